@@ -1,0 +1,26 @@
+package com.evrovan.m.android.t.l;
+
+final class AsyncOpenerOpenTask implements Runnable {
+
+    final putil.AsyncOpener outer;
+
+    AsyncOpenerOpenTask(final putil.AsyncOpener ao) {
+        outer = ao;
+    }
+
+    @Override
+    public void run() {
+        // Already open or opening: nothing to do.
+        if (!outer.isOpen()) {
+            // opening
+            outer.mState = 1;
+            try {
+                outer.syncOpen();
+            } catch (final Exception e) {
+                // ignore
+            }
+            // opened
+            outer.mState = 2;
+        }
+    }
+}

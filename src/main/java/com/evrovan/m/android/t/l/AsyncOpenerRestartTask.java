@@ -1,0 +1,35 @@
+package com.evrovan.m.android.t.l;
+
+final class AsyncOpenerRestartTask implements Runnable {
+
+    final putil.AsyncOpener outer;
+
+    AsyncOpenerRestartTask(final putil.AsyncOpener ao) {
+        outer = ao;
+    }
+
+    @Override
+    public void run() {
+        // Closes first only when open, then always opens, even from the closed state.
+        if (outer.isOpen()) {
+            // closing
+            outer.mState = 3;
+            try {
+                outer.syncClose();
+            } catch (final Exception e) {
+                // ignore
+            }
+            // closed
+            outer.mState = 0;
+        }
+        // opening
+        outer.mState = 1;
+        try {
+            outer.syncOpen();
+        } catch (final Exception e) {
+            // ignore
+        }
+        // opened
+        outer.mState = 2;
+    }
+}

@@ -1,0 +1,105 @@
+package xiao.com.speechgame.db.manager;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import xiao.com.speechgame.db.LevelRecord;
+import xiao.com.speechgame.db.dao.DaoSession;
+import xiao.com.speechgame.db.dao.GameLevelDao;
+
+/**
+ * 游戏层管理员
+ */
+public class GameLevelManager {
+    private static GameLevelManager instance;
+    private GameLevelDao dao;
+
+    private GameLevelManager() {
+    }
+
+    private GameLevelManager(Context context) {
+        DaoSession session = SessionHolder.getInstance(context).getSession();
+        dao = session.getGameLevelDao();
+    }
+
+    public static synchronized GameLevelManager getInstance(Context context) {
+        if (instance == null) {
+            instance = new GameLevelManager(context);
+        }
+        return instance;
+    }
+
+    /**
+     * Returns null, not an empty list, when no level of this game type exists, so callers must
+     * check for null.
+     */
+    public synchronized List getLevelsByType(int gameType) {
+        a.a.a.d.e condition1 = GameLevelDao.Properties.GameType.a(gameType);
+        List list = dao.queryBuilder().a(condition1).a().b();
+        if (list != null && list.size() >= 1) {
+            return list;
+        }
+        return null;
+    }
+
+    /**
+     * Returns the first match for the game type and level pair, or null when there is none.
+     */
+    public synchronized LevelRecord getLevel(int gameType, int level) {
+        a.a.a.d.e condition1 = GameLevelDao.Properties.GameType.a(gameType);
+        a.a.a.d.e condition2 = GameLevelDao.Properties.Level.a(level);
+
+        List list = dao.queryBuilder().a(condition1, condition2).a().b();
+        if (list != null && list.size() >= 1) {
+            return (LevelRecord) list.get(0);
+        }
+        return null;
+    }
+
+    /**
+     * Seeds 24 rows: game types 1 to 3, each with levels 1 to 8, built with the same values 10 and
+     * 0.
+     */
+    public synchronized void initDefaultLevels() {
+        List list = new ArrayList();
+        for (int i = 1; i <= 8; i++) {
+            list.add(new LevelRecord(1, i, 10, 0));
+        }
+        for (int i = 1; i <= 8; i++) {
+            list.add(new LevelRecord(2, i, 10, 0));
+        }
+        for (int i = 1; i <= 8; i++) {
+            list.add(new LevelRecord(3, i, 10, 0));
+        }
+        insertLevels(list);
+    }
+
+    public synchronized void insertLevels(List levels) {
+        dao.insertInTx(levels);
+    }
+
+    /**
+     * Matches by game type (sceneId) and level (sort). Nothing is written when zero or several
+     * rows match.
+     */
+    public synchronized void updateLevel(LevelRecord record) {
+        a.a.a.d.e condition1 = GameLevelDao.Properties.GameType.a(record.getSceneId());
+        a.a.a.d.e condition2 = GameLevelDao.Properties.Level.a(record.getSort());
+        List list = dao.queryBuilder().a(condition1, condition2).a().b();
+        //确保数据库中恰好有一条记录
+        if(list != null && list.size() == 1) {
+            //带上已有记录的id再更新
+            record.setId(((LevelRecord) list.get(0)).getId());
+            dao.update(record);
+        }
+    }
+
+    /**
+     * Loads every row just to count them, so the cost grows with the table size.
+     */
+    public synchronized int count() {
+        return dao.loadAll().size();
+    }
+}
