@@ -232,7 +232,7 @@ public class RecognitionActivity extends SpeechActivity implements View.OnClickL
         hiddenBitmaps = new ArrayList<Bitmap>();
         imageAdapter = new GalleryImageAdapter(context);
         gallery.setAdapter(imageAdapter);
-        if (Logger.enabled) {
+        if (Logger.debugEnabled) {
             logScroll.setVisibility(View.VISIBLE);
         }
         record = new SpeechRecord();

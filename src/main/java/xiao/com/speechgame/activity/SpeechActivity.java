@@ -222,8 +222,8 @@ public class SpeechActivity extends BarActivity implements OutsideCallListener {
 
 		// Each reset starts a new session with a fresh rid and serial number 0, so submitted
 		// records can be grouped by session.
-		record.setRid(UUID.randomUUID().toString());
-		record.setSerialNo(0);
+		record.setText(UUID.randomUUID().toString());
+		record.setScore(0);
 	}
 
 	/**
@@ -432,15 +432,15 @@ public class SpeechActivity extends BarActivity implements OutsideCallListener {
 			com.b.a.a.a.a_2 request = new com.b.a.a.a.a_2(1, 11,
 					"http://speech-api.example/query", callback);
 			request.a("uid", uid);
-			request.a("game_type", "" + record.getGameType());
-			request.a("rid", record.getRid());
-			request.a("rid_flag", record.getRidFlag());
-			request.a("serial_no", "" + record.getSerialNo());
-			request.a("detection_res", record.getDetectionRes());
+			request.a("game_type", "" + record.getWordCount());
+			request.a("rid", record.getText());
+			request.a("rid_flag", record.getPhonetic());
+			request.a("serial_no", "" + record.getScore());
+			request.a("detection_res", record.getAudioPath());
 			// Reads from the recognizer on the worker thread, so createRecognizer must have run
 			// before any record is submitted.
 			request.a("imei_no", recognizer.getImeiNo());
-			request.a("timestamp", record.getTimestamp());
+			request.a("timestamp", record.getAudioUrl());
 			request.a();
 		}
 

@@ -1,14 +1,14 @@
 package xiao.com.speechgame.db.dao;
 
-import a.a.a.b.d;
-import a.a.a.b_2;
+import de.greenrobot.dao.AbstractDaoMaster;
+import de.greenrobot.dao.identityscope.IdentityScopeType;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
-public class DaoMaster extends b_2 {
+public class DaoMaster extends AbstractDaoMaster {
     public static final int SCHEMA_VERSION = 1;
 
     //建表所有表
@@ -64,21 +64,21 @@ public class DaoMaster extends b_2 {
         super(db, SCHEMA_VERSION);
         // Each DAO class must be registered here. DaoSession looks up its config by class, and a
         // missing entry fails there.
-        a(GameLevelDao.class);
-        a(GameProgressDao.class);
-        a(ResourceDao.class);
-        a(RecordDao.class);
+        registerDaoClass((Class) GameLevelDao.class);
+        registerDaoClass((Class) GameProgressDao.class);
+        registerDaoClass((Class) ResourceDao.class);
+        registerDaoClass((Class) RecordDao.class);
     }
 
     @Override
     public DaoSession newSession() {
         // Uses the default session type. The overload below lets the caller choose it.
-        return new DaoSession(a_4, d.Session, c);
+        return new DaoSession(db, IdentityScopeType.Session, daoConfigMap);
     }
 
     @Override
-    public DaoSession newSession(d type) {
-        return new DaoSession(a_4, type, c);
+    public DaoSession newSession(IdentityScopeType type) {
+        return new DaoSession(db, type, daoConfigMap);
     }
 
 }

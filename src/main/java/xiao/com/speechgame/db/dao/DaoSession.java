@@ -1,8 +1,8 @@
 package xiao.com.speechgame.db.dao;
 
-import a.a.a.b.d;
-import a.a.a.c.a_2;
-import a.a.a.c_2;
+import de.greenrobot.dao.AbstractDaoSession;
+import de.greenrobot.dao.identityscope.IdentityScopeType;
+import de.greenrobot.dao.internal.DaoConfig;
 
 import android.database.sqlite.SQLiteDatabase;
 
@@ -13,12 +13,12 @@ import xiao.com.speechgame.db.LevelRecord;
 import xiao.com.speechgame.db.ProgressRecord;
 import xiao.com.speechgame.db.SpeechRecord;
 
-public class DaoSession extends c_2 {
+public class DaoSession extends AbstractDaoSession {
 
-    private final a_2 gameLevelScope;
-    private final a_2 gameProgressScope;
-    private final a_2 recordScope;
-    private final a_2 resourceScope;
+    private final DaoConfig gameLevelScope;
+    private final DaoConfig gameProgressScope;
+    private final DaoConfig recordScope;
+    private final DaoConfig resourceScope;
 
     private final GameLevelDao gameLevelDao;
     private final GameProgressDao gameProgressDao;
@@ -29,21 +29,21 @@ public class DaoSession extends c_2 {
      * daoConfigMap must hold an entry for all four DAO classes. Each entry is copied before its
      * type is set, so sessions do not share scope state.
      */
-    public DaoSession(SQLiteDatabase db, d type, Map daoConfigMap) {
+    public DaoSession(SQLiteDatabase db, IdentityScopeType type, Map daoConfigMap) {
         super(db);
 
         //按会话类型准备每个dao的配置
-        gameLevelScope = ((a_2) daoConfigMap.get(GameLevelDao.class)).a();
-        gameLevelScope.a(type);
+        gameLevelScope = ((DaoConfig) daoConfigMap.get(GameLevelDao.class)).clone();
+        gameLevelScope.initIdentityScope(type);
 
-        gameProgressScope = ((a_2) daoConfigMap.get(GameProgressDao.class)).a();
-        gameProgressScope.a(type);
+        gameProgressScope = ((DaoConfig) daoConfigMap.get(GameProgressDao.class)).clone();
+        gameProgressScope.initIdentityScope(type);
 
-        resourceScope = ((a_2) daoConfigMap.get(ResourceDao.class)).a();
-        resourceScope.a(type);
+        resourceScope = ((DaoConfig) daoConfigMap.get(ResourceDao.class)).clone();
+        resourceScope.initIdentityScope(type);
 
-        recordScope = ((a_2) daoConfigMap.get(RecordDao.class)).a();
-        recordScope.a(type);
+        recordScope = ((DaoConfig) daoConfigMap.get(RecordDao.class)).clone();
+        recordScope.initIdentityScope(type);
 
         //创建每个dao对应类
         gameLevelDao = new GameLevelDao(gameLevelScope, this);
@@ -52,20 +52,20 @@ public class DaoSession extends c_2 {
         recordDao = new RecordDao(recordScope, this);
 
         // 实体类与dao对象的绑定
-        a(LevelRecord.class, gameLevelDao);
-        a(ProgressRecord.class, gameProgressDao);
-        a(HistoryRecord.class, resourceDao);
-        a(SpeechRecord.class, recordDao);
+        registerDao(LevelRecord.class, gameLevelDao);
+        registerDao(ProgressRecord.class, gameProgressDao);
+        registerDao(HistoryRecord.class, resourceDao);
+        registerDao(SpeechRecord.class, recordDao);
     }
 
     /**
      * Clears per-scope state for all four tables. Rows in the database are untouched.
      */
     public void clear() {
-        gameLevelScope.b().a();
-        gameProgressScope.b().a();
-        resourceScope.b().a();
-        recordScope.b().a();
+        gameLevelScope.getIdentityScope().clear();
+        gameProgressScope.getIdentityScope().clear();
+        resourceScope.getIdentityScope().clear();
+        recordScope.getIdentityScope().clear();
     }
 
     public GameLevelDao getGameLevelDao() {

@@ -1,7 +1,8 @@
 package xiao.com.speechgame.db.dao;
 
-import a.a.a.a_2;
-import a.a.a.g;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
+import de.greenrobot.dao.internal.DaoConfig;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -9,20 +10,20 @@ import android.database.sqlite.SQLiteStatement;
 
 import xiao.com.speechgame.db.ProgressRecord;
 
-public class GameProgressDao extends a_2 {
+public class GameProgressDao extends AbstractDao {
     public static final String TABLENAME = "game_progress";
 
     public static class Properties {
-        public final static g GameType = new g(0, long.class, "gameType", true, "GAME_TYPE");
-        public final static g CurLevel = new g(1, Integer.class, "curLevel", false, "CUR_LEVEL");
-        public final static g Reserve = new g(2, String.class, "reserve", false, "RESERVE");
+        public final static Property GameType = new Property(0, long.class, "gameType", true, "GAME_TYPE");
+        public final static Property CurLevel = new Property(1, Integer.class, "curLevel", false, "CUR_LEVEL");
+        public final static Property Reserve = new Property(2, String.class, "reserve", false, "RESERVE");
     }
 
-    public GameProgressDao(a.a.a.c.a_2 config) {
+    public GameProgressDao(DaoConfig config) {
         super(config);
     }
 
-    public GameProgressDao(a.a.a.c.a_2 config, DaoSession daoSession) {
+    public GameProgressDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
@@ -51,12 +52,12 @@ public class GameProgressDao extends a_2 {
     }
 
     @Override
-    protected boolean c() {
+    protected boolean isEntityUpdateable() {
         return true;
     }
 
     @Override
-    protected void a(SQLiteStatement statement, Object entity) {
+    protected void bindValues(SQLiteStatement statement, Object entity) {
         bindValues(statement, (ProgressRecord) entity);
     }
 
@@ -104,7 +105,7 @@ public class GameProgressDao extends a_2 {
     }
 
     @Override
-    protected Object a(Object entity, long rowId) {
+    protected Object updateKeyAfterInsert(Object entity, long rowId) {
         return updateKeyAfterInsert((ProgressRecord)entity, rowId);
     }
 

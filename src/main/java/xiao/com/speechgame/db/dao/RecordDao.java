@@ -1,7 +1,8 @@
 package xiao.com.speechgame.db.dao;
 
-import a.a.a.a_2;
-import a.a.a.g;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
+import de.greenrobot.dao.internal.DaoConfig;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -9,29 +10,29 @@ import android.database.sqlite.SQLiteStatement;
 
 import xiao.com.speechgame.db.SpeechRecord;
 
-public class RecordDao extends a_2 {
+public class RecordDao extends AbstractDao {
     public static final String TABLENAME = "record";
 
     public static class Properties {
-        public final static g Id = new g(0, Long.class, "id", true, "_id");
-        public final static g GameType = new g(1, int.class, "gameType", false, "GAME_TYPE");
-        public final static g Rid = new g(2, String.class, "rid", false, "RID");
-        public final static g RidFlag = new g(3, String.class, "ridFlag", false, "RID_FLAG");
-        public final static g SerialNo = new g(4, int.class, "serialNo", false, "SERIAL_NO");
-        public final static g DetectionRes = new g(5, String.class, "detectionRes", false, "DETECTION_RES");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property GameType = new Property(1, int.class, "gameType", false, "GAME_TYPE");
+        public final static Property Rid = new Property(2, String.class, "rid", false, "RID");
+        public final static Property RidFlag = new Property(3, String.class, "ridFlag", false, "RID_FLAG");
+        public final static Property SerialNo = new Property(4, int.class, "serialNo", false, "SERIAL_NO");
+        public final static Property DetectionRes = new Property(5, String.class, "detectionRes", false, "DETECTION_RES");
         /**
          * The property name and the column name both end in a space. The column name must stay
          * identical to the quoted 'TIMESTAMP ' in createTable.
          */
-        public final static g Timestamp = new g(6, String.class, "timestamp ", false, "TIMESTAMP ");
-        public final static g Reserve = new g(7, String.class, "reserve", false, "RESERVE");
+        public final static Property Timestamp = new Property(6, String.class, "timestamp ", false, "TIMESTAMP ");
+        public final static Property Reserve = new Property(7, String.class, "reserve", false, "RESERVE");
     }
 
-    public RecordDao(a.a.a.c.a_2 config) {
+    public RecordDao(DaoConfig config) {
         super(config);
     }
 
-    public RecordDao(a.a.a.c.a_2 config, DaoSession daoSession) {
+    public RecordDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
@@ -65,12 +66,12 @@ public class RecordDao extends a_2 {
     }
 
     @Override
-    protected boolean c() {
+    protected boolean isEntityUpdateable() {
         return true;
     }
 
     @Override
-    protected void a(SQLiteStatement statement, Object entity) {
+    protected void bindValues(SQLiteStatement statement, Object entity) {
         bindValues(statement, (SpeechRecord) entity);
     }
 
@@ -137,7 +138,7 @@ public class RecordDao extends a_2 {
     }
 
     @Override
-    protected Object a(Object entity, long rowId) {
+    protected Object updateKeyAfterInsert(Object entity, long rowId) {
         return updateKeyAfterInsert((SpeechRecord) entity, rowId);
     }
 

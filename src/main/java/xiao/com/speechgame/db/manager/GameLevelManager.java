@@ -2,6 +2,8 @@ package xiao.com.speechgame.db.manager;
 
 import android.content.Context;
 
+import de.greenrobot.dao.query.WhereCondition;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -36,8 +38,8 @@ public class GameLevelManager {
      * check for null.
      */
     public synchronized List getLevelsByType(int gameType) {
-        a.a.a.d.e condition1 = GameLevelDao.Properties.GameType.a(gameType);
-        List list = dao.queryBuilder().a(condition1).a().b();
+        WhereCondition condition1 = GameLevelDao.Properties.GameType.eq(gameType);
+        List list = dao.queryBuilder().where(condition1).build().list();
         if (list != null && list.size() >= 1) {
             return list;
         }
@@ -48,10 +50,10 @@ public class GameLevelManager {
      * Returns the first match for the game type and level pair, or null when there is none.
      */
     public synchronized LevelRecord getLevel(int gameType, int level) {
-        a.a.a.d.e condition1 = GameLevelDao.Properties.GameType.a(gameType);
-        a.a.a.d.e condition2 = GameLevelDao.Properties.Level.a(level);
+        WhereCondition condition1 = GameLevelDao.Properties.GameType.eq(gameType);
+        WhereCondition condition2 = GameLevelDao.Properties.Level.eq(level);
 
-        List list = dao.queryBuilder().a(condition1, condition2).a().b();
+        List list = dao.queryBuilder().where(condition1, condition2).build().list();
         if (list != null && list.size() >= 1) {
             return (LevelRecord) list.get(0);
         }
@@ -85,9 +87,9 @@ public class GameLevelManager {
      * rows match.
      */
     public synchronized void updateLevel(LevelRecord record) {
-        a.a.a.d.e condition1 = GameLevelDao.Properties.GameType.a(record.getSceneId());
-        a.a.a.d.e condition2 = GameLevelDao.Properties.Level.a(record.getSort());
-        List list = dao.queryBuilder().a(condition1, condition2).a().b();
+        WhereCondition condition1 = GameLevelDao.Properties.GameType.eq(record.getSceneId());
+        WhereCondition condition2 = GameLevelDao.Properties.Level.eq(record.getSort());
+        List list = dao.queryBuilder().where(condition1, condition2).build().list();
         //确保数据库中恰好有一条记录
         if(list != null && list.size() == 1) {
             //带上已有记录的id再更新

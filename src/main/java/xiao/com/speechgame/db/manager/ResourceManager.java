@@ -1,6 +1,8 @@
 package xiao.com.speechgame.db.manager;
 
 import android.content.Context;
+
+import de.greenrobot.dao.query.WhereCondition;
 import android.text.TextUtils;
 
 import java.io.BufferedReader;
@@ -46,9 +48,9 @@ public class ResourceManager {
     }
 
     public synchronized List getResources(int gameType, int level) {
-        a.a.a.d.e condition1 = ResourceDao.Properties.GameType.a(gameType);
-        a.a.a.d.e condition2 = ResourceDao.Properties.Level.a(level);
-        List list = dao.queryBuilder().a(condition1, condition2).a().b();
+        WhereCondition condition1 = ResourceDao.Properties.GameType.eq(gameType);
+        WhereCondition condition2 = ResourceDao.Properties.Level.eq(level);
+        List list = dao.queryBuilder().where(condition1, condition2).build().list();
         if (list != null && list.size() >= 1) {
             return list;
         }

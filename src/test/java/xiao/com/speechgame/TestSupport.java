@@ -1,0 +1,53 @@
+package xiao.com.speechgame;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+
+/**
+ * Each Robolectric test gets a new application and data folder; the app's singletons would keep
+ * the last test's database and preferences, so tests drop them first.
+ */
+public final class TestSupport {
+    private static final String[] SINGLETONS = {
+            "xiao.com.speechgame.db.manager.SessionHolder",
+            "xiao.com.speechgame.db.manager.GameLevelManager",
+            "xiao.com.speechgame.db.manager.GameProgressManager",
+            "xiao.com.speechgame.db.manager.ResourceManager",
+            "xiao.com.speechgame.db.manager.RecordManager",
+            "xiao.com.speechgame.prefs.LogPrefs",
+            "xiao.com.speechgame.prefs.PushPrefs",
+            "xiao.com.speechgame.stat.StatReporter",
+    };
+
+    private TestSupport() {
+    }
+
+    public static void resetSingletons() throws Exception {
+        for (String name : SINGLETONS) {
+            Class<?> c;
+            try {
+                c = Class.forName(name);
+            } catch (ClassNotFoundException e) {
+                continue;
+            }
+            for (Field f : c.getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+    }
+
+    /** Waits until the seeding thread that the Application started has filled the tables. */
+    public static void awaitSeeded(android.content.Context context) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            if (xiao.com.speechgame.db.manager.GameProgressManager.getInstance(context).count() == 3) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("database not seeded");
+    }
+}
