@@ -39,6 +39,26 @@ public final class TestSupport {
         }
     }
 
+    /** Runs the main looper until the condition holds (background threads post to it). */
+    public static void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not reached in time");
+            }
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    /** Makes Wi-Fi (or mobile data) the connected network. */
+    public static void setNetwork(android.content.Context context, int type) {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager)
+                context.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        org.robolectric.Shadows.shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, type, 0, true, android.net.NetworkInfo.State.CONNECTED));
+    }
+
     /** Waits until the seeding thread that the Application started has filled the tables. */
     public static void awaitSeeded(android.content.Context context) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;

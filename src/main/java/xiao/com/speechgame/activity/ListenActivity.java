@@ -1,5 +1,7 @@
 package xiao.com.speechgame.activity;
 
+import com.evrovan.udp.httprequest.core.HttpRequestCallback;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -18,7 +20,6 @@ import java.util.UUID;
 
 import org.json.JSONArray;
 
-import com.speech.sdk.core.callback.RecognitionCallback;
 
 import xiao.com.speechgame.R;
 import xiao.com.speechgame.model.ServerResponse;
@@ -50,7 +51,7 @@ public class ListenActivity extends SpeechActivity implements View.OnClickListen
     private View.OnTouchListener recognitionTouchListener = new ListenTouchListener(this);
 
     //识别结果回调
-    private RecognitionCallback recognizerListener = new ListenSpeechCallback(this);
+    private HttpRequestCallback recognizerListener = new ListenSpeechCallback(this);
 
 
     private View.OnClickListener backClickListener = new ListenCancelListener(this);

@@ -1,10 +1,12 @@
 package xiao.com.speechgame.activity;
 
+import com.evrovan.udp.httprequest.core.HttpRequestCallback;
+
 import android.os.Message;
 
 import xiao.com.speechgame.util.Logger;
 
-class ListenSpeechCallback implements com.b.a.a.a.c {
+class ListenSpeechCallback implements HttpRequestCallback {
   final ListenActivity activity;
 
   ListenSpeechCallback(ListenActivity activity) {
@@ -12,7 +14,7 @@ class ListenSpeechCallback implements com.b.a.a.a.c {
   }
 
   @Override
-  public void a(int i, String s) {
+  public void onResponse(int i, String s) {
     Logger.log(i + ":" + s);
     // Results are posted as message 8 so they reach the activity's handler thread; the code goes
     // in arg1 and the text in obj.

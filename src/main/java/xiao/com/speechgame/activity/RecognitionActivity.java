@@ -1,5 +1,7 @@
 package xiao.com.speechgame.activity;
 
+import com.evrovan.udp.httprequest.core.HttpRequestCallback;
+
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
@@ -25,7 +27,6 @@ import java.util.UUID;
 
 import org.json.JSONArray;
 
-import com.speech.sdk.recognizer.callback.RecognitionCallback;
 
 import xiao.com.speechgame.R;
 import xiao.com.speechgame.adapter.GalleryImageAdapter;
@@ -76,7 +77,7 @@ public class RecognitionActivity extends SpeechActivity implements View.OnClickL
 
     private View.OnTouchListener touchListener = new RecognitionTouchListener(this);
 
-    private RecognitionCallback recognizerCallback = new RecognitionSpeechCallback(this);
+    private HttpRequestCallback recognizerCallback = new RecognitionSpeechCallback(this);
 
     /*
     * 返回时退出对话框的点击监听

@@ -1,10 +1,12 @@
 package xiao.com.speechgame.activity;
 
+import com.evrovan.udp.httprequest.core.HttpRequestCallback;
+
 import android.os.Message;
 
 import xiao.com.speechgame.util.Logger;
 
-class RecognitionSpeechCallback implements com.b.a.a.a.c {
+class RecognitionSpeechCallback implements HttpRequestCallback {
   final RecognitionActivity activity;
 
   RecognitionSpeechCallback(RecognitionActivity activity) {
@@ -12,7 +14,7 @@ class RecognitionSpeechCallback implements com.b.a.a.a.c {
   }
 
   @Override
-  public void a(int i, String s) {
+  public void onResponse(int i, String s) {
     Logger.log(i + ":" + s);
     // Forwarded to the handler as message 8, with the code in arg1 and the text in obj.
     Message.obtain(activity.handler, 8, i, 0,

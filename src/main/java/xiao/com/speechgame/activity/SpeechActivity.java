@@ -1,5 +1,8 @@
 package xiao.com.speechgame.activity;
 
+import com.evrovan.udp.httprequest.core.HttpRequest;
+import com.evrovan.udp.httprequest.core.HttpRequestCallback;
+
 import android.content.Context;
 import android.media.AudioManager;
 import android.media.SoundPool;
@@ -175,7 +178,7 @@ public class SpeechActivity extends BarActivity implements OutsideCallListener {
 	}
 
 	protected void submitRecord(SpeechRecord record,
-			com.b.a.a.a.c callback) {
+			HttpRequestCallback callback) {
 		executor.submit(new QueryTask(record, callback));
 	}
 
@@ -413,14 +416,15 @@ public class SpeechActivity extends BarActivity implements OutsideCallListener {
 		soundPool.release();
 	}
 
-	private class QueryTask implements Runnable {
+	class QueryTask implements Runnable {
+		final SpeechActivity activity = SpeechActivity.this;
 		SpeechRecord record;
 		/**
 		 * A default callback is used when the caller passes null.
 		 */
-		private com.b.a.a.a.c callback = new SpeechResultCallback(this);
+		private HttpRequestCallback callback = new SpeechResultCallback(this);
 
-		public QueryTask(SpeechRecord record, com.b.a.a.a.c callback) {
+		public QueryTask(SpeechRecord record, HttpRequestCallback callback) {
 			this.record = record;
 			if (callback != null) {
 				this.callback = callback;
@@ -429,19 +433,19 @@ public class SpeechActivity extends BarActivity implements OutsideCallListener {
 
 		@Override
 		public void run() {
-			com.b.a.a.a.a_2 request = new com.b.a.a.a.a_2(1, 11,
+			HttpRequest request = new HttpRequest(1, 11,
 					"http://speech-api.example/query", callback);
-			request.a("uid", uid);
-			request.a("game_type", "" + record.getWordCount());
-			request.a("rid", record.getText());
-			request.a("rid_flag", record.getPhonetic());
-			request.a("serial_no", "" + record.getScore());
-			request.a("detection_res", record.getAudioPath());
+			request.addParamsText("uid", uid);
+			request.addParamsText("game_type", "" + record.getWordCount());
+			request.addParamsText("rid", record.getText());
+			request.addParamsText("rid_flag", record.getPhonetic());
+			request.addParamsText("serial_no", "" + record.getScore());
+			request.addParamsText("detection_res", record.getAudioPath());
 			// Reads from the recognizer on the worker thread, so createRecognizer must have run
 			// before any record is submitted.
-			request.a("imei_no", recognizer.getImeiNo());
-			request.a("timestamp", record.getAudioUrl());
-			request.a();
+			request.addParamsText("imei_no", recognizer.getImeiNo());
+			request.addParamsText("timestamp", record.getAudioUrl());
+			request.execute();
 		}
 
 	}

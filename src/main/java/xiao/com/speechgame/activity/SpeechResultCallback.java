@@ -1,8 +1,10 @@
 package xiao.com.speechgame.activity;
 
+import com.evrovan.udp.httprequest.core.HttpRequestCallback;
+
 import xiao.com.speechgame.db.manager.RecordManager;
 
-class SpeechResultCallback implements com.b.a.a.a.c {
+class SpeechResultCallback implements HttpRequestCallback {
   final SpeechActivity.QueryTask owner;
 
   SpeechResultCallback(SpeechActivity.QueryTask owner) {
@@ -10,7 +12,7 @@ class SpeechResultCallback implements com.b.a.a.a.c {
   }
 
   @Override
-  public void a(int i, String s) {
+  public void onResponse(int i, String s) {
     // any code other than 200 keeps the record in the local store
     if (i != 200) {
       if (owner.record != null) {

@@ -1,9 +1,11 @@
 package xiao.com.speechgame.stat;
 
+import com.evrovan.udp.httprequest.core.HttpRequestCallback;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class ReportCallback implements com.b.a.a.a.c {
+class ReportCallback implements HttpRequestCallback {
 
     final StatReporter owner;
 
@@ -12,7 +14,7 @@ class ReportCallback implements com.b.a.a.a.c {
     }
 
     @Override
-    public void a(int statusCode, String response) {
+    public void onResponse(int statusCode, String response) {
         // Only HTTP 200 clears the log. A non-"OK" code returns early and leaves both the log and
         // the retry time unchanged.
         if (statusCode == 200) {

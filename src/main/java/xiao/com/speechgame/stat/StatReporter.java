@@ -1,5 +1,7 @@
 package xiao.com.speechgame.stat;
 
+import com.evrovan.udp.httprequest.core.HttpRequest;
+
 import android.content.Context;
 
 import xiao.com.speechgame.prefs.DeviceId;
@@ -67,20 +69,20 @@ public class StatReporter {
 
         String toUpload = logStore.readAll();
         if (toUpload.length() > 0) {
-            com.b.a.a.a.a_2 req = new com.b.a.a.a.a_2(
+            HttpRequest req = new HttpRequest(
                     0,
                     11,
                     "http://report.example/mapp/stat/report",
                     new ReportCallback(this));
             String androidId = DeviceId.getDeviceUuid(context);
-            req.a("data", toUpload);
-            req.a("type", "product");
-            req.a("ct", "" + now);
-            req.a("uid", androidId);
+            req.addParamsText("data", toUpload);
+            req.addParamsText("type", "product");
+            req.addParamsText("ct", "" + now);
+            req.addParamsText("uid", androidId);
             // The code is the MD5 of uid + timestamp + "product", so ct and uid must match the
             // values hashed here.
-            req.a("code", Md5Util.md5(androidId + now + "product"));
-            req.a();
+            req.addParamsText("code", Md5Util.md5(androidId + now + "product"));
+            req.execute();
         }
     }
 
