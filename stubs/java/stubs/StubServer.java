@@ -18,11 +18,12 @@ import java.util.concurrent.Executors;
 
 /**
  * STAND-IN for the servers that the app names (report.example, speech-api.example,
- * api.test.app.i.vendor.example and the hosts that later parts add). They can't be reached from
+ * speech.example, speech.vendor.example, api.test.app.i.vendor.example and the hosts that later
+ * parts add). They can't be reached from
  * here, so this small HTTP server on 127.0.0.1 takes their requests through the JVM's
  * http.proxyHost/http.proxyPort setting and answers each host and path the way the code reads
  * the answers. It does no real work of those services: what it can't judge (the verdict on an
- * answer) is set by whoever runs it. Every request is recorded so that a runner can see what
+ * answer, what was spoken) is set by whoever runs it. Every request is recorded so that a runner can see what
  * arrived.
  */
 public final class StubServer {
@@ -60,6 +61,8 @@ public final class StubServer {
     private static final Map<String, Route> ROUTES = new HashMap<>();
     private static final List<Request> REQUESTS = new ArrayList<>();
     private static volatile String verdictCode = "OK";
+    private static volatile String spokenText = null;
+    private static volatile int speechStatus = 200;
 
     private StubServer() {
     }
@@ -78,6 +81,19 @@ public final class StubServer {
         route("report.example", "/mapp/stat/report", r -> ok("{\"code\":\"OK\"}"));
         route("speech-api.example", "/query", r -> ok("{\"code\":\"" + verdictCode
                 + "\",\"message\":\"\",\"data\":{\"rid\":\"" + formValue(r.bodyText(), "rid") + "\",\"ident\":\"0\"}}"));
+        // The recognition server can't recognise speech: its final answer carries what the runner
+        // says was spoken, or no content when nothing was said.
+        route("speech.example", "/index.cgi", r -> {
+            int sequenceNo = Integer.parseInt(formValue(r.query, "sequence_no"));
+            if (sequenceNo >= 0) {
+                return new Object[]{speechStatus, "{\"status\":1,\"message\":\"\",\"amount\":0}"};
+            }
+            String text = spokenText;
+            return new Object[]{speechStatus, text == null
+                    ? "{\"status\":2,\"message\":\"\",\"amount\":0}"
+                    : "{\"status\":2,\"message\":\"\",\"amount\":1,\"content\":[\"" + text + "\"]}"};
+        });
+        route("speech.vendor.example", "/index.cgi", r -> ok(""));
         route("api.test.app.i.vendor.example", "/list/essential",
                 r -> ok("<html><body>essential list " + r.query + "</body></html>"));
     }
@@ -90,6 +106,16 @@ public final class StubServer {
     /** The verdict server's next answers: "OK" for a right answer, another code for a wrong one. */
     public static void setVerdictCode(String code) {
         verdictCode = code;
+    }
+
+    /** What the player said, for the recognition server's final answers; null for nothing. */
+    public static void setSpokenText(String text) {
+        spokenText = text;
+    }
+
+    /** The HTTP status that the recognition server answers with. */
+    public static void setSpeechStatus(int status) {
+        speechStatus = status;
     }
 
     public static Object[] ok(String body) {

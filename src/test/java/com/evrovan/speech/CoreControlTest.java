@@ -1,0 +1,279 @@
+package com.evrovan.speech;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.media.AudioRecord;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
+
+import com.evrovan.speech.framework.CoreControl;
+import com.evrovan.speech.listener.OutsideCallListener;
+import com.evrovan.speech.utils.CommonUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAudioRecord;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.ServerSocket;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.List;
+import java.util.Random;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import stubs.StubServer;
+import xiao.com.speechgame.TestSupport;
+
+/** The recognizer as the games drive it: CoreControl with SpeechActivity's settings. */
+@RunWith(RobolectricTestRunner.class)
+public class CoreControlTest {
+    private Context context;
+    private final BlockingQueue<String> events = new LinkedBlockingQueue<>();
+    private volatile boolean rmsReported;
+    private volatile boolean speechEnded;
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        StubServer.start();
+        StubServer.clearRequests();
+        StubServer.setSpeechStatus(200);
+        StubServer.setSpokenText("apple");
+        CommonUtils.sNetworkAudioErrFilePath = null;
+        TestSupport.setNetwork(context, ConnectivityManager.TYPE_WIFI);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        ShadowAudioRecord.clearSource();
+        StubServer.setSpeechStatus(200);
+        TestSupport.awaitSeeded(context);
+        TestSupport.resetSingletons();
+    }
+
+    private CoreControl recognizer() {
+        CoreControl recognizer = new CoreControl(0, 5, 0, 1, 4, 0, 0, 0, 2, "", context, true,
+                context.getExternalFilesDir(null).getAbsolutePath(), false);
+        recognizer.setRecognizingListener(new OutsideCallListener() {
+            public void onBeginningOfSpeech() { events.add("begin"); }
+            public void onBufferReceived(short[] buffer) { }
+            public void onClientChoose(int channelNum, int section) { }
+            public void onClientClick(int channelNum) { }
+            public void onClientUpdate(int channelNum, int realInputVolume) { }
+            public void onEndOfSpeech() { speechEnded = true; }
+            public void onError(int error) { events.add("error " + error); }
+            public void onPartResults(List partResults) { }
+            public void onQuitQuietly(int error) { events.add("quiet " + error); }
+            public void onReadyForSpeech(Bundle params) { events.add("ready"); }
+            public void onResults(List results) { events.add("results " + results); }
+            public void onRmsChanged(float rmsdB) { rmsReported = true; }
+        });
+        return recognizer;
+    }
+
+    /** The microphone plays the recorded word after a little room noise, then room noise, in real time. */
+    private static void microphoneHearsAWord() throws Exception {
+        short[] word;
+        try (InputStream in = CoreControlTest.class.getResourceAsStream("/speech/apple.raw")) {
+            byte[] bytes = in.readAllBytes();
+            word = new short[bytes.length / 2];
+            ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(word);
+        }
+        Random noise = new Random(1);
+        int[] position = {-4800};
+        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                int channels = record.getChannelCount();
+                for (int i = 0; i < size; i += channels) {
+                    int at = position[0]++;
+                    short sample = at >= 0 && at < word.length ? word[at] : (short) (noise.nextInt(61) - 30);
+                    for (int c = 0; c < channels && i + c < size; c++) {
+                        data[offset + i + c] = sample;
+                    }
+                }
+                sleep(size / channels / 16);
+                return size;
+            }
+        });
+    }
+
+    /** The default microphone source: silence, in real time. */
+    private static void microphoneHearsSilence() {
+        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                java.util.Arrays.fill(data, offset, offset + size, (short) 0);
+                sleep(size / record.getChannelCount() / 16);
+                return size;
+            }
+        });
+    }
+
+    private static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** Waits for the first event that starts with one of the prefixes. */
+    private String next(String... prefixes) throws InterruptedException {
+        return nextWithin(25000, prefixes);
+    }
+
+    private String nextWithin(long ms, String... prefixes) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            String event = events.poll(100, TimeUnit.MILLISECONDS);
+            if (event != null) {
+                for (String prefix : prefixes) {
+                    if (event.startsWith(prefix)) {
+                        return event;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The error log is written right after the error is reported. */
+    private static boolean logContains(String text) throws Exception {
+        File log = new File(CommonUtils.sNetworkAudioErrFilePath);
+        TestSupport.await(log::exists);
+        Thread.sleep(100);
+        return new String(java.nio.file.Files.readAllBytes(log.toPath())).contains(text);
+    }
+
+    private int sequenceNo(StubServer.Request request) {
+        return Integer.parseInt(StubServer.formValue(request.query, "sequence_no"));
+    }
+
+    @Test
+    public void recognisesASpokenWord() throws Exception {
+        microphoneHearsAWord();
+        CoreControl recognizer = recognizer();
+        recognizer.startListening();
+        assertEquals("results [[apple]]", next("results", "error"));
+        assertTrue(rmsReported);
+        assertTrue(speechEnded);
+        List<StubServer.Request> sent = StubServer.requests();
+        assertEquals(0, sequenceNo(sent.get(0)));
+        StubServer.Request last = null;
+        for (StubServer.Request r : sent) {
+            if (r.host.equals("speech.example") && sequenceNo(r) < 0) {
+                last = r;
+            }
+        }
+        assertTrue(last.bodyText().startsWith("voice_content=") && last.body.length > 100);
+        assertEquals("wifi", StubServer.formValue(last.query, "net_type"));
+        recognizer.destroy();
+    }
+
+    @Test
+    public void silenceEndsInErrorSix() throws Exception {
+        microphoneHearsSilence();
+        CoreControl recognizer = recognizer();
+        recognizer.startListening();
+        assertEquals("ready", next("ready"));
+        Thread.sleep(1500);
+        recognizer.stopListening();
+
+        assertEquals("error 6", next("results", "error"));
+    }
+
+    @Test
+    public void withoutNetworkStartReportsErrorEleven() {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(cm).setActiveNetworkInfo(null);
+        CoreControl recognizer = recognizer();
+        recognizer.startListening();
+        assertEquals("error 11", events.poll());
+    }
+
+    @Test
+    public void refusedConnectionReportsErrorFourteenAndLogsIt() throws Exception {
+        microphoneHearsAWord();
+        String port = System.getProperty("http.proxyPort");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        try {
+            CoreControl recognizer = recognizer();
+            recognizer.startListening();
+            assertEquals("error 14", next("results", "error"));
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+        assertTrue(logContains("type=14"));
+    }
+
+    @Test
+    public void aStatusOtherThan200FourTimesReportsErrorTwo() throws Exception {
+        StubServer.setSpeechStatus(503);
+        microphoneHearsAWord();
+        recognizer().startListening();
+        assertEquals("error 2", next("results", "error"));
+        assertTrue(logContains("type=2"));
+    }
+
+    @Test
+    public void aFinalAnswerWithoutContentReportsErrorSeven() throws Exception {
+        StubServer.setSpokenText(null);
+        microphoneHearsAWord();
+        recognizer().startListening();
+        assertEquals("error 7", next("results", "error"));
+    }
+
+    @Test
+    public void aLargeErrorLogIsUploadedOnWifiThenDeleted() throws Exception {
+        microphoneHearsAWord();
+        CoreControl recognizer = recognizer();
+        File log = new File(CommonUtils.sNetworkAudioErrFilePath);
+        try (FileOutputStream out = new FileOutputStream(log)) {
+            out.write(new byte[10240]);
+        }
+        recognizer.startListening();
+        assertEquals("results [[apple]]", next("results", "error"));
+        TestSupport.await(() -> !log.exists());
+        boolean uploaded = false;
+        for (StubServer.Request r : StubServer.requests()) {
+            uploaded |= r.host.equals("speech.vendor.example") && r.body.length == 10240;
+        }
+        assertTrue(uploaded);
+    }
+
+    @Test
+    public void cancelAndDestroyEndASessionWithoutResults() throws Exception {
+        microphoneHearsAWord();
+        CoreControl cancelled = recognizer();
+        cancelled.startListening();
+        assertEquals("ready", next("ready"));
+        cancelled.cancelListening();
+        assertNull(nextWithin(8000, "results"));
+
+        events.clear();
+        microphoneHearsAWord();
+        CoreControl destroyed = recognizer();
+        destroyed.startListening();
+        assertEquals("ready", next("ready"));
+        destroyed.destroy();
+        assertNull(nextWithin(8000, "results"));
+        assertFalse(events.contains("error 6"));
+    }
+}
