@@ -607,7 +607,7 @@ public class ConnectionManager {
 			logInfo.setUdid(uuid);
 		}
 		logInfo.setClientid(mClientid);
-		String logInfotxt = LogUtil.readUploadLog(mContext);
+		java.util.List logInfotxt = LogUtil.readUploadLog(mContext);
 		logInfo.setList(logInfotxt);
 
 		HttpRequestCallback callback = new HttpRequestCallback() {

@@ -1,0 +1,34 @@
+package com.evrovan.udp.push.packet;
+
+/**
+ * The common frame of the push servers' HTTP answers: code, msg and data.
+ */
+public class BasicHttpMessage {
+	private String code;
+	private String msg;
+	private String data;
+
+	public String getCode() {
+		return code;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+
+	public String getMsg() {
+		return msg;
+	}
+
+	public void setMsg(String msg) {
+		this.msg = msg;
+	}
+
+	public String getData() {
+		return data;
+	}
+
+	public void setData(String data) {
+		this.data = data;
+	}
+}
