@@ -17,6 +17,20 @@ public final class TestSupport {
             "xiao.com.speechgame.prefs.LogPrefs",
             "xiao.com.speechgame.prefs.PushPrefs",
             "xiao.com.speechgame.stat.StatReporter",
+            "com.evrovan.udp.push.PushSDK",
+            "com.evrovan.udp.push.connection.ConnectionManager",
+            "com.evrovan.udp.push.label.LabelManager",
+            "com.evrovan.udp.push.common.CommonInfo",
+            "com.evrovan.udp.push.db.MessageIdManager",
+            "com.evrovan.udp.push.db.DBManager",
+            "com.evrovan.udp.push.notification.SGNotificationManager",
+            "com.evrovan.udp.push.prefs.HostsPreferences",
+            "com.evrovan.udp.push.prefs.NetFlowManager",
+            "com.evrovan.udp.push.prefs.NetFlowPreferences",
+            "com.evrovan.udp.push.prefs.DynasticConfigPreferences",
+            "com.evrovan.udp.push.prefs.AssistPreferences",
+            "com.evrovan.udp.push.statistics.ActiveManager",
+            "com.evrovan.udp.push.statistics.LbsManager",
     };
 
     private TestSupport() {

@@ -25,6 +25,7 @@ import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
 import org.apache.http.impl.client.AbstractHttpClient;
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.client.SystemDefaultHttpClient;
 import org.apache.http.impl.conn.PoolingClientConnectionManager;
 import org.apache.http.message.BasicNameValuePair;
@@ -86,16 +87,7 @@ public class HttpRequest {
 	}
 
 	public void execute() {
-		// The system client honours http.proxyHost/http.proxyPort. Its connection manager serves
-		// plain http only: Android's own SSLSocketFactory doesn't fit httpclient 4.5's https setup.
-		final SchemeRegistry registry = new SchemeRegistry();
-		registry.register(new Scheme("http", 80, PlainSocketFactory.getSocketFactory()));
-		AbstractHttpClient client = new SystemDefaultHttpClient() {
-			@Override
-			protected ClientConnectionManager createClientConnectionManager() {
-				return new PoolingClientConnectionManager(registry);
-			}
-		};
+		AbstractHttpClient client = newClient();
 		HttpConnectionParams.setConnectionTimeout(client.getParams(), CONNECT_TIMEOUT);
 		HttpConnectionParams.setSoTimeout(client.getParams(), SOCKET_TIMEOUT);
 		HttpRequestCallback callback = mCallback != null ? mCallback : new HttpRequestCallback() {
@@ -109,6 +101,21 @@ public class HttpRequest {
 		} else {
 			new HttpRequestAsyncHandler(client, new BasicHttpContext(), callback, request, mMethod).execute();
 		}
+	}
+
+	/**
+	 * A client that honours http.proxyHost/http.proxyPort. Its connection manager serves plain
+	 * http only: Android's own SSLSocketFactory doesn't fit httpclient 4.5's https setup.
+	 */
+	public static DefaultHttpClient newClient() {
+		final SchemeRegistry registry = new SchemeRegistry();
+		registry.register(new Scheme("http", 80, PlainSocketFactory.getSocketFactory()));
+		return new SystemDefaultHttpClient() {
+			@Override
+			protected ClientConnectionManager createClientConnectionManager() {
+				return new PoolingClientConnectionManager(registry);
+			}
+		};
 	}
 
 	private HttpRequestBase buildRequest() {

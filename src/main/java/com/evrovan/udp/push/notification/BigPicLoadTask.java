@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
+import com.evrovan.udp.httprequest.core.HttpRequest;
 import com.evrovan.udp.push.util.LogUtil;
 import com.evrovan.udp.push.util.WebpUtils;
 
@@ -36,7 +37,7 @@ class BigPicLoadTask extends AsyncTask<Void, Void, Bitmap> {
 
     @Override
     protected Bitmap doInBackground(Void... params) {
-        final DefaultHttpClient client = new DefaultHttpClient();
+        final DefaultHttpClient client = HttpRequest.newClient();
 
         final HttpGet getRequest = new HttpGet(url);
 

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 
+import com.evrovan.udp.httprequest.core.HttpRequest;
 import com.evrovan.udp.push.util.LogUtil;
 import com.evrovan.udp.push.util.WebpUtils;
 
@@ -35,7 +36,7 @@ class IconLoadTask extends AsyncTask<Void, Void, Bitmap> {
 
 	@Override
 	protected Bitmap doInBackground(Void... params) {
-		final DefaultHttpClient client = new DefaultHttpClient();
+		final DefaultHttpClient client = HttpRequest.newClient();
 
 		final HttpGet getRequest = new HttpGet(url);
 
