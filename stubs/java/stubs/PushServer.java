@@ -58,9 +58,7 @@ public final class PushServer {
         acceptor.setDaemon(true);
         acceptor.start();
 
-        StubServer.route("config.push.example", "/config/pushserver.do", r -> StubServer.ok(
-                "{\"code\":\"200\",\"msg\":\"\",\"data\":{\"time_interval\":\"3600000\",\"array\":[\"127.0.0.1:"
-                        + tcp.getLocalPort() + "\"]}}"));
+        listServer("127.0.0.1:" + tcp.getLocalPort());
         StubServer.route("203.0.113.10:8090", "/config/sdk", r -> StubServer.ok(
                 "{\"code\":200,\"request_cycle\":86400000}"));
         StubServer.Route report = r -> StubServer.ok("{\"code\":\"200\",\"msg\":\"\"}");
@@ -95,6 +93,17 @@ public final class PushServer {
             }
             return tagList(all);
         });
+    }
+
+    /** The push server that the server list names ("host:port"); by default this one. */
+    public static void listServer(String hostPort) {
+        StubServer.route("config.push.example", "/config/pushserver.do", r -> StubServer.ok(
+                "{\"code\":\"200\",\"msg\":\"\",\"data\":{\"time_interval\":\"3600000\",\"array\":[\""
+                        + hostPort + "\"]}}"));
+    }
+
+    public static int port() {
+        return tcp.getLocalPort();
     }
 
     /** The picture that img.push.example serves under the name given in a message's bigPicId/iconId. */

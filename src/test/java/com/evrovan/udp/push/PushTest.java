@@ -6,7 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -22,6 +28,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.InputStream;
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import stubs.PushServer;
@@ -78,6 +90,39 @@ public class PushTest {
         return false;
     }
 
+    private PushServer.Frame lastFrame(int type) {
+        PushServer.Frame found = null;
+        for (PushServer.Frame frame : PushServer.frames()) {
+            if (frame.type == type) {
+                found = frame;
+            }
+        }
+        return found;
+    }
+
+    private List<Notification> notifications() {
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(nm).getAllNotifications();
+    }
+
+    /** The intents that reached the app's PushReceiveService with this action. */
+    private List<Intent> toApp(String action) {
+        List<Intent> found = new ArrayList<>();
+        for (Intent intent : android.delivered) {
+            if (intent.getComponent().getClassName().endsWith(".push.PushReceiveService")
+                    && action.equals(intent.getAction())) {
+                found.add(intent);
+            }
+        }
+        return found;
+    }
+
+    private static String message(String id, String type, String data, String payload) {
+        return "{\"id\":\"" + id + "\",\"appid\":\"1001\",\"message_type\":\"" + type
+                + "\",\"msg_key\":\"7\",\"st\":\"1\",\"data\":" + org.json.JSONObject.quote(data)
+                + ",\"payload\":\"" + payload + "\"}";
+    }
+
     private boolean logged(String text) {
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
             if (item.msg != null && item.msg.contains(text)) {
@@ -104,5 +149,154 @@ public class PushTest {
         assertTrue(frameSent(12));
         assertTrue(ConnectionManager.getInstantce(app).isLogin());
         await(() -> logged("demo-receive-state-conn"));
+    }
+
+    @Test
+    public void notificationWithPictureIsShownAndItsClickGoesBack() throws Exception {
+        try (InputStream in = getClass().getResourceAsStream("/push/pic.webp")) {
+            PushServer.putPicture("pic.webp", in.readAllBytes());
+        }
+        startAndBind();
+        PushServer.deliver(message("m1", "1", "{\"title\":\"Hi\",\"text\":\"New words\",\"bigPicId\":\"pic.webp\"}", ""));
+
+        await(() -> !notifications().isEmpty());
+        Notification shown = notifications().get(0);
+        assertEquals("Hi", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("New words", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertNotNull(shown.bigContentView);
+        assertTrue(lastFrame(15).body.contains("m1"));
+
+        app.startService(shadowOf(shown.contentIntent).getSavedIntent());
+        await(() -> frameSent(16));
+        assertTrue(lastFrame(16).body.contains("m1"));
+        assertEquals(1, toApp("com.evrovan.pushservice.action.message.CLICK").size());
+    }
+
+    @Test
+    public void payloadReachesTheAppOnceAndIsAcknowledged() throws Exception {
+        startAndBind();
+        PushServer.deliver(message("m2", "0", "", "hello"));
+        await(() -> toApp("com.evrovan.pushservice.action.message.RECEIVE").size() == 1);
+        assertEquals("hello", toApp("com.evrovan.pushservice.action.message.RECEIVE").get(0).getStringExtra("payload"));
+        assertTrue(lastFrame(15).body.contains("m2"));
+
+        PushServer.clearFrames();
+        PushServer.deliver(message("m2", "0", "", "hello"));
+        await(() -> frameSent(15));
+        android.pump();
+        assertEquals(1, toApp("com.evrovan.pushservice.action.message.RECEIVE").size());
+    }
+
+    @Test
+    public void heartbeatPingsAndReconnectsAfterACut() throws Exception {
+        PushServer.setHeartbeatSeconds(1);
+        startAndBind();
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        await(() -> frameSent(1));
+
+        PushServer.cutAll();
+        await(() -> logged("demo-receive-state-unconn"));
+        assertFalse(ConnectionManager.getInstantce(app).isLogin());
+        PushServer.clearFrames();
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        await(() -> ConnectionManager.getInstantce(app).isLogin());
+        assertTrue(frameSent(11));
+    }
+
+    @Test
+    public void tagsThroughTheLabelStore() throws Exception {
+        startAndBind();
+        List<String> answers = Collections.synchronizedList(new ArrayList<>());
+        PushManager.addTag(new String[]{"animals", "food"}, true, (code, body) -> answers.add(code + " " + body));
+        await(() -> answers.size() == 1);
+        PushManager.listUserTag(true, (code, body) -> answers.add(body));
+        PushManager.listAppTag(true, (code, body) -> answers.add(body));
+        await(() -> answers.size() == 3);
+        assertTrue(answers.get(0).startsWith("200 "));
+        assertTrue(answers.get(1).contains("[\"animals\",\"food\"]"));
+        assertTrue(answers.get(2).contains("\"animals\""));
+
+        PushManager.removeTag(new String[]{"animals"}, true, (code, body) -> answers.add(body));
+        await(() -> answers.size() == 4);
+        PushManager.listUserTag(true, (code, body) -> answers.add(body));
+        await(() -> answers.size() == 5);
+        assertTrue(answers.get(4).contains("[\"food\"]"));
+        PushManager.clearTag(true, (code, body) -> answers.add(body));
+        await(() -> answers.size() == 6);
+        PushManager.listUserTag(true, (code, body) -> answers.add(body));
+        await(() -> answers.size() == 7);
+        assertTrue(answers.get(6).contains("[]"));
+    }
+
+    @Test
+    public void notificationSwitchesDecideWhatIsShown() throws Exception {
+        startAndBind();
+        PushManager.setNotificationDisplay(app, false);
+        PushServer.deliver(message("m3", "1", "{\"title\":\"Hidden\",\"text\":\"x\"}", ""));
+        await(() -> lastFrame(15) != null && lastFrame(15).body.contains("m3"));
+        android.pump();
+        assertTrue(notifications().isEmpty());
+
+        PushManager.setNotificationDisplay(app, true);
+        PushManager.setNotificationRing(app, false);
+        PushManager.setNotificationVibrate(app, false);
+        assertFalse(PushManager.getNotificationRing(app));
+        assertFalse(PushManager.getNotificationVibrate(app));
+        PushServer.deliver(message("m4", "1", "{\"title\":\"Quiet\",\"text\":\"x\"}", ""));
+        await(() -> !notifications().isEmpty());
+        Notification quiet = notifications().get(0);
+        assertEquals(0, quiet.defaults & (Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE));
+    }
+
+    @Test
+    public void activeUpstreamAndClickReachTheServer() throws Exception {
+        startAndBind();
+        PushManager.active(app);
+        PushManager.inActive(app);
+        PushManager.sendMsg(app, new byte[]{7, 8, 9});
+        PushManager.clickPayload(app, "1001", "m9");
+        await(() -> frameSent(13) && frameSent(17) && frameSent(21) && frameSent(16));
+
+        byte[] upstream = lastFrame(21).body.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
+        assertEquals(1, upstream[0]);
+        assertEquals(1001, (upstream[1] & 0xff) | (upstream[2] & 0xff) << 8);
+        assertEquals(7, upstream[5]);
+        assertEquals(9, upstream[7]);
+        assertTrue(lastFrame(16).body.contains("m9"));
+
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.process = app.getPackageName() + ":push_service";
+        ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(am).setServices(Collections.singletonList(running));
+        assertTrue(PushManager.isPushConnected(app));
+        assertTrue(PushManager.getConfigInfo(app).contains("is_connected = true"));
+    }
+
+    @Test
+    public void aFailedLoginSleepsWithoutAClientId() throws Exception {
+        PushServer.setLoginCode(1017);
+        PushManager.initialize(app, null);
+        long now = System.currentTimeMillis();
+        await(() -> PreferencesUtil.getNextConnectTime(app) > now);
+        assertTrue(frameSent(11));
+        assertFalse(frameSent(12));
+        assertEquals("", PushManager.getClientId(app));
+        assertFalse(ConnectionManager.getInstantce(app).isLogin());
+    }
+
+    @Test
+    public void aRefusedConnectionReportsUnconnected() throws Exception {
+        int closed;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closed = socket.getLocalPort();
+        }
+        PushServer.listServer("127.0.0.1:" + closed);
+        try {
+            PushManager.initialize(app, null);
+            await(() -> logged("demo-receive-state-unconn"));
+            assertTrue(PushServer.frames().isEmpty());
+        } finally {
+            PushServer.listServer("127.0.0.1:" + PushServer.port());
+        }
     }
 }

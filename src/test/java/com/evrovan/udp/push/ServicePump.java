@@ -20,6 +20,7 @@ final class ServicePump {
     private final Application app;
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private int startId = 0;
+    final java.util.List<Intent> delivered = new java.util.ArrayList<>();
 
     ServicePump(Application app) {
         this.app = app;
@@ -36,6 +37,7 @@ final class ServicePump {
                 controller = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
                 services.put(name, controller);
             }
+            delivered.add(intent);
             controller.withIntent(intent).startCommand(0, ++startId);
         }
     }
