@@ -118,7 +118,7 @@ public class PushSDK {
 				LbsManager.getInstance().start();
 			} else if (Constants.COMMAND_LBS_STOP.equals(command)) {
 				PreferencesUtil.putLbsCollectStatus(mContext, false);
-				LbsManager.getInstance().stop(true);
+				LbsManager.getInstance().stop(false);
 			}
 		} else if (Constants.ACTION_NOTIFICATION_CLICK_ACK.equals(action)
 				|| Constants.ACTION_PAYLOAD_CLICK_ACK.equals(action)) {

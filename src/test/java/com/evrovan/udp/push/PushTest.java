@@ -299,4 +299,81 @@ public class PushTest {
             PushServer.listServer("127.0.0.1:" + PushServer.port());
         }
     }
+
+    private void nearbyWifis(String... bssids) {
+        List<android.net.wifi.ScanResult> results = new ArrayList<>();
+        for (String bssid : bssids) {
+            android.net.wifi.ScanResult result = new android.net.wifi.ScanResult();
+            result.BSSID = bssid;
+            result.level = -50;
+            results.add(result);
+        }
+        android.net.wifi.WifiManager wifi = (android.net.wifi.WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifi).setScanResults(results);
+    }
+
+    @Test
+    public void locationCollectionUploadsScansAndReportsItsFigures() throws Exception {
+        nearbyWifis("00:11:22:33:44:55", "66:77:88:99:aa:bb");
+        startAndBind();
+        PushManager.startLbsCollect(app);
+        await(() -> PushManager.getLbsCollectState(app));
+        shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.SECONDS);
+        await(() -> frameSent(21));
+
+        byte[] batch = lastFrame(21).body.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
+        assertEquals(2, batch[5 + 5]);
+        assertEquals(0x00, batch[5 + 6] & 0xff);
+        assertEquals(0x55, batch[5 + 11] & 0xff);
+        assertEquals(-50, batch[5 + 12]);
+        assertEquals(batch.length - 5 + ":1:" + (batch.length - 5) + ":1:0", PushManager.getLbsCollectStatistics(app));
+
+        PreferencesUtil.getPreferences(app, "push_service_setting").edit().putLong("next_lbs_report_time", 1).commit();
+        stubs.StubServer.clearRequests();
+        PushManager.directConnect(app);
+        await(() -> "0:0:0:0:0".equals(PushManager.getLbsCollectStatistics(app)));
+        boolean reported = false;
+        for (stubs.StubServer.Request r : stubs.StubServer.requests()) {
+            reported |= r.path.equals("/report/consumption")
+                    && stubs.StubServer.formValue(r.bodyText(), "data").contains("\"collect_counter\":1");
+        }
+        assertTrue(reported);
+
+        PushManager.stopLbsCollect(app);
+        await(() -> !PushManager.getLbsCollectState(app));
+        PushServer.clearFrames();
+        nearbyWifis("12:34:56:78:9a:bc");
+        shadowOf(Looper.getMainLooper()).idleFor(40, TimeUnit.SECONDS);
+        android.pump();
+        assertFalse(frameSent(21));
+    }
+
+    /** Movement from the wifis' lifetimes: DWELL above 120 s on average, WALK above 30 s, else DRIVE. */
+    @Test
+    public void movementStateFollowsTheWifisLifetimes() throws Exception {
+        assertEquals(com.evrovan.m.android.t.l.WifiMonitor.MOVE_WALK, moveAfter(120000));
+        assertEquals(com.evrovan.m.android.t.l.WifiMonitor.MOVE_DWELL, moveAfter(120001));
+        assertEquals(com.evrovan.m.android.t.l.WifiMonitor.MOVE_WALK, moveAfter(30001));
+        assertEquals(-1, moveAfter(30000));
+    }
+
+    /** The move reported after the same two wifis are seen twice, this far apart; -1 for none (DRIVE). */
+    private int moveAfter(long lifetime) {
+        com.evrovan.m.android.t.l.WifiMonitor monitor = new com.evrovan.m.android.t.l.WifiMonitor(app,
+                new android.os.Handler(Looper.getMainLooper()));
+        int[] move = {-1};
+        monitor.setWifiListener(new com.evrovan.m.android.t.l.WifiMonitor.WifiListener() {
+            public void onWifiStateChanged() { }
+            public void onMoveUpdate(int m) { move[0] = m; }
+            public void onScanUpdate(long time, List<com.evrovan.m.android.t.l.domain.WifiInfoVO> result) { }
+            public void onScanTimeout() { }
+        }, com.evrovan.m.android.t.l.WifiMonitor.FLAG_MOVE_UPDATE);
+        List<com.evrovan.m.android.t.l.domain.WifiInfoVO> wifis = new ArrayList<>();
+        wifis.add(com.evrovan.m.android.t.l.domain.WifiInfoVO.create("00:11:22:33:44:55", -40, false));
+        wifis.add(com.evrovan.m.android.t.l.domain.WifiInfoVO.create("66:77:88:99:aa:bb", -60, false));
+        monitor.mWifiStatist.provide(1000000, wifis);
+        monitor.mWifiStatist.provide(1000000 + lifetime, wifis);
+        shadowOf(Looper.getMainLooper()).idle();
+        return move[0];
+    }
 }

@@ -168,6 +168,10 @@ public class CommonInfo {
 
 	}
 
+	public Context getContext() {
+		return context;
+	}
+
 	public boolean isActive() {
 		return this.isActive;
 	}

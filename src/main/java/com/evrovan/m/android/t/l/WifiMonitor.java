@@ -128,7 +128,7 @@ public class WifiMonitor
                     // 30000 is DRIVE.
                     int move = avgLife > 120000 ? MOVE_DWELL : (avgLife > 30000 ? MOVE_WALK : MOVE_DRIVE);
                     
-                    TrafficTool.log(
+                    putil.LogUtil.log(
                             (move == 1 ? "DWELL" : (move == 2 ? "WALK" : "DRIVE")) +
                             ", size " + newly + "/" + count +
                             ", Avrg life: " + avgLife
@@ -173,9 +173,9 @@ public class WifiMonitor
         public void provide(final long time, final List<WifiInfoVO> wifiLs)
         {
             if ( !canCollect(time) )
-                TrafficTool.log("wifi scan skip");
+                putil.LogUtil.log("wifi scan skip");
             else if ( SystemClock.uptimeMillis() - mLastGpsClock < 3000 )
-                TrafficTool.log("wifi scan skip, has gps");
+                putil.LogUtil.log("wifi scan skip, has gps");
             else
             {
                 // The time is recorded before the runner is posted. A second provide for the same
@@ -257,7 +257,7 @@ public class WifiMonitor
                                 }
                             }
                             
-                            TrafficTool.log("clean wifi pool. remove: " + rmCot + ", left: " + mWifiLifeMap.size());
+                            putil.LogUtil.log("clean wifi pool. remove: " + rmCot + ", left: " + mWifiLifeMap.size());
                         } catch (Exception e)
                         {
                         }
@@ -408,7 +408,7 @@ public class WifiMonitor
         // 检查是否应该上报状态
         if ( move != mMoveState )
         {
-            TrafficTool.log("update move state: " + move);
+            putil.LogUtil.log("update move state: " + move);
             mMoveState = move;
             
             // 更新基础参数
@@ -455,7 +455,7 @@ public class WifiMonitor
             if ( mIgnoreInterval != interval )
             {
                 mIgnoreInterval = interval;
-                TrafficTool.log("update ignore interval: " + mIgnoreInterval);
+                putil.LogUtil.log("update ignore interval: " + mIgnoreInterval);
             }
         }
     }
@@ -481,7 +481,7 @@ public class WifiMonitor
             {
                 try
                 {
-                    TrafficTool.log("update scan result, " + result.size() + " wifi");
+                    putil.LogUtil.log("update scan result, " + result.size() + " wifi");
                     listener.onScanUpdate(lastScanTime, result);
                 } catch (Exception e)
                 {
@@ -623,7 +623,7 @@ public class WifiMonitor
                     // 在忽略周期内的，不解析
                     if ( clock - mLastScanTime < Math.min(mIgnoreMax, mIgnoreInterval) )
                     {
-                        TrafficTool.log("wifi scan ignore");
+                        putil.LogUtil.log("wifi scan ignore");
                         return  ;
                     }
                     
