@@ -21,10 +21,10 @@ public class DebugActivity extends BarActivity implements View.OnClickListener, 
     private TextView debugStatusTv;
 
     private void initViews() {
-        com.cengalabs.flatui.b.a(this);
-        com.cengalabs.flatui.b.a(com.cengalabs.flatui.b.g);
-        barLayout.setBackgroundDrawable(com.cengalabs.flatui.b.a(this,
-                com.cengalabs.flatui.b.g, false, 2f));
+        com.cengalabs.flatui.FlatUI.initDefaultValues(this);
+        com.cengalabs.flatui.FlatUI.setDefaultTheme(com.cengalabs.flatui.FlatUI.DEEP);
+        barLayout.setBackgroundDrawable(com.cengalabs.flatui.FlatUI.getActionBarDrawable(this,
+                com.cengalabs.flatui.FlatUI.DEEP, false, 2f));
         leftImg.setVisibility(View.VISIBLE);
         dividerView.setVisibility(View.INVISIBLE);
         titleTv.setText("调试设置");
@@ -38,7 +38,7 @@ public class DebugActivity extends BarActivity implements View.OnClickListener, 
         debugStatusTv = (TextView) findViewById(R.id.debug_stuts_tv);
 
         debugToggle = (FlatToggleButton) findViewById(R.id.debug_ftb);
-        debugToggle.getAttributes().a(com.cengalabs.flatui.b.g, getResources());
+        debugToggle.getAttributes().setTheme(com.cengalabs.flatui.FlatUI.DEEP, getResources());
         debugToggle.setOnCheckedChangeListener(this);
 
 

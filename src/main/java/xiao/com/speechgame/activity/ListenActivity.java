@@ -59,7 +59,7 @@ public class ListenActivity extends SpeechActivity implements View.OnClickListen
     /**
      * msg.arg1 carries the HTTP-like status and msg.obj the raw response body.
      */
-    private void handleRecognitionResult(Message msg) {
+    void handleRecognitionResult(Message msg) {
         int status = msg.arg1;
         String response = (String) msg.obj;
         hideLoading();
@@ -142,7 +142,7 @@ public class ListenActivity extends SpeechActivity implements View.OnClickListen
     /**
      * Ignores results when no word is current.
      */
-    private void checkAnswer(List<List<String>> resultList) {
+    void checkAnswer(List<List<String>> resultList) {
         if (skipCount < 0 || skipCount >= results.size()) return;
 
         String resultJson = new JSONArray(resultList).toString();

@@ -21,7 +21,7 @@ class ListenHandlerCallback implements Handler.Callback {
       // recognized word list
       case 1:
 
-        List<String> tmp = (List<String>) msg.obj;
+        List<List<String>> tmp = (List<List<String>>) msg.obj;
         activity.resultTv.setText("语音组：" + tmp.toString());
         activity.checkAnswer(tmp);
         break;
@@ -54,7 +54,7 @@ class ListenHandlerCallback implements Handler.Callback {
 
         break;
       case 7:
-        activity.showLoading();
+        activity.initViews();
         break;
       case 9:
         activity.nextWord();

@@ -13,6 +13,6 @@ class ListenSoundRunnable implements Runnable {
   public void run() {
     // Throws if soundKey has not been loaded into wordSoundIds, since the null Integer is unboxed.
     activity.soundPool
-        .play(activity.wordSoundIds.get(soundKey), 1, 1, 0, 0, 1);
+        .play((Integer) activity.wordSoundIds.get(soundKey), 1, 1, 0, 0, 1);
   }
 }

@@ -103,7 +103,7 @@ public class RecognitionActivity extends SpeechActivity implements View.OnClickL
     }
 
     @SuppressWarnings("unchecked")
-    private void checkAnswer(List srcResult) {
+    void checkAnswer(List srcResult) {
         // skipCount indexes results. Outside that range there is no current word, so nothing is
         // recorded.
         if (skipCount < 0 || skipCount >= results.size()) {
@@ -281,6 +281,9 @@ public class RecognitionActivity extends SpeechActivity implements View.OnClickL
      * 展示当前关的关卡图片文字，并开始播放一次动画
      */
     private void showCurrentWord() {
+        // the gallery gets this word's pictures with their reflections
+        bitmapLoadTask = new BitmapLoadTask();
+        bitmapLoadTask.execute(true);
         // For level 3 on the second word, the title reads "第3关(2/10)".
         titleTv.setText("第" + sessionIndex + "关" + "(" + (skipCount + 1) + "/" + totalCount + ")");
         wordText.setText("");
@@ -476,7 +479,7 @@ public class RecognitionActivity extends SpeechActivity implements View.OnClickL
         }
     }
 
-    private void handleResult(Message message) {
+    void handleResult(Message message) {
         int status = message.arg1;
 
         String result = (String) message.obj;

@@ -55,7 +55,7 @@ class RecognitionHandlerCallback implements Handler.Callback {
 
         break;
       case 7:
-        activity.showLoading();
+        activity.initViews();
         break;
       case 9:
         activity.nextWord();

@@ -49,7 +49,7 @@ public class RecognitionLevelActivity extends BarActivity implements
 
 		// ===================初始化数据===================
 		context = this;
-		log(TAG, "startup");
+		logEvent(TAG, "startup");
 
 		// ===================初始化界面===================
 		// 初始化TitleBar

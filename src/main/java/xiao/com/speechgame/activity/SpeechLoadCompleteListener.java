@@ -12,7 +12,7 @@ class SpeechLoadCompleteListener implements SoundPool.OnLoadCompleteListener {
   @Override
   public void onLoadComplete(SoundPool soundPool, int soundId, int status) {
     // Only sound 1 finishing its load plays it automatically; other loads are ignored.
-    if (activity.soundIds.get(1) == soundId) {
+    if ((Integer) activity.soundIds.get(1) == soundId) {
       activity.playSound(1);
     }
   }
