@@ -61,6 +61,7 @@ public final class StubServer {
     private static final Map<String, Route> ROUTES = new HashMap<>();
     private static final List<Request> REQUESTS = new ArrayList<>();
     private static volatile String verdictCode = "OK";
+    private static volatile int verdictStatus = 200;
     private static volatile String spokenText = null;
     private static volatile int speechStatus = 200;
 
@@ -79,8 +80,8 @@ public final class StubServer {
         server.start();
 
         route("report.example", "/mapp/stat/report", r -> ok("{\"code\":\"OK\"}"));
-        route("speech-api.example", "/query", r -> ok("{\"code\":\"" + verdictCode
-                + "\",\"message\":\"\",\"data\":{\"rid\":\"" + formValue(r.bodyText(), "rid") + "\",\"ident\":\"0\"}}"));
+        route("speech-api.example", "/query", r -> new Object[]{verdictStatus, "{\"code\":\"" + verdictCode
+                + "\",\"message\":\"\",\"data\":{\"rid\":\"" + formValue(r.bodyText(), "rid") + "\",\"ident\":\"0\"}}"});
         // The recognition server can't recognise speech: its final answer carries what the runner
         // says was spoken, or no content when nothing was said.
         route("speech.example", "/index.cgi", r -> {
@@ -106,6 +107,11 @@ public final class StubServer {
     /** The verdict server's next answers: "OK" for a right answer, another code for a wrong one. */
     public static void setVerdictCode(String code) {
         verdictCode = code;
+    }
+
+    /** The HTTP status of the verdict server's next answers. */
+    public static void setVerdictStatus(int status) {
+        verdictStatus = status;
     }
 
     /** What the player said, for the recognition server's final answers; null for nothing. */

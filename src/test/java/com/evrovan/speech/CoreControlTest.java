@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.media.AudioRecord;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 
@@ -25,12 +24,8 @@ import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.net.ServerSocket;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.util.List;
-import java.util.Random;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -85,53 +80,6 @@ public class CoreControlTest {
         return recognizer;
     }
 
-    /** The microphone plays the recorded word after a little room noise, then room noise, in real time. */
-    private static void microphoneHearsAWord() throws Exception {
-        short[] word;
-        try (InputStream in = CoreControlTest.class.getResourceAsStream("/speech/apple.raw")) {
-            byte[] bytes = in.readAllBytes();
-            word = new short[bytes.length / 2];
-            ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(word);
-        }
-        Random noise = new Random(1);
-        int[] position = {-4800};
-        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
-                int channels = record.getChannelCount();
-                for (int i = 0; i < size; i += channels) {
-                    int at = position[0]++;
-                    short sample = at >= 0 && at < word.length ? word[at] : (short) (noise.nextInt(61) - 30);
-                    for (int c = 0; c < channels && i + c < size; c++) {
-                        data[offset + i + c] = sample;
-                    }
-                }
-                sleep(size / channels / 16);
-                return size;
-            }
-        });
-    }
-
-    /** The default microphone source: silence, in real time. */
-    private static void microphoneHearsSilence() {
-        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
-                java.util.Arrays.fill(data, offset, offset + size, (short) 0);
-                sleep(size / record.getChannelCount() / 16);
-                return size;
-            }
-        });
-    }
-
-    private static void sleep(long ms) {
-        try {
-            Thread.sleep(ms);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
-    }
-
     /** Waits for the first event that starts with one of the prefixes. */
     private String next(String... prefixes) throws InterruptedException {
         return nextWithin(25000, prefixes);
@@ -166,7 +114,7 @@ public class CoreControlTest {
 
     @Test
     public void recognisesASpokenWord() throws Exception {
-        microphoneHearsAWord();
+        TestSupport.microphoneHearsAWord();
         CoreControl recognizer = recognizer();
         recognizer.startListening();
         assertEquals("results [[apple]]", next("results", "error"));
@@ -187,7 +135,7 @@ public class CoreControlTest {
 
     @Test
     public void silenceEndsInErrorSix() throws Exception {
-        microphoneHearsSilence();
+        TestSupport.microphoneHearsSilence();
         CoreControl recognizer = recognizer();
         recognizer.startListening();
         assertEquals("ready", next("ready"));
@@ -208,7 +156,7 @@ public class CoreControlTest {
 
     @Test
     public void refusedConnectionReportsErrorFourteenAndLogsIt() throws Exception {
-        microphoneHearsAWord();
+        TestSupport.microphoneHearsAWord();
         String port = System.getProperty("http.proxyPort");
         try (ServerSocket closed = new ServerSocket(0)) {
             System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
@@ -226,7 +174,7 @@ public class CoreControlTest {
     @Test
     public void aStatusOtherThan200FourTimesReportsErrorTwo() throws Exception {
         StubServer.setSpeechStatus(503);
-        microphoneHearsAWord();
+        TestSupport.microphoneHearsAWord();
         recognizer().startListening();
         assertEquals("error 2", next("results", "error"));
         assertTrue(logContains("type=2"));
@@ -235,14 +183,14 @@ public class CoreControlTest {
     @Test
     public void aFinalAnswerWithoutContentReportsErrorSeven() throws Exception {
         StubServer.setSpokenText(null);
-        microphoneHearsAWord();
+        TestSupport.microphoneHearsAWord();
         recognizer().startListening();
         assertEquals("error 7", next("results", "error"));
     }
 
     @Test
     public void aLargeErrorLogIsUploadedOnWifiThenDeleted() throws Exception {
-        microphoneHearsAWord();
+        TestSupport.microphoneHearsAWord();
         CoreControl recognizer = recognizer();
         File log = new File(CommonUtils.sNetworkAudioErrFilePath);
         try (FileOutputStream out = new FileOutputStream(log)) {
@@ -260,7 +208,7 @@ public class CoreControlTest {
 
     @Test
     public void cancelAndDestroyEndASessionWithoutResults() throws Exception {
-        microphoneHearsAWord();
+        TestSupport.microphoneHearsAWord();
         CoreControl cancelled = recognizer();
         cancelled.startListening();
         assertEquals("ready", next("ready"));
@@ -268,7 +216,7 @@ public class CoreControlTest {
         assertNull(nextWithin(8000, "results"));
 
         events.clear();
-        microphoneHearsAWord();
+        TestSupport.microphoneHearsAWord();
         CoreControl destroyed = recognizer();
         destroyed.startListening();
         assertEquals("ready", next("ready"));

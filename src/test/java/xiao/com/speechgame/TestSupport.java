@@ -84,4 +84,52 @@ public final class TestSupport {
         }
         throw new AssertionError("database not seeded");
     }
+
+    /** The microphone plays the recorded word after a little room noise, then room noise, in real time. */
+    public static void microphoneHearsAWord() throws Exception {
+        short[] word;
+        try (java.io.InputStream in = TestSupport.class.getResourceAsStream("/speech/apple.raw")) {
+            byte[] bytes = in.readAllBytes();
+            word = new short[bytes.length / 2];
+            java.nio.ByteBuffer.wrap(bytes).order(java.nio.ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(word);
+        }
+        java.util.Random noise = new java.util.Random(1);
+        int[] position = {-4800};
+        org.robolectric.shadows.ShadowAudioRecord.setSourceProvider(record -> new org.robolectric.shadows.ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                int channels = record.getChannelCount();
+                for (int i = 0; i < size; i += channels) {
+                    int at = position[0]++;
+                    short sample = at >= 0 && at < word.length ? word[at] : (short) (noise.nextInt(61) - 30);
+                    for (int c = 0; c < channels && i + c < size; c++) {
+                        data[offset + i + c] = sample;
+                    }
+                }
+                sleep(size / channels / 16);
+                return size;
+            }
+        });
+    }
+
+    /** The default microphone source: silence, in real time. */
+    public static void microphoneHearsSilence() {
+        org.robolectric.shadows.ShadowAudioRecord.setSourceProvider(record -> new org.robolectric.shadows.ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                java.util.Arrays.fill(data, offset, offset + size, (short) 0);
+                sleep(size / record.getChannelCount() / 16);
+                return size;
+            }
+        });
+    }
+
+    private static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
 }

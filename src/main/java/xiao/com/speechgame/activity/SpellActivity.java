@@ -19,6 +19,8 @@ import org.json.JSONArray;
 
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import xiao.com.speechgame.R;
 import xiao.com.speechgame.db.HistoryRecord;
@@ -49,6 +51,9 @@ public class SpellActivity extends SpeechActivity implements View.OnClickListene
     private ScrollView logScroll;
     //当前单词已拼出的字母数
     private int typedCount = 0;
+
+    //字母依次打出, 一次一个任务
+    private final ExecutorService typing = Executors.newSingleThreadExecutor();
 
     private View.OnTouchListener touchListener = new SpellTouchListener(this);
     private HttpRequestCallback recognizerCallback = new SpellSpeechCallback(this);
@@ -172,7 +177,7 @@ public class SpellActivity extends SpeechActivity implements View.OnClickListene
                 String heard = ((String) list.get(j)).replaceAll(" ", "").toLowerCase();
                 if (heard.length() > 0 && letters.startsWith(heard, typedCount)) {
                     int end = typedCount + heard.length();
-                    new Thread(new CharTypingTask(this, typedCount, end, letters)).start();
+                    typing.execute(new CharTypingTask(this, typedCount, end, letters));
                     typedCount = end;
                     hideLoading();
                     submitRecord(record, null);
