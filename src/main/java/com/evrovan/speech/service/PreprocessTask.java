@@ -103,7 +103,6 @@ public class PreprocessTask implements Runnable {
 			// the detector heard the end of the speech: stop recording here
 			mMainProcess.setStopFlag(0);
 			mMainProcess.stopListening();
-			mMainProcess.releaseAudioRecorder();
 			last = true;
 		}
 

@@ -355,4 +355,22 @@ public class GameTest {
         idle(2000);
         assertEquals("第1关(2/10)", game.titleTv.getText().toString());
     }
+
+    @Test
+    public void errorsShowTheirTips() throws Exception {
+        RecognitionActivity game = launch(RecognitionActivity.class, 1);
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        touch(game.findViewById(R.id.recognition_btn), MotionEvent.ACTION_DOWN);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("网络不可用，请检查网络", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+        org.robolectric.shadows.ShadowToast.reset();
+        game.onError(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, org.robolectric.shadows.ShadowToast.shownToastCount());
+        game.onError(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("输入语音错误", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
 }
