@@ -20,7 +20,6 @@ import java.util.UUID;
 
 import org.json.JSONArray;
 
-
 import xiao.com.speechgame.R;
 import xiao.com.speechgame.model.ServerResponse;
 import xiao.com.speechgame.db.HistoryRecord;

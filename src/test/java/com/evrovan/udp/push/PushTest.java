@@ -45,7 +45,7 @@ import xiao.com.speechgame.push.MessageReceiver;
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     private Application app;
-    private ServicePump android;
+    private ServicePump system;
 
     @Before
     public void setUp() throws Exception {
@@ -55,7 +55,7 @@ public class PushTest {
         PushServer.clearFrames();
         PushServer.setLoginCode(200);
         PushServer.setHeartbeatSeconds(300);
-        android = new ServicePump(app);
+        system = new ServicePump(app);
         IntentFilter filter = new IntentFilter("com.evrovan.pushservice.action.pushstate.conn");
         filter.addAction("com.evrovan.pushservice.action.pushstate.unconn");
         app.registerReceiver(new MessageReceiver(), filter);
@@ -73,7 +73,7 @@ public class PushTest {
     private void await(BooleanSupplier condition) throws Exception {
         TestSupport.await(() -> {
             try {
-                android.pump();
+                system.pump();
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
@@ -108,7 +108,7 @@ public class PushTest {
     /** The intents that reached the app's PushReceiveService with this action. */
     private List<Intent> toApp(String action) {
         List<Intent> found = new ArrayList<>();
-        for (Intent intent : android.delivered) {
+        for (Intent intent : system.delivered) {
             if (intent.getComponent().getClassName().endsWith(".push.PushReceiveService")
                     && action.equals(intent.getAction())) {
                 found.add(intent);
@@ -183,7 +183,7 @@ public class PushTest {
         PushServer.clearFrames();
         PushServer.deliver(message("m2", "0", "", "hello"));
         await(() -> frameSent(15));
-        android.pump();
+        system.pump();
         assertEquals(1, toApp("com.evrovan.pushservice.action.message.RECEIVE").size());
     }
 
@@ -234,7 +234,7 @@ public class PushTest {
         PushManager.setNotificationDisplay(app, false);
         PushServer.deliver(message("m3", "1", "{\"title\":\"Hidden\",\"text\":\"x\"}", ""));
         await(() -> lastFrame(15) != null && lastFrame(15).body.contains("m3"));
-        android.pump();
+        system.pump();
         assertTrue(notifications().isEmpty());
 
         PushManager.setNotificationDisplay(app, true);
@@ -344,7 +344,7 @@ public class PushTest {
         PushServer.clearFrames();
         nearbyWifis("12:34:56:78:9a:bc");
         shadowOf(Looper.getMainLooper()).idleFor(40, TimeUnit.SECONDS);
-        android.pump();
+        system.pump();
         assertFalse(frameSent(21));
     }
 
