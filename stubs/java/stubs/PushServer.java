@@ -148,12 +148,6 @@ public final class PushServer {
         }
     }
 
-    public static int connectedClients() {
-        synchronized (CLIENTS) {
-            return CLIENTS.size();
-        }
-    }
-
     public static List<Frame> frames() {
         synchronized (FRAMES) {
             return new ArrayList<>(FRAMES);
