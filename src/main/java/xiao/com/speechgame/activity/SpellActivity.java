@@ -168,7 +168,6 @@ public class SpellActivity extends SpeechActivity implements View.OnClickListene
         String letters = currentWord.replaceAll("_", "").toLowerCase();
         record.setText(currentWord);
         record.setAudioUrl(recognizer.getStartTime());
-        record.setScore(record.getScore() + 1);
         record.setAudioPath(new JSONArray(candidates).toString());
 
         for (int i = 0; i < candidates.size(); i++) {
@@ -192,6 +191,7 @@ public class SpellActivity extends SpeechActivity implements View.OnClickListene
                 }
             }
         }
+        record.setScore(record.getScore() + 1);
         submitRecord(record, recognizerCallback);
     }
 

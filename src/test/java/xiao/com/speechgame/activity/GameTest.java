@@ -166,7 +166,7 @@ public class GameTest {
         return n;
     }
 
-    /** local match, server right, server wrong, the fourth wrong try, and a record kept when the server fails */
+    /** local match, server right, server wrong and the fourth wrong try */
     @Test
     public void recognitionDecidesAWord() throws Exception {
         RecognitionActivity game = launch(RecognitionActivity.class, 1);
@@ -193,11 +193,17 @@ public class GameTest {
         assertTrue(played(game, R.raw.topic_skip));
         idle(2000);
         assertEquals(3, game.skipCount);
+    }
 
+    @Test
+    public void eachFailedSubmissionIsKept() throws Exception {
+        RecognitionActivity game = launch(RecognitionActivity.class, 1);
         StubServer.setVerdictStatus(500);
         long before = SessionHolder.getInstance(app).getSession().getRecordDao().count();
         say(game, "something else");
         TestSupport.await(() -> SessionHolder.getInstance(app).getSession().getRecordDao().count() == before + 1);
+        say(game, "something else");
+        TestSupport.await(() -> SessionHolder.getInstance(app).getSession().getRecordDao().count() == before + 2);
     }
 
     @Test
@@ -333,7 +339,7 @@ public class GameTest {
                 .getDrawable()).getCreatedFromResId());
     }
 
-    /** letters that go on from the spelling so far are typed; others go to the server, four tries */
+    /** letters that go on from the spelling so far are typed; others go to the server, four misses */
     @Test
     public void spellDecidesAWord() throws Exception {
         SpellActivity game = launch(SpellActivity.class, 1);
@@ -345,15 +351,24 @@ public class GameTest {
         assertEquals(0, game.wordLayout.getChildCount());
 
         say(game, letters.substring(0, 1));
-        TestSupport.await(() -> game.wordLayout.getChildCount() == 1);
+        say(game, letters.substring(1, 2));
+        TestSupport.await(() -> game.wordLayout.getChildCount() == 2);
         assertEquals(0, game.rightCount);
-        say(game, "zz");
-        TestSupport.await(() -> requests("/query") == 3);
+        for (int miss = 2; miss <= 4; miss++) {
+            ((TextView) game.findViewById(R.id.result1_tv)).setText("");
+            say(game, "zz");
+            int queries = miss + 2;
+            TestSupport.await(() -> requests("/query") == queries);
+            TestSupport.await(() -> ((TextView) game.findViewById(R.id.result1_tv)).getText().length() > 0);
+            assertEquals(miss == 4, played(game, R.raw.topic_skip));
+        }
+        idle(2000);
+        assertEquals("第1关(2/10)", game.titleTv.getText().toString());
         StubServer.setVerdictCode("OK");
         say(game, "zz");
         TestSupport.await(() -> game.rightCount == 1);
         idle(2000);
-        assertEquals("第1关(2/10)", game.titleTv.getText().toString());
+        assertEquals("第1关(3/10)", game.titleTv.getText().toString());
     }
 
     @Test

@@ -29,10 +29,11 @@ public class RecordManager {
     }
 
     /**
-     * When the record's id is null, the table assigns one and the DAO writes it back into the
-     * record.
+     * Each call stores the record as a new row: its id is cleared, the table assigns one and the
+     * DAO writes it back into the record.
      */
     public synchronized void addRecord(SpeechRecord record) {
+        record.setId(null);
         dao.insert(record);
     }
 
