@@ -357,6 +357,35 @@ public class PushTest {
         assertEquals(-1, moveAfter(30000));
     }
 
+    /** A scan timeout reaches only a listener whose flags ask for it, and none after stop. */
+    @Test
+    public void scanTimeoutFollowsTheFlagsAndStop() {
+        com.evrovan.m.android.t.l.WifiMonitor monitor = new com.evrovan.m.android.t.l.WifiMonitor(app,
+                new android.os.Handler(Looper.getMainLooper()));
+        int[] timeouts = {0};
+        com.evrovan.m.android.t.l.WifiMonitor.WifiListener listener = new com.evrovan.m.android.t.l.WifiMonitor.WifiListener() {
+            public void onWifiStateChanged() { }
+            public void onMoveUpdate(int m) { }
+            public void onScanUpdate(long time, List<com.evrovan.m.android.t.l.domain.WifiInfoVO> result) { }
+            public void onScanTimeout() { timeouts[0]++; }
+        };
+        monitor.setWifiListener(listener, com.evrovan.m.android.t.l.WifiMonitor.FLAG_MOVE_UPDATE);
+        monitor.tryScan(5000);
+        shadowOf(Looper.getMainLooper()).idleFor(6, TimeUnit.SECONDS);
+        assertEquals(0, timeouts[0]);
+
+        monitor.setWifiListener(listener, com.evrovan.m.android.t.l.WifiMonitor.FLAG_SCAN_TIMEOUT);
+        monitor.tryScan(5000);
+        shadowOf(Looper.getMainLooper()).idleFor(6, TimeUnit.SECONDS);
+        assertEquals(1, timeouts[0]);
+
+        monitor.start();
+        monitor.tryScan(5000);
+        monitor.stop();
+        shadowOf(Looper.getMainLooper()).idleFor(6, TimeUnit.SECONDS);
+        assertEquals(1, timeouts[0]);
+    }
+
     /** The move reported after the same two wifis are seen twice, this far apart; -1 for none (DRIVE). */
     private int moveAfter(long lifetime) {
         com.evrovan.m.android.t.l.WifiMonitor monitor = new com.evrovan.m.android.t.l.WifiMonitor(app,

@@ -15,11 +15,12 @@ final class AsyncOpenerCloseTask implements Runnable {
             outer.mState = 3;
             try {
                 outer.syncClose();
+                // closed
+                outer.mState = 0;
             } catch (final Exception e) {
-                // ignore
+                // the close failed: still opened
+                outer.mState = 2;
             }
-            // closed
-            outer.mState = 0;
         }
     }
 

@@ -16,11 +16,12 @@ final class AsyncOpenerOpenTask implements Runnable {
             outer.mState = 1;
             try {
                 outer.syncOpen();
+                // opened
+                outer.mState = 2;
             } catch (final Exception e) {
-                // ignore
+                // the open failed: closed
+                outer.mState = 0;
             }
-            // opened
-            outer.mState = 2;
         }
     }
 }

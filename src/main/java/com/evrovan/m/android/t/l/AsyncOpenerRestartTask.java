@@ -26,10 +26,11 @@ final class AsyncOpenerRestartTask implements Runnable {
         outer.mState = 1;
         try {
             outer.syncOpen();
+            // opened
+            outer.mState = 2;
         } catch (final Exception e) {
-            // ignore
+            // the open failed: closed
+            outer.mState = 0;
         }
-        // opened
-        outer.mState = 2;
     }
 }

@@ -314,7 +314,7 @@ public class WifiMonitor
             {
                 try
                 {
-                    if ( mWifiListener != null )    mWifiListener.onScanTimeout();
+                    if ( mWifiListener != null && (mFlags & FLAG_SCAN_TIMEOUT) == FLAG_SCAN_TIMEOUT )    mWifiListener.onScanTimeout();
                 } catch (Exception e)
                 {
                 }
@@ -569,6 +569,8 @@ public class WifiMonitor
             mWifiStatist.stop();
             
             mScanDelay.cancelRun();
+            
+            mScanCountDown.cancelRun();
             
             mUpdateIgnoreMaxDelay.cancelRun();
         } catch (Exception e)

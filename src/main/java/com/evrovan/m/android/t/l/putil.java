@@ -312,14 +312,17 @@ public class putil {
                     if (file.exists() && file.isFile()) {
                         final List<String> tmp = new ArrayList<String>();
                         BufferedReader reader = null;
-                        // The reader is not closed if readLine throws; the exception is logged and
-                        // null returned.
+                        // If readLine throws, the reader is still closed; the exception is logged
+                        // and null returned.
                         reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"));
                         String fileLine;
-                        while ((fileLine = reader.readLine()) != null) {
-                            tmp.add(fileLine);
+                        try {
+                            while ((fileLine = reader.readLine()) != null) {
+                                tmp.add(fileLine);
+                            }
+                        } finally {
+                            reader.close();
                         }
-                        reader.close();
 
                         return tmp;
                     }
