@@ -158,9 +158,9 @@ public class ListenActivity extends SpeechActivity implements View.OnClickListen
             List<String> list = resultList.get(i);
             for (int j = 0; j < list.size(); j++) {
                 for (int k = 0; k < words.length; k++) {
-                    // Matches when any recognized candidate is a substring of any accepted
-                    // spelling in the comma-separated subtitle.
-                    if (words[k].contains(list.get(j))) {
+                    // Matches when any recognized candidate is one of the accepted spellings in
+                    // the comma-separated subtitle.
+                    if (words[k].equals(list.get(j))) {
                         match = true;
                     }
                     if (match) break;

@@ -237,12 +237,12 @@ public class SpeechActivity extends BarActivity implements OutsideCallListener {
 			return;
 		}
 
-		// Volume level 3 has no case and leaves the current image unchanged; values above 21 do
-		// the same.
+		// Values above 21 have no case and leave the current image unchanged.
 		switch (volumn) {
 		case 0:
 		case 1:
 		case 2:
+		case 3:
 			volumeImage.setImageResource(R.drawable.amp1);
 			break;
 		case 4:

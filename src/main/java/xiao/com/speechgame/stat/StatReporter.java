@@ -73,7 +73,7 @@ public class StatReporter {
                     0,
                     11,
                     "http://report.example/mapp/stat/report",
-                    new ReportCallback(this));
+                    new ReportCallback(this, toUpload));
             String androidId = DeviceId.getDeviceUuid(context);
             req.addParamsText("data", toUpload);
             req.addParamsText("type", "product");

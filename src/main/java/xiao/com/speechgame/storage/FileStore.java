@@ -36,18 +36,21 @@ public class FileStore {
                     InputStreamReader isr = new InputStreamReader(fin, "UTF-8");
                     BufferedReader bufReader = new BufferedReader(isr);
                     String line;
-                    while (true) {
-                        line = bufReader.readLine();
-                        // Reading stops at the first empty line, so any lines after a blank one
-                        // are never returned.
-                        if (TextUtils.isEmpty(line)) {
-                            break;
+                    try {
+                        while (true) {
+                            line = bufReader.readLine();
+                            // Reading stops at the first empty line, so any lines after a blank one
+                            // are never returned.
+                            if (TextUtils.isEmpty(line)) {
+                                break;
+                            }
+                            sb.append(line + "\r\n");
                         }
-                        sb.append(line + "\r\n");
+                    } finally {
+                        bufReader.close();
+                        isr.close();
+                        fin.close();
                     }
-                    bufReader.close();
-                    isr.close();
-                    fin.close();
 
                     return sb.toString();
                 } catch (Exception e) {
@@ -65,9 +68,11 @@ public class FileStore {
                 byte[] bytes = result.getBytes("UTF-8");
                 // MODE_PRIVATE replaces the whole file contents.
                 FileOutputStream fw = context.openFileOutput(fileName, Context.MODE_PRIVATE);
-                fw.write(bytes);
-                // The streams are not closed when a write throws.
-                fw.close();
+                try {
+                    fw.write(bytes);
+                } finally {
+                    fw.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -82,8 +87,11 @@ public class FileStore {
             try {
                 byte[] bytes = (item.toString() + "\r\n").getBytes("UTF-8");
                 FileOutputStream fw = context.openFileOutput(fileName, Context.MODE_APPEND);
-                fw.write(bytes);
-                fw.close();
+                try {
+                    fw.write(bytes);
+                } finally {
+                    fw.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }

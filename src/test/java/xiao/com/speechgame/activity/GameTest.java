@@ -301,7 +301,8 @@ public class GameTest {
         assertEquals(1, game.rightCount);
         StubServer.setVerdictCode("WRONG");
         idle(2000);
-        say(game, "zzz");
+        String part = word(game).substring(0, word(game).length() - 1);
+        say(game, part);
         TestSupport.await(() -> played(game, R.raw.topic_fail));
         assertEquals(1, game.rightCount);
     }

@@ -71,17 +71,36 @@ public class StatReporterTest {
     }
 
     @Test
-    public void anAnswerOtherThanOkKeepsTheLog() throws Exception {
-        StubServer.route("report.example", "/mapp/stat/report", r -> StubServer.ok("{\"code\":\"ERR\"}"));
+    public void eventsLoggedDuringAnUploadAreKept() throws Exception {
         TestSupport.setNetwork(context, ConnectivityManager.TYPE_WIFI);
         StatReporter reporter = StatReporter.getInstance(context);
+        StubServer.route("report.example", "/mapp/stat/report", r -> {
+            reporter.logEvent("main", "late");
+            return StubServer.ok("{\"code\":\"OK\"}");
+        });
         reporter.logEvent("main", "startup");
-        TestSupport.await(() -> report() != null);
-        Thread.sleep(200);
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
 
-        assertTrue(reporter.logStore.readAll().contains("\"event_id\":\"startup\""));
-        assertTrue(LogPrefs.getInstance(context).getProductNextUploadTime(0) < System.currentTimeMillis() + DAY / 2);
+        TestSupport.await(() -> !reporter.logStore.readAll().contains("startup"));
+        assertTrue(reporter.logStore.readAll().contains("\"event_id\":\"late\""));
+    }
+
+    /** A code other than OK, or a body that is not JSON, keeps the log and the retry time. */
+    @Test
+    public void anAnswerOtherThanOkKeepsTheLog() throws Exception {
+        for (String answer : new String[] {"{\"code\":\"ERR\"}", "<html>busy</html>"}) {
+            StubServer.clearRequests();
+            LogPrefs.getInstance(context).setProductNextUploadTime(0);
+            StubServer.route("report.example", "/mapp/stat/report", r -> StubServer.ok(answer));
+            TestSupport.setNetwork(context, ConnectivityManager.TYPE_WIFI);
+            StatReporter reporter = StatReporter.getInstance(context);
+            reporter.logEvent("main", "startup");
+            TestSupport.await(() -> report() != null);
+            Thread.sleep(200);
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+
+            assertTrue(reporter.logStore.readAll().contains("\"event_id\":\"startup\""));
+            assertTrue(LogPrefs.getInstance(context).getProductNextUploadTime(0) < System.currentTimeMillis() + DAY / 2);
+        }
     }
 
     @Test

@@ -94,6 +94,12 @@ public class ResourceManager {
             insertResources(allRes);
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                reader.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 }
