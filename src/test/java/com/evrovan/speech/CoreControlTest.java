@@ -133,6 +133,24 @@ public class CoreControlTest {
         recognizer.destroy();
     }
 
+    /** Each response is decoded afresh: a second one on the same instance keeps none of the first. */
+    @Test
+    public void eachResponseIsDecodedAfresh() throws Exception {
+        com.evrovan.speech.utils.DecodeSpeech decode = new com.evrovan.speech.utils.DecodeSpeech(2);
+        String head = "{\"status\":2,\"message\":\"\",\"amount\":1,\"content\":[{\"num\":";
+        decode.parseDecodeSpeech(head + "1,\"res\":[\"apple\"],\"con\":[0.9]}]}");
+        decode.parseDecodeSpeech(head + "1,\"res\":[\"pear\"],\"con\":[0.8]}]}");
+        assertEquals("[[pear]]", decode.getDecodeContent().toString());
+    }
+
+    /** The detector's byte form takes a buffer's byte count, two bytes a sample. */
+    @Test
+    public void theDetectorTakesABufferOfBytes() {
+        com.evrovan.speech.utils.Detectwav detect = new com.evrovan.speech.utils.Detectwav(16, 16000, 10, 10,
+                400, 160, 5, 0.003, 10, 20, 1, 30, true);
+        assertFalse(detect.detect(new byte[3200], 3200).voiced);
+    }
+
     @Test
     public void silenceEndsInErrorSix() throws Exception {
         TestSupport.microphoneHearsSilence();

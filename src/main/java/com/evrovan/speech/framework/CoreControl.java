@@ -177,9 +177,7 @@ public class CoreControl implements ISettingUtils {
 	 * 接口处理函数
 	 */
 	public String getImeiNo(){
-		// Unlike getStartTime, this does not check mainProcess, so calling it before start or
-		// after destroy throws.
-		return mainProcess.getImeiNo();
+		return mainProcess != null? mainProcess.getImeiNo() : null;
 	}
 
 	/**

@@ -295,11 +295,11 @@ public class MainProcess implements INetworkType, ISampleRate, ISettingUtils, Ru
 	
 	/**
 	 * Error 6 after setIsConstructed(true) sends a closing package instead of reporting. If
-	 * latestSequenceNo is not positive, nothing is sent and neither onError nor MSG_QUIT follows.
+	 * latestSequenceNo is not positive, there is no package to close, so the error is reported.
 	 */
 	private void handleError(int error) {
 		if (this.isConstructed) {
-			if (error == 6) {
+			if (error == 6 && latestSequenceNo > 0) {
 				constructLastPackage();
 				return;
 			}

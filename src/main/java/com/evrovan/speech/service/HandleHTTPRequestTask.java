@@ -213,6 +213,7 @@ public class HandleHTTPRequestTask implements ISettingUtils, Runnable
                             myMainProcess.setIsConstructed(false);
                             sendErrorMsg(6);
                         }
+                        connection.disconnect();
                         return;
                     }
                     InputStream inputStream = connection.getInputStream();
@@ -305,6 +306,7 @@ public class HandleHTTPRequestTask implements ISettingUtils, Runnable
                                                     + " and send again over 3times");
                             errMsg.sendToTarget();
                         }
+                        connection.disconnect();
                         return;
                     }
                     connection.disconnect();

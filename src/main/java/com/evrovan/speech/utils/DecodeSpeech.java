@@ -85,6 +85,8 @@ public class DecodeSpeech implements ISettingUtils{
 		this.decodeAmount = dataJsonObj.getInt("amount");
 
 		StringBuilder sb = new StringBuilder();
+		// each response is read into a list of its own
+		this.decodeContent = new ArrayList();
 
 		// ----------content---------------
 		if (this.decodeStatus > 1 && this.decodeAmount > 0) {
@@ -118,6 +120,8 @@ public class DecodeSpeech implements ISettingUtils{
 					decodeContent.add(sequenceContent);// add list for every sequence no
 				}
 			} catch (JSONException e) { // exception: only 1 sequence [aggregated sequence]
+				// a sequence object that fails to parse is an error, not an aggregated sequence
+				if (decodeContentObj.optJSONObject(0) != null) throw e;
 				List aggregatedSequenceContent = new ArrayList();
 				int aggrgatedNum = decodeContentObj.length();
 				// For example, 7 strings keep only the first 5, and eachNum[0] becomes 5.

@@ -297,7 +297,8 @@ public class Detectwav {
 	}
 
 	public detectVadRes detect(byte[] inbuf, int inlen) {
-		return detect(getShortarr(inbuf), inlen);
+		// inlen counts bytes; the samples are half as many
+		return detect(getShortarr(inbuf), inlen / 2);
 	}
 	
 	/**
@@ -439,7 +440,7 @@ public class Detectwav {
 		for (int i=0; i<durationList2.size();i++)
 		{
 			if (i>3)
-				window = 3;
+				window = i-3;
 			else 
 				window = 0;
 
@@ -630,6 +631,11 @@ public class Detectwav {
 					
 		} catch ( Exception e ) {
 			audio = null;
+		} finally {
+			try {
+				if (fis != null) fis.close();
+			} catch ( Exception e ) {
+			}
 		}
 		
 		return audio;

@@ -247,12 +247,16 @@ public class SpeexIMEInterface {
 			try {
 				encodedFile.createNewFile();
 				BufferedOutputStream encodedOS = new BufferedOutputStream(new FileOutputStream(path));
-				encodedOS.write(out, 0, encodeSize);
-				encodedOS.flush();
-				encodedOS.close();
+				try {
+					encodedOS.write(out, 0, encodeSize);
+					encodedOS.flush();
+				} finally {
+					encodedOS.close();
+				}
 				success = true;
 			} catch (IOException e) {
 				e.printStackTrace();
+				success = false;
 			}
 			return success;
 		} else {
@@ -262,10 +266,10 @@ public class SpeexIMEInterface {
 	
 	/**
 	 * offset counts samples, not bytes; writes low byte first, so sample k fills b[2k] and
-	 * b[2k+1]. Returns false when b has no room for b[2k].
+	 * b[2k+1]. Returns false when b has no room for b[2k+1].
 	 */
 	public static boolean shortToByte(short s, byte[] b, int offset) {
-		if (b.length <= offset * 2)
+		if (b.length <= offset * 2 + 1)
 			return false;
 		b[offset * 2] = new Integer(s & 0xFF).byteValue();
 		b[offset * 2 + 1] = new Integer((s >> 8) & 0xFF).byteValue();
