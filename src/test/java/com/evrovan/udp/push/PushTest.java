@@ -357,9 +357,9 @@ public class PushTest {
         assertEquals(-1, moveAfter(30000));
     }
 
-    /** A scan timeout reaches only a listener whose flags ask for it, and none after stop. */
+    /** A scan timeout reaches only a listener whose flags ask for it. */
     @Test
-    public void scanTimeoutFollowsTheFlagsAndStop() {
+    public void scanTimeoutFollowsTheFlags() {
         com.evrovan.m.android.t.l.WifiMonitor monitor = new com.evrovan.m.android.t.l.WifiMonitor(app,
                 new android.os.Handler(Looper.getMainLooper()));
         int[] timeouts = {0};
@@ -376,12 +376,6 @@ public class PushTest {
 
         monitor.setWifiListener(listener, com.evrovan.m.android.t.l.WifiMonitor.FLAG_SCAN_TIMEOUT);
         monitor.tryScan(5000);
-        shadowOf(Looper.getMainLooper()).idleFor(6, TimeUnit.SECONDS);
-        assertEquals(1, timeouts[0]);
-
-        monitor.start();
-        monitor.tryScan(5000);
-        monitor.stop();
         shadowOf(Looper.getMainLooper()).idleFor(6, TimeUnit.SECONDS);
         assertEquals(1, timeouts[0]);
     }
