@@ -357,6 +357,69 @@ public class PushTest {
         assertEquals(-1, moveAfter(30000));
     }
 
+    /** A link cut in the middle of a frame is reported once, and the connection's thread ends. */
+    @Test
+    public void aCutMidFrameIsReportedOnce() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
+            com.evrovan.udp.push.packet.ServerPush address = com.evrovan.udp.push.packet.ServerPush
+                    .parseToServerPush("127.0.0.1:" + server.getLocalPort());
+            com.evrovan.udp.push.connection.Connection connection = new com.evrovan.udp.push.connection.Connection(
+                    new com.evrovan.udp.push.packet.ServerPush[] {address}, app);
+            java.util.concurrent.atomic.AtomicInteger fails = new java.util.concurrent.atomic.AtomicInteger();
+            connection.setListener(new com.evrovan.udp.push.connection.ConnectListener() {
+                public void receiveData(byte[] data) { }
+                public void connectSucceed() { }
+                public void connectFail() { fails.incrementAndGet(); }
+            });
+            connection.start();
+            try (java.net.Socket peer = server.accept()) {
+                // the header announces a 10-byte body; two bytes come, then the link closes
+                peer.getOutputStream().write(new byte[] {0, 12, 1, 5, 1, 2});
+            }
+            connection.join(10000);
+            assertFalse(connection.isAlive());
+            assertEquals(1, fails.get());
+        }
+    }
+
+    /** Text with quotes, backslashes and line breaks stays intact in the upstream message. */
+    @Test
+    public void anUpstreamMessageKeepsItsText() throws Exception {
+        com.evrovan.udp.push.packet.UploadMsg message = new com.evrovan.udp.push.packet.UploadMsg();
+        message.setAppid(1001);
+        message.setData("say \"hi\"\\\nbye");
+        assertEquals("say \"hi\"\\\nbye", new org.json.JSONObject(message.toJson()).getString("data"));
+    }
+
+    /** Truncated or corrupt zlib data gives null, from bytes or from a stream, and never hangs. */
+    @Test
+    public void brokenZlibDataIsNotTakenForData() throws Exception {
+        byte[] packed = com.evrovan.udp.push.util.ZLibUtils.compress("hello hello hello".getBytes());
+        assertEquals("hello hello hello", new String(com.evrovan.udp.push.util.ZLibUtils.decompress(packed)));
+        byte[] truncated = java.util.Arrays.copyOf(packed, packed.length - 6);
+        java.util.concurrent.ExecutorService worker = java.util.concurrent.Executors.newSingleThreadExecutor(r -> {
+            Thread t = new Thread(r);
+            t.setDaemon(true);
+            return t;
+        });
+        assertEquals(null, worker.submit(() -> com.evrovan.udp.push.util.ZLibUtils.decompress(truncated))
+                .get(5, TimeUnit.SECONDS));
+        byte[] corrupt = packed.clone();
+        corrupt[0] = 0x12;
+        assertEquals(null, com.evrovan.udp.push.util.ZLibUtils.decompress(corrupt));
+        assertEquals(null, com.evrovan.udp.push.util.ZLibUtils.decompress(new java.io.ByteArrayInputStream(truncated)));
+    }
+
+    /** Without the phone-state permission the device id comes from the Android id. */
+    @Test
+    public void withoutPhonePermissionTheAndroidIdStandsIn() throws Exception {
+        android.telephony.TelephonyManager tm = (android.telephony.TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setReadPhoneStatePermission(false);
+        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "0123456789abcdef");
+        assertEquals(java.util.UUID.nameUUIDFromBytes("0123456789abcdef".getBytes("utf8")).toString(),
+                com.evrovan.udp.push.util.PhoneUtil.getPhoneIMEI(app));
+    }
+
     /** A scan timeout reaches only a listener whose flags ask for it. */
     @Test
     public void scanTimeoutFollowsTheFlags() {

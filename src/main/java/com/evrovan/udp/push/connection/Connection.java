@@ -113,9 +113,10 @@ public class Connection extends Thread {
 
 	/**
 	 * Rebuilds the whole frame as the 4 header bytes followed by packetlen - 2 body bytes, so a
-	 * length of 12 yields a 14-byte array.
+	 * length of 12 yields a 14-byte array. Returns false when the body could not be read, which
+	 * readByte has already reported.
 	 */
-	private void operatePacket(int type, int packetlen, byte[] header) {
+	private boolean operatePacket(int type, int packetlen, byte[] header) {
 
 		if (header != null) {
 			try {
@@ -125,6 +126,8 @@ public class Connection extends Thread {
 				byte[] body = null;
 
 				body = readByte(mDIns, packetlen - 2);
+				if (body == null)
+					return false;
 
 				System.arraycopy(header, 0, array, 0, header.length);
 				System.arraycopy(body, 0, array, header.length, packetlen - 2);
@@ -142,7 +145,7 @@ public class Connection extends Thread {
 			}
 
 		}
-
+		return true;
 	}
 
 	/**
@@ -309,7 +312,10 @@ public class Connection extends Thread {
 				// Unsigned big-endian: bytes 01 02 give 258.
 				int len = (header[0] & 0xFF) * 256 + (header[1] & 0xFF);
 
-				operatePacket(header[3], len, header);
+				if (!operatePacket(header[3], len, header)) {
+					// the link broke mid-frame, already reported
+					break;
+				}
 
 			}
 		} catch (Exception e) {

@@ -1060,6 +1060,7 @@ public class ConnectionManager {
 					Socket socket = new Socket();
 					socket.connect(new InetSocketAddress(ip, port), 10000);// 10s
 					endT = System.currentTimeMillis();
+					socket.close();
 				} catch (Exception e) {
 					endT = System.currentTimeMillis() + 10000;
 				}

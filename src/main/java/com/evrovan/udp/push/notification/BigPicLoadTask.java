@@ -114,6 +114,7 @@ class BigPicLoadTask extends AsyncTask<Void, Void, Bitmap> {
             LogUtil.logNative(manager.context, LogUtil.getLogMsg(0, "load big pic IOException"));
             manager.showNormalNotification();
         }
+        client.getConnectionManager().shutdown();
 
         return bitmap;
     }

@@ -109,6 +109,7 @@ class IconLoadTask extends AsyncTask<Void, Void, Bitmap> {
 			LogUtil.logNative(manager.context, LogUtil.getLogMsg(0, "load icon IOException"));
 			manager.loadIconFail();
 		}
+		client.getConnectionManager().shutdown();
 
 		return bitmap;
 	}

@@ -140,6 +140,9 @@ public class SGNotificationManager {
         PendingIntent pendingIntent = createNotificationPendingIntent();
 
         noti.icon = ResourceUtil.getDrawableId(context, "sg_push_default_big_icon");
+        if (noti.icon == 0) {
+            noti.icon = context.getApplicationInfo().icon;
+        }
         noti.when = System.currentTimeMillis();
         noti.tickerText = tickerText;
 
@@ -213,9 +216,9 @@ public class SGNotificationManager {
         PendingIntent pendingIntent = createNotificationPendingIntent();
 
         // Without a dedicated small icon, the big icon resource is reused. If that id is 0 too,
-        // the small icon is 0.
+        // the app's own icon is used.
         if (defaultSmallIconId == 0) {
-            builder.setSmallIcon(defaultBigIconId);
+            builder.setSmallIcon(defaultBigIconId != 0 ? defaultBigIconId : context.getApplicationInfo().icon);
         } else {
             builder.setSmallIcon(defaultSmallIconId);
         }
@@ -521,13 +524,14 @@ public class SGNotificationManager {
     }
 
     /**
-     * iconId or bigPicId may be "", which has() simply reports as absent. The URLs keep their
-     * values from the previous message when the keys are missing. A null URL only logs, so no
-     * notification is shown.
+     * iconId or bigPicId may be "", which has() simply reports as absent. A URL whose key is
+     * missing is null. A null URL only logs, so no notification is shown.
      */
     final void loadResource(JSONObject jsonObj) {
 
         try {
+            bigPicUrl = null;
+            iconUrl = null;
             if (jsonObj.has(bigPicId)) {
                 bigPicUrl = jsonObj.getString(bigPicId);
             }
@@ -742,7 +746,7 @@ public class SGNotificationManager {
                     ApplicationInfo info = pm.getApplicationInfo(
                             context.getPackageName(), 0);
                     Drawable draw = pm.getApplicationIcon(info);
-                    if (draw != null) {
+                    if (draw instanceof BitmapDrawable) {
                         Bitmap bitmap = ((BitmapDrawable) draw).getBitmap();
                         if (bitmap != null) {
                             defaultBigIcon = bitmap;

@@ -2,6 +2,8 @@ package com.evrovan.udp.push.packet;
 
 import com.evrovan.udp.push.util.Utils;
 
+import org.json.JSONObject;
+
 /**
  * Hand-built JSON; mapProVer defaults to 1 in the constructor.
  */
@@ -34,8 +36,8 @@ public class UploadMsg {
 
 	protected void builder(String key, String value) {
 		if (!Utils.isEmpty(key)) {
-			sb.append(QUOT).append(key).append(QUOT).append(":").append(QUOT)
-					.append(value).append(QUOT);
+			sb.append(QUOT).append(key).append(QUOT).append(":")
+					.append(JSONObject.quote(String.valueOf(value)));
 		}
 	}
 
@@ -65,7 +67,7 @@ public class UploadMsg {
 
 	/**
 	 * Output example with defaults set: {"mapProVer":1,"appid":5,"data":"x"}. A null data prints
-	 * as "null".
+	 * as "null"; quotes, backslashes and line breaks in data are escaped.
 	 */
 	public String toJson() {
 		sb = new StringBuilder("");

@@ -175,7 +175,7 @@ public class PushSDKUtil {
 							ApplicationInfo ai = pkgContext.getPackageManager()
 									.getApplicationInfo(pkg,
 											PackageManager.GET_META_DATA);
-							int appidInt = ai.metaData.getInt("appid", 0);
+							int appidInt = ai.metaData == null ? 0 : ai.metaData.getInt("appid", 0);
 							pkgAppid = Integer.toString(appidInt);
 						}
 						if (!TextUtils.isEmpty(pkgAppid)) {

@@ -81,8 +81,10 @@ public class Utils {
 						e.printStackTrace();
 					}
 
-					// If createPackageContext failed, pkgContext is null here and the outer catch
-					// ends the whole dump with null.
+					// A package whose context can't be created is left out of the dump.
+					if (pkgContext == null) {
+						continue;
+					}
 					SharedPreferences sp = PreferencesUtil.getPreferences(pkgContext, pkgName, "push_service_setting");
 					infoList.add("--------" + pkgName + "--------\n");
 
@@ -152,7 +154,12 @@ public class Utils {
 				SharedPreferences sp = null;
 				String pkgName = resolveInfos.get(index).activityInfo.packageName;
 
-				Context pkgContext = context.createPackageContext(pkgName, Context.CONTEXT_IGNORE_SECURITY);
+				Context pkgContext = null;
+				try {
+					pkgContext = context.createPackageContext(pkgName, Context.CONTEXT_IGNORE_SECURITY);
+				} catch (PackageManager.NameNotFoundException e) {
+					e.printStackTrace();
+				}
 				if (pkgContext != null) {
 					sp = PreferencesUtil.getPreferences(pkgContext, pkgName, "push_service_setting");
 				} else {
@@ -187,10 +194,8 @@ public class Utils {
 						String[] preTemp = pushServicePkgName.split("\\.");
 						int curTempLen = curTemp.length;
 						int preTempLen = preTemp.length;
-						int tempLength = curTempLen >= preTempLen ? curTempLen : preTempLen;
-						// Walks up to the longer segment count, so when the names differ in
-						// segment count the shorter array is indexed past its start and throws;
-						// the outer catch then ends the whole scan with the current winner.
+						int tempLength = curTempLen <= preTempLen ? curTempLen : preTempLen;
+						// Walks up to the shorter segment count, so both arrays stay in range.
 						for (int i = 0; i < tempLength; i++) {
 							int tmpFlag = compareHashCode(curTemp[curTempLen - 1 - i], preTemp[preTempLen - 1 - i]);
 							// A greater segment replaces the winner but the loop keeps going, so a

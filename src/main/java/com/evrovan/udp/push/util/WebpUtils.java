@@ -37,8 +37,8 @@ public class WebpUtils {
                 e.printStackTrace();
             }
         }
-        // On an IOException, returns whatever bytes were read before the failure.
-        return bo.toByteArray();
+        // On an IOException, returns no bytes, which callers treat as a failure.
+        return new byte[0];
     }
 
     public static Bitmap webpToBitmap(byte[] pByte) {

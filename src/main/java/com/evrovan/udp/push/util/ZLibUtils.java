@@ -82,14 +82,15 @@ public class ZLibUtils {
     	try {
     		int length = 0;
     		byte[] buffer = new byte[1024];
-    		// Stops on a zero read as well as end of stream; a truncated or corrupt stream yields
-    		// the bytes inflated so far.
+    		// Stops on a zero read as well as end of stream; a truncated or corrupt stream returns
+    		// null.
     		while((length = inflaterIntputStream.read(buffer, 0, 1024)) > 0)
     		{
     			output.write(buffer, 0, length);
     		}
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		}
     	result = output.toByteArray();
     	
@@ -108,15 +109,17 @@ public class ZLibUtils {
 		ByteArrayOutputStream bos = new ByteArrayOutputStream(data.length);
 		try {
 			byte[] buf = new byte[1024];
-			// Truncated input makes inflate return 0 forever without finishing, so this loop does
-			// not end; corrupt data throws and returns the input unchanged.
+			// Truncated input, or input that needs a preset dictionary, makes inflate return 0
+			// without finishing; that and corrupt data return null.
 			while (!decompresser.finished()) {
 				int i = decompresser.inflate(buf);
+				if (i == 0 && (decompresser.needsInput() || decompresser.needsDictionary()))
+					throw new java.util.zip.DataFormatException("incomplete zlib data");
 				bos.write(buf, 0, i);
 			}
 			output = bos.toByteArray();
 		} catch (Exception e) {
-			output = data;
+			output = null;
 			e.printStackTrace();
 		} finally {
 			try {
