@@ -2,24 +2,22 @@ package com.evrovan.m.android.t.l;
 
 final class AsyncOpenerCloseTask implements Runnable {
 
-    final putil.AsyncOpener outer;
+    final putil.AsyncOpener opener;
 
     AsyncOpenerCloseTask(final putil.AsyncOpener ao) {
-        outer = ao;
+        opener = ao;
     }
 
     @Override
     public void run() {
-        if (outer.isOpen()) {
-            // closing
-            outer.mState = 3;
+        if (opener.isOpen()) {
+            opener.mState = putil.AsyncOpener.STATE_CLOSING;
             try {
-                outer.syncClose();
-                // closed
-                outer.mState = 0;
+                opener.syncClose();
+                opener.mState = putil.AsyncOpener.STATE_CLOSED;
             } catch (final Exception e) {
                 // the close failed: still opened
-                outer.mState = 2;
+                opener.mState = putil.AsyncOpener.STATE_OPENED;
             }
         }
     }

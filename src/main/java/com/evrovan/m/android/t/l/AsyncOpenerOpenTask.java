@@ -2,25 +2,23 @@ package com.evrovan.m.android.t.l;
 
 final class AsyncOpenerOpenTask implements Runnable {
 
-    final putil.AsyncOpener outer;
+    final putil.AsyncOpener opener;
 
     AsyncOpenerOpenTask(final putil.AsyncOpener ao) {
-        outer = ao;
+        opener = ao;
     }
 
     @Override
     public void run() {
         // Already open or opening: nothing to do.
-        if (!outer.isOpen()) {
-            // opening
-            outer.mState = 1;
+        if (!opener.isOpen()) {
+            opener.mState = putil.AsyncOpener.STATE_OPENING;
             try {
-                outer.syncOpen();
-                // opened
-                outer.mState = 2;
+                opener.syncOpen();
+                opener.mState = putil.AsyncOpener.STATE_OPENED;
             } catch (final Exception e) {
                 // the open failed: closed
-                outer.mState = 0;
+                opener.mState = putil.AsyncOpener.STATE_CLOSED;
             }
         }
     }

@@ -2,35 +2,31 @@ package com.evrovan.m.android.t.l;
 
 final class AsyncOpenerRestartTask implements Runnable {
 
-    final putil.AsyncOpener outer;
+    final putil.AsyncOpener opener;
 
     AsyncOpenerRestartTask(final putil.AsyncOpener ao) {
-        outer = ao;
+        opener = ao;
     }
 
     @Override
     public void run() {
         // Closes first only when open, then always opens, even from the closed state.
-        if (outer.isOpen()) {
-            // closing
-            outer.mState = 3;
+        if (opener.isOpen()) {
+            opener.mState = putil.AsyncOpener.STATE_CLOSING;
             try {
-                outer.syncClose();
+                opener.syncClose();
             } catch (final Exception e) {
                 // ignore
             }
-            // closed
-            outer.mState = 0;
+            opener.mState = putil.AsyncOpener.STATE_CLOSED;
         }
-        // opening
-        outer.mState = 1;
+        opener.mState = putil.AsyncOpener.STATE_OPENING;
         try {
-            outer.syncOpen();
-            // opened
-            outer.mState = 2;
+            opener.syncOpen();
+            opener.mState = putil.AsyncOpener.STATE_OPENED;
         } catch (final Exception e) {
             // the open failed: closed
-            outer.mState = 0;
+            opener.mState = putil.AsyncOpener.STATE_CLOSED;
         }
     }
 }

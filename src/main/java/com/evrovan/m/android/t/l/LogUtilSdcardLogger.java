@@ -7,10 +7,8 @@ class LogUtilSdcardLogger implements putil.LogUtil.ILog {
         // Read on every call, so turning the flag off stops file logging without replacing the
         // logger.
         if (putil.enableSdcardLog) {
-            final String tag1 = " | " + tag + " | ";
             // Produces lines like " | tag | content | " after the timestamp.
-            final String lineStr = tag1 + content + " | ";
-            putil.SDCardLog.getInstance().addLog(lineStr);
+            putil.SDCardLog.getInstance().addLog(" | " + tag + " | " + content + " | ");
         }
     }
 }

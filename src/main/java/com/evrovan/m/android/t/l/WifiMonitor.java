@@ -129,7 +129,7 @@ public class WifiMonitor
                     int move = avgLife > 120000 ? MOVE_DWELL : (avgLife > 30000 ? MOVE_WALK : MOVE_DRIVE);
                     
                     putil.LogUtil.log(
-                            (move == 1 ? "DWELL" : (move == 2 ? "WALK" : "DRIVE")) +
+                            (move == MOVE_DWELL ? "DWELL" : (move == MOVE_WALK ? "WALK" : "DRIVE")) +
                             ", size " + newly + "/" + count +
                             ", Avrg life: " + avgLife
                             );
@@ -183,7 +183,7 @@ public class WifiMonitor
                 updateCollectTime(time);
                 
                 // 自动定时扫描
-                if ( mEnableManualScan )    mScanDelay.delayRun(mAppendInterval * 1);
+                if ( mEnableManualScan )    mScanDelay.delayRun(mAppendInterval);
                 
                 // 更新wifi数据
                 mHandler.post(new UpdateWifiRunner(time, wifiLs));

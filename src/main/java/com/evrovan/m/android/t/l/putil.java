@@ -340,13 +340,13 @@ public class putil {
      */
     static abstract class AsyncOpener {
 
-        private static final int STATE_CLOSED = 0;
+        static final int STATE_CLOSED = 0;
 
-        private static final int STATE_CLOSING = 3;
+        static final int STATE_CLOSING = 3;
 
-        private static final int STATE_OPENED = 2;
+        static final int STATE_OPENED = 2;
 
-        private static final int STATE_OPENING = 1;
+        static final int STATE_OPENING = 1;
 
         private final Runnable mCloseRunner;
         private final Handler mHandler;
@@ -354,10 +354,6 @@ public class putil {
 
         private final Runnable mRestartRunner;
 
-        /**
-         * Values: 0 closed, 1 opening, 2 opened, 3 closing; the task classes assign these numbers
-         * directly, so they must stay in step with the constants.
-         */
         volatile int mState = STATE_CLOSED;
 
         protected AsyncOpener(final Handler h) {

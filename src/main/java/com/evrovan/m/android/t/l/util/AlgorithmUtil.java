@@ -51,8 +51,7 @@ public class AlgorithmUtil {
 		// After this, A[p..i] are below the pivot and A[i+1] holds the pivot.
 		A[i + 1] = pivot;
 		// return [i+1, pivotElementCount]
-		int[] QE = { i + 1, pivotElementCount };
-		return QE;
+		return new int[] { i + 1, pivotElementCount };
 	}
 
 	/**
@@ -118,8 +117,7 @@ public class AlgorithmUtil {
 		// copy数组，保持不动。
 		int[] copyOfArray = arr.clone();
 		// r is passed as the length because the range is exclusive at its upper end.
-		int findKth = randomizedSelect(copyOfArray, 0, copyOfArray.length, k, 0, 0);
-		return findKth;
+		return randomizedSelect(copyOfArray, 0, copyOfArray.length, k, 0, 0);
 	}
 
 }
