@@ -3,6 +3,7 @@ package com.evrovan.m.android.t.l.util;
 import android.content.Context;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Process;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
@@ -171,7 +172,7 @@ public class BaseUtil {
 	 * @return
 	 */
 	public static Handler newLoopHandler() {
-		return newLoopHandler("Looper Thread", 0);
+		return newLoopHandler("Looper Thread", Process.THREAD_PRIORITY_DEFAULT);
 	}
 
 	/**
