@@ -131,7 +131,7 @@ public class CoreControl implements ISettingUtils {
 			// Pending messages are cleared first, so what 8 queues is the only message left for
 			// the thread to handle.
 			mainProcess.getmLocalHandler().removeCallbacksAndMessages(null);
-			Message msg = mainProcess.getmLocalHandler().obtainMessage(8);
+			Message msg = mainProcess.getmLocalHandler().obtainMessage(MainProcess.MSG_QUIT);
 			msg.sendToTarget();
 		}
 		mainProcess = null;
@@ -210,7 +210,7 @@ public class CoreControl implements ISettingUtils {
 			/* 取消请求 */
 			if(mainProcess!= null && mainProcess.getmLocalHandler() != null && mainProcess.isThreadRunning()){
 				// Message 3 asks the main-process handler to cancel the request.
-				Message msg = mainProcess.getmLocalHandler().obtainMessage(3);
+				Message msg = mainProcess.getmLocalHandler().obtainMessage(MainProcess.MSG_CANCEL_LISTEN);
 				msg.sendToTarget();
 			}
 		}

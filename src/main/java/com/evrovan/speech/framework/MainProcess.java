@@ -162,7 +162,7 @@ public class MainProcess implements INetworkType, ISampleRate, ISettingUtils, Ru
 
 		mCore = cc;
 		
-		mIsMonoChannel = nChannel == 0 ? true : false;
+		mIsMonoChannel = nChannel == 0;
 		
 		/* the frequency, for audio task */
 		mFrequencySet = freq;
@@ -294,12 +294,12 @@ public class MainProcess implements INetworkType, ISampleRate, ISettingUtils, Ru
 	}
 	
 	/**
-	 * Error 6 after setIsConstructed(true) sends a closing package instead of reporting. If
+	 * A speech timeout after setIsConstructed(true) sends a closing package instead of reporting. If
 	 * latestSequenceNo is not positive, there is no package to close, so the error is reported.
 	 */
 	private void handleError(int error) {
 		if (this.isConstructed) {
-			if (error == 6 && latestSequenceNo > 0) {
+			if (error == CoreControl.ERROR_SPEECH_TIMEOUT && latestSequenceNo > 0) {
 				constructLastPackage();
 				return;
 			}
@@ -333,7 +333,7 @@ public class MainProcess implements INetworkType, ISampleRate, ISettingUtils, Ru
 		/* 2. preprocess */
 		if (preprocessTaskHandler != null && preprocessTask.isThreadRunning()) {
 			Message nextMsg = preprocessTaskHandler
-					.obtainMessage(0);
+					.obtainMessage(PreprocessTask.MSG_PCM);
 
 			// A negative number tells the preprocessor this buffer is the last. Zero cannot be
 			// negated, so it is passed unchanged.
@@ -783,12 +783,12 @@ public class MainProcess implements INetworkType, ISampleRate, ISettingUtils, Ru
 		rejectVoiceRawData = true;
 		receiveResult = false;
 		
-		// Pending audio (what 0) is dropped and message 1 is posted, but only while the preprocess
+		// Pending audio is dropped and a stop is posted, but only while the preprocess
 		// thread still runs.
 		if (preprocessTaskHandler != null && preprocessTask.isThreadRunning()) {
-			preprocessTaskHandler.removeMessages(0);
-			if (!preprocessTaskHandler.hasMessages(0)) {
-				preprocessTaskHandler.obtainMessage(1)
+			preprocessTaskHandler.removeMessages(PreprocessTask.MSG_PCM);
+			if (!preprocessTaskHandler.hasMessages(PreprocessTask.MSG_PCM)) {
+				preprocessTaskHandler.obtainMessage(PreprocessTask.MSG_STOP)
 					.sendToTarget();
 			}
 		}

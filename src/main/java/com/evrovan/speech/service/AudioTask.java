@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.telephony.TelephonyManager;
 
+import com.evrovan.speech.framework.CoreControl;
 import com.evrovan.speech.framework.MainProcess;
 import com.evrovan.speech.settings.IChannelConfig;
 import com.evrovan.speech.settings.INetworkType;
@@ -182,12 +183,12 @@ public class AudioTask implements IChannelConfig, INetworkType, ISampleRate, ISe
         if (myMainProcess.getVoiceEnd())
         {
             Message beginMsg = mMainProcessHandler
-                    .obtainMessage(7);
+                    .obtainMessage(MainProcess.MSG_ERROR);
             beginMsg.sendToTarget();
             return;
         }
         Message beginMsg = mMainProcessHandler
-                .obtainMessage(2);
+                .obtainMessage(MainProcess.MSG_BEGIN_OF_SPEECH);
         beginMsg.sendToTarget();
     }
 
@@ -196,8 +197,8 @@ public class AudioTask implements IChannelConfig, INetworkType, ISampleRate, ISe
         if (mMainProcessHandler != null && myMainProcess != null && myMainProcess.isThreadRunning())
         {
             Message errMsg = mMainProcessHandler
-                    .obtainMessage(7);
-            errMsg.arg1 = 3; // audio
+                    .obtainMessage(MainProcess.MSG_ERROR);
+            errMsg.arg1 = CoreControl.ERROR_AUDIO;
             errMsg.arg2 = errorCode;
             CommonUtils.writeErrorLog(CommonUtils.sNetworkAudioErrFilePath,
                     errMsg.arg1, myMainProcess.getImeiNo(), myMainProcess.getStartTime(), 0,
@@ -215,12 +216,12 @@ public class AudioTask implements IChannelConfig, INetworkType, ISampleRate, ISe
         if (myMainProcess.getVoiceEnd())
         {
             Message beginMsg = mMainProcessHandler
-                    .obtainMessage(7);
+                    .obtainMessage(MainProcess.MSG_ERROR);
             beginMsg.sendToTarget();
             return;
         }
         Message readyMsg = mMainProcessHandler
-                .obtainMessage(1);
+                .obtainMessage(MainProcess.MSG_READY_FOR_SPEECH);
         readyMsg.sendToTarget();
     }
 
@@ -323,7 +324,7 @@ public class AudioTask implements IChannelConfig, INetworkType, ISampleRate, ISe
                 break;
             }
             Message netMsg = this.mMainProcessHandler
-                    .obtainMessage(4);
+                    .obtainMessage(MainProcess.MSG_RECEIVE_RAW_VOICE);
             netMsg.arg1 = sequenceId;
             netMsg.obj = readFile;
             if (myMainProcess == null)

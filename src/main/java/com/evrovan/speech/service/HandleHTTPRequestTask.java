@@ -3,6 +3,7 @@ package com.evrovan.speech.service;
 import android.os.Handler;
 import android.os.Message;
 
+import com.evrovan.speech.framework.CoreControl;
 import com.evrovan.speech.framework.MainProcess;
 import com.evrovan.speech.settings.ISettingUtils;
 import com.evrovan.speech.utils.CommonUtils;
@@ -120,7 +121,7 @@ public class HandleHTTPRequestTask implements ISettingUtils, Runnable
     {
         if (mMainProcessHandler != null && myMainProcess != null && myMainProcess.isThreadRunning())
         {
-            Message errMsg = mMainProcessHandler.obtainMessage(7);
+            Message errMsg = mMainProcessHandler.obtainMessage(MainProcess.MSG_ERROR);
             errMsg.arg1 = errorCode;
             errMsg.sendToTarget();
         }
@@ -140,7 +141,7 @@ public class HandleHTTPRequestTask implements ISettingUtils, Runnable
     {
         if (mMainProcessHandler != null && myMainProcess != null && myMainProcess.isThreadRunning())
         {
-            Message errMsg = mMainProcessHandler.obtainMessage(10);
+            Message errMsg = mMainProcessHandler.obtainMessage(MainProcess.MSG_QUIT_QUIETLY);
             errMsg.arg1 = warningCode;
             errMsg.sendToTarget();
         }
@@ -211,7 +212,7 @@ public class HandleHTTPRequestTask implements ISettingUtils, Runnable
                         if (this.sequenceNo != 0)
                         {
                             myMainProcess.setIsConstructed(false);
-                            sendErrorMsg(6);
+                            sendErrorMsg(CoreControl.ERROR_SPEECH_TIMEOUT);
                         }
                         connection.disconnect();
                         return;
@@ -232,7 +233,7 @@ public class HandleHTTPRequestTask implements ISettingUtils, Runnable
                         temp[curIndex].parseDecodeSpeech(resultContent);
                         if (temp[curIndex].getDecodeStatus() < 0)
                         { // combined package decode error
-                            this.sendErrorMsg(4);
+                            this.sendErrorMsg(CoreControl.ERROR_SERVER);
                             return;
                         }
 
@@ -253,7 +254,7 @@ public class HandleHTTPRequestTask implements ISettingUtils, Runnable
                                                 && temp[curIndex].getDecodeAmount() > 0)
                                         { // get one reasonable decode result
                                             resultList = temp[curIndex].getDecodeContent();
-                                            this.sendNoticeMsg(resultList, 6);
+                                            this.sendNoticeMsg(resultList, MainProcess.MSG_RECEIVE_RESULT);
                                             this.sendErrLogs();
                                             return;
                                         } else
@@ -264,7 +265,7 @@ public class HandleHTTPRequestTask implements ISettingUtils, Runnable
                                                 return;
                                             } else
                                             { // for that there is no result before, it is a error
-                                                this.sendErrorMsg(7);
+                                                this.sendErrorMsg(CoreControl.ERROR_NO_MATCH);
                                                 return;
                                             }
                                         }
@@ -274,7 +275,7 @@ public class HandleHTTPRequestTask implements ISettingUtils, Runnable
                                         if (!myMainProcess.isHasResult())
                                             myMainProcess.setHasResult(true);
                                         resultList = temp[curIndex].getDecodeContent();
-                                        this.sendNoticeMsg(resultList, 9);
+                                        this.sendNoticeMsg(resultList, MainProcess.MSG_RECEIVE_PART_RESULT);
                                     }
                                     curIndex++;
                                     this.myMainProcess.setWantedAbsSequenceNo(curIndex + 1);
@@ -296,8 +297,8 @@ public class HandleHTTPRequestTask implements ISettingUtils, Runnable
                                 && myMainProcess.isThreadRunning())
                         {
                             Message errMsg = mMainProcessHandler
-                                    .obtainMessage(7);
-                            errMsg.arg1 = 2; // network
+                                    .obtainMessage(MainProcess.MSG_ERROR);
+                            errMsg.arg1 = CoreControl.ERROR_NETWORK_STATUS_CODE;
                             CommonUtils
                                     .writeErrorLog(CommonUtils.sNetworkAudioErrFilePath,
                                             errMsg.arg1, this.imeiNo,
@@ -315,14 +316,14 @@ public class HandleHTTPRequestTask implements ISettingUtils, Runnable
             } catch (MalformedURLException e)
             {
                 e.printStackTrace();
-                this.sendErrorMsg(4);
+                this.sendErrorMsg(CoreControl.ERROR_SERVER);
                 return;
             } catch (SocketTimeoutException e)
             {
                 if (timeOutTimes >= 3)
                 {
                     e.printStackTrace();
-                    this.sendErrorMsg(1);
+                    this.sendErrorMsg(CoreControl.ERROR_NETWORK_TIMEOUT);
                     CommonUtils.writeErrorLog(CommonUtils.sNetworkAudioErrFilePath,
                             1, this.imeiNo, this.startTime,
                             this.sequenceNo, e);
@@ -332,7 +333,7 @@ public class HandleHTTPRequestTask implements ISettingUtils, Runnable
             } catch (ProtocolException e)
             {
                 e.printStackTrace();
-                this.sendErrorMsg(12);
+                this.sendErrorMsg(CoreControl.ERROR_NETWORK_PROTOCOL);
                 CommonUtils.writeErrorLog(CommonUtils.sNetworkAudioErrFilePath,
                         12, this.imeiNo, this.startTime,
                         this.sequenceNo, e);
@@ -340,12 +341,12 @@ public class HandleHTTPRequestTask implements ISettingUtils, Runnable
             } catch (UnsupportedEncodingException e)
             {
                 e.printStackTrace();
-                this.sendErrorMsg(4);
+                this.sendErrorMsg(CoreControl.ERROR_SERVER);
                 return;
             } catch (ConnectException e)
             {
                 e.printStackTrace();
-                this.sendErrorMsg(14);
+                this.sendErrorMsg(CoreControl.ERROR_NETWORK_CONN);
                 CommonUtils.writeErrorLog(CommonUtils.sNetworkAudioErrFilePath,
                         14, this.imeiNo, this.startTime,
                         this.sequenceNo, e);
@@ -356,7 +357,7 @@ public class HandleHTTPRequestTask implements ISettingUtils, Runnable
                 if (connectTimes >= 2)
                 {
                     e.printStackTrace();
-                    this.sendErrorMsg(13);
+                    this.sendErrorMsg(CoreControl.ERROR_NETWORK_IO);
                     CommonUtils.writeErrorLog(CommonUtils.sNetworkAudioErrFilePath,
                             13, this.imeiNo, this.startTime,
                             this.sequenceNo, e);
@@ -373,12 +374,12 @@ public class HandleHTTPRequestTask implements ISettingUtils, Runnable
             } catch (JSONException e)
             {
                 e.printStackTrace();
-                this.sendErrorMsg(4);
+                this.sendErrorMsg(CoreControl.ERROR_SERVER);
                 return;
             } catch (NumberFormatException e)
             {
                 e.printStackTrace();
-                this.sendErrorMsg(4);
+                this.sendErrorMsg(CoreControl.ERROR_SERVER);
                 return;
             }
         }

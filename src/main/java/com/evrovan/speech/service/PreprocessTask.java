@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.evrovan.speech.framework.CoreControl;
 import com.evrovan.speech.framework.MainProcess;
 import com.evrovan.speech.utils.Detectwav;
 import com.sohu.inputmethod.voice.encode.SpeexIMEInterface;
@@ -32,10 +33,6 @@ public class PreprocessTask implements Runnable {
 	private static final double MIN_SIGNAL = 20;
 	private static final int AVERAGE_NUMBER = 1;
 	private static final int MAX_SECONDS = 30;
-
-	/* the main process's message for an error, and the error for no speech */
-	private static final int MSG_MAIN_ERROR = 7;
-	private static final int ERROR_SPEECH_TIMEOUT = 6;
 
 	private final int mSampleRateSet;
 	private final MainProcess mMainProcess;
@@ -111,20 +108,20 @@ public class PreprocessTask implements Runnable {
 			byte[] out = new byte[speech.length * 2];
 			int size = mSpeex.encodeSpeech(speech, 0, out, speech.length);
 			mSequenceNo++;
-			sendToMain(5, last && res.voiced ? -mSequenceNo : mSequenceNo, Arrays.copyOf(out, size));
+			sendToMain(MainProcess.MSG_RECEIVE_SPEEX_VOICE, last && res.voiced ? -mSequenceNo : mSequenceNo, Arrays.copyOf(out, size));
 		} else if (last && res.voiced && mSequenceNo > 0) {
 			// nothing new to encode: an empty last chunk closes the stream
 			mSequenceNo++;
-			sendToMain(5, -mSequenceNo, new byte[0]);
+			sendToMain(MainProcess.MSG_RECEIVE_SPEEX_VOICE, -mSequenceNo, new byte[0]);
 		}
 
 		if (last) {
 			mFinished = true;
 			if (!res.voiced) {
 				// no speech: the main process closes the session (when packages went out) and
-				// reports error 6
+				// reports a speech timeout
 				mMainProcess.setIsConstructed(mSequenceNo > 0);
-				sendToMain(MSG_MAIN_ERROR, ERROR_SPEECH_TIMEOUT, null);
+				sendToMain(MainProcess.MSG_ERROR, CoreControl.ERROR_SPEECH_TIMEOUT, null);
 			}
 		}
 	}

@@ -123,7 +123,7 @@ public class Detectwav {
 		// samples are returned.
 		if (!this.voiceEnded)
 		{
-			int mod = (int) (len % maxFrameLen);
+			int mod = len % maxFrameLen;
 			len -= mod;
 		} 
 
@@ -135,7 +135,7 @@ public class Detectwav {
 		// Once voiceEnded is set, the last partial frame is zero-padded. Continuing the example,
 		// 1000 samples become 1280, the last 280 of them zero. wavOffset moves by the real length
 		// only.
-		int mod = (int) (len % maxFrameLen);
+		int mod = len % maxFrameLen;
 		int newlen = len;
 
 		if (mod != 0)
@@ -208,7 +208,7 @@ public class Detectwav {
 		this.localWavbuffer = new short[this.maxFileSize/SIZEOFSHORT];
 
 		headLen = (headPackNum - 1) * frame_shift + frame_length;
-  	    remainWav = new short[(int)(headLen)];
+  	    remainWav = new short[headLen];
   	    
   	    this.isAutoStop = isAutoStop;
   	    isSet = false;
