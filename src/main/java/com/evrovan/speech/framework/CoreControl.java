@@ -128,8 +128,8 @@ public class CoreControl implements ISettingUtils {
 	public void destroy() {
 		/* 首先结束掉子线程 */
 		if (mainProcess != null && mainProcess.getmLocalHandler() != null && mainProcess.isThreadRunning()) {
-			// Pending messages are cleared first, so what 8 queues is the only message left for
-			// the thread to handle.
+			// Pending messages are cleared first, so the quit is the only message left for the
+			// thread to handle.
 			mainProcess.getmLocalHandler().removeCallbacksAndMessages(null);
 			Message msg = mainProcess.getmLocalHandler().obtainMessage(MainProcess.MSG_QUIT);
 			msg.sendToTarget();
@@ -209,7 +209,6 @@ public class CoreControl implements ISettingUtils {
 			}
 			/* 取消请求 */
 			if(mainProcess!= null && mainProcess.getmLocalHandler() != null && mainProcess.isThreadRunning()){
-				// Message 3 asks the main-process handler to cancel the request.
 				Message msg = mainProcess.getmLocalHandler().obtainMessage(MainProcess.MSG_CANCEL_LISTEN);
 				msg.sendToTarget();
 			}
