@@ -692,7 +692,7 @@ public class MainProcess implements INetworkType, ISampleRate, ISettingUtils, Ru
 		case MSG_RECEIVE_RESULT:
 			// Results are delivered only while receiveResult holds. Cancel and endAllTasks clear
 			// it.
-			if (receiveResult == true) {
+			if (receiveResult) {
 				handleReceiveResults((List) msg.obj);
 			}
 			break;
