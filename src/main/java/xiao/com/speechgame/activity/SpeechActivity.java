@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.gitonway.lee.niftymodaldialogeffects.lib.Effectstype;
 import com.gitonway.lee.niftymodaldialogeffects.lib.NiftyAlertDialog;
 import com.gitonway.lee.niftymodaldialogeffects.lib.NiftyLoadingDialog;
 import com.evrovan.speech.framework.CoreControl;
@@ -121,8 +122,8 @@ public class SpeechActivity extends BarActivity implements OutsideCallListener {
 	 */
 	protected void initViews() {
 		if (loadingDialog == null) {
-			loadingDialog = new NiftyLoadingDialog(context).a(
-					getString(R.string.recognitioning)).a(false);
+			loadingDialog = new NiftyLoadingDialog(context).withMessage(
+					getString(R.string.recognitioning)).isCancelable(false);
 			loadingDialog.show();
 		}
 	}
@@ -171,10 +172,10 @@ public class SpeechActivity extends BarActivity implements OutsideCallListener {
 					listener);
 		}
 
-		resultDialog.a((CharSequence) null).b((CharSequence) null)
-				.b(300)
-				.a(com.gitonway.lee.niftymodaldialogeffects.lib.a_2.Fliph)
-				.a(resultView).b(false).show();
+		resultDialog.withTitle(null).withMessage(null)
+				.withDuration(300)
+				.withEffect(Effectstype.Fliph)
+				.setCustomView(resultView).isCancelable(false).show();
 	}
 
 	protected void submitRecord(SpeechRecord record,
@@ -206,13 +207,13 @@ public class SpeechActivity extends BarActivity implements OutsideCallListener {
 	 */
 	protected void showExitDialog(View.OnClickListener listener) {
 		exitDialog = new NiftyAlertDialog(context);
-		exitDialog.a("退出").b("确定退出吗?")
-				.a(4).b(false)
-				.a(false).b(300)
-				.a(com.gitonway.lee.niftymodaldialogeffects.lib.a_2.ModalIn)
-				.a("取消", "确定")
-				.a(new SpeechCancelListener(this))
-				.b(listener).show();
+		exitDialog.withTitle("退出").withMessage("确定退出吗?")
+				.withStyle(4).isCancelable(false)
+				.isCancelableOnTouchOutside(false).withDuration(300)
+				.withEffect(Effectstype.ModalIn)
+				.withButtonTexts("取消", "确定")
+				.setButton1Click(new SpeechCancelListener(this))
+				.setButton2Click(listener).show();
 	}
 
 	/**

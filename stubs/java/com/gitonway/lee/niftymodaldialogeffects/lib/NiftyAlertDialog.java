@@ -25,7 +25,7 @@ public class NiftyAlertDialog {
     private final FrameLayout custom;
     private final Button button1;
     private final Button button2;
-    private a_2 effect = a_2.ModalIn;
+    private Effectstype effect = Effectstype.ModalIn;
     private int duration = 300;
 
     public NiftyAlertDialog(Context context) {
@@ -60,72 +60,72 @@ public class NiftyAlertDialog {
     }
 
     /** the title; null or empty hides it */
-    public NiftyAlertDialog a(CharSequence text) {
+    public NiftyAlertDialog withTitle(CharSequence text) {
         show(title, text);
         return this;
     }
 
     /** the message; null or empty hides it */
-    public NiftyAlertDialog b(CharSequence text) {
+    public NiftyAlertDialog withMessage(CharSequence text) {
         show(message, text);
         return this;
     }
 
     /** a style setting whose meaning isn't known; it changes nothing */
-    public NiftyAlertDialog a(int value) {
+    public NiftyAlertDialog withStyle(int value) {
         return this;
     }
 
     /** the effect's duration in ms */
-    public NiftyAlertDialog b(int ms) {
+    public NiftyAlertDialog withDuration(int ms) {
         duration = ms;
         return this;
     }
 
     /** whether a touch outside closes the dialog */
-    public NiftyAlertDialog a(boolean cancelOnTouchOutside) {
+    public NiftyAlertDialog isCancelableOnTouchOutside(boolean cancelOnTouchOutside) {
         dialog.setCanceledOnTouchOutside(cancelOnTouchOutside);
         return this;
     }
 
     /** whether back closes the dialog */
-    public NiftyAlertDialog b(boolean cancelable) {
+    public NiftyAlertDialog isCancelable(boolean cancelable) {
         dialog.setCancelable(cancelable);
         return this;
     }
 
-    public NiftyAlertDialog a(a_2 effect) {
+    public NiftyAlertDialog withEffect(Effectstype effect) {
         this.effect = effect;
         return this;
     }
 
     /** a view shown under the message */
-    public NiftyAlertDialog a(View view) {
+    public NiftyAlertDialog setCustomView(View view) {
         custom.removeAllViews();
         custom.addView(view);
         return this;
     }
 
     /** the texts of the two buttons */
-    public NiftyAlertDialog a(String text1, String text2) {
+    public NiftyAlertDialog withButtonTexts(String text1, String text2) {
         show(button1, text1);
         show(button2, text2);
         return this;
     }
 
-    public NiftyAlertDialog a(View.OnClickListener listener) {
+    public NiftyAlertDialog setButton1Click(View.OnClickListener listener) {
         button1.setOnClickListener(listener);
         return this;
     }
 
-    public NiftyAlertDialog b(View.OnClickListener listener) {
+    public NiftyAlertDialog setButton2Click(View.OnClickListener listener) {
         button2.setOnClickListener(listener);
         return this;
     }
 
     public void show() {
         dialog.show();
-        if (effect == a_2.Fliph) {
+        if (effect == Effectstype.Fliph) {
             panel.setRotationY(-90);
             panel.animate().rotationY(0).setDuration(duration).start();
         } else {

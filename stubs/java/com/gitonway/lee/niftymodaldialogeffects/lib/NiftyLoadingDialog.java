@@ -32,13 +32,13 @@ public class NiftyLoadingDialog {
     }
 
     /** the message */
-    public NiftyLoadingDialog a(String text) {
+    public NiftyLoadingDialog withMessage(String text) {
         message.setText(text);
         return this;
     }
 
     /** whether back closes the dialog */
-    public NiftyLoadingDialog a(boolean cancelable) {
+    public NiftyLoadingDialog isCancelable(boolean cancelable) {
         dialog.setCancelable(cancelable);
         return this;
     }
