@@ -73,7 +73,7 @@ public class ListenActivity extends SpeechActivity implements View.OnClickListen
             } else {
                 feedbackTv.setText("pp:"+response);
                 // The score counts attempts on the current word, so the fourth failure moves on.
-                if (record.getScore() >= 4) {//4次机会
+                if (record.getSerialNo() >= 4) {//4次机会
                     playSound(6);
                     ToastUtils.showShortToast(context, "很遗憾，4次机会已用完");
                     scheduleNext();
@@ -117,10 +117,10 @@ public class ListenActivity extends SpeechActivity implements View.OnClickListen
      */
     private void playWord(boolean isHeader) {
         if (playCount++ == 3) {
-            wordTv.setText(((HistoryRecord) results.get(skipCount)).getTitle().replaceAll("_", " "));
+            wordTv.setText(((HistoryRecord) results.get(skipCount)).getWord().replaceAll("_", " "));
         }
 
-        String fileName = ((HistoryRecord) results.get(skipCount)).getTitle().toLowerCase();
+        String fileName = ((HistoryRecord) results.get(skipCount)).getWord().toLowerCase();
         // sounds for Java keywords are stored with a "1" suffix
         if (fileName.equals("long") || fileName.equals("class") || fileName.equals("throw")) {
             fileName += "1";
@@ -146,12 +146,12 @@ public class ListenActivity extends SpeechActivity implements View.OnClickListen
 
         String resultJson = new JSONArray(resultList).toString();
 
-        String words[] = ((HistoryRecord) results.get(skipCount)).getSubtitle().split(",");
-        record.setText(((HistoryRecord) results.get(skipCount)).getTitle());
-        record.setAudioUrl(recognizer.getStartTime());
-        record.setScore(record.getScore() + 1);
+        String words[] = ((HistoryRecord) results.get(skipCount)).getAnswers().split(",");
+        record.setRid(((HistoryRecord) results.get(skipCount)).getWord());
+        record.setTimestamp(recognizer.getStartTime());
+        record.setSerialNo(record.getSerialNo() + 1);
 
-        record.setAudioPath(resultJson);
+        record.setDetectionRes(resultJson);
 
         boolean match = false;
         for (int i = 0; i < resultList.size(); i++) {
@@ -159,7 +159,7 @@ public class ListenActivity extends SpeechActivity implements View.OnClickListen
             for (int j = 0; j < list.size(); j++) {
                 for (int k = 0; k < words.length; k++) {
                     // Matches when any recognized candidate is one of the accepted spellings in
-                    // the comma-separated subtitle.
+                    // the comma-separated answers.
                     if (words[k].equals(list.get(j))) {
                         match = true;
                     }
@@ -220,10 +220,10 @@ public class ListenActivity extends SpeechActivity implements View.OnClickListen
             logScroll.setVisibility(View.VISIBLE);
         }
         record = new SpeechRecord();
-        record.setWordCount(3);
+        record.setGameType(3);
         // A fresh random id marks each word attempt; nextWord regenerates it.
-        record.setPhonetic(UUID.randomUUID().toString());
-        record.setScore(0);
+        record.setRidFlag(UUID.randomUUID().toString());
+        record.setSerialNo(0);
         updateRightNum();
 
     }
@@ -242,7 +242,7 @@ public class ListenActivity extends SpeechActivity implements View.OnClickListen
             Logger.log(results.toString());
             totalCount = results.size();
             for (int i = 0; i < totalCount; i++) {
-                String fileName = ((HistoryRecord) results.get(i)).getTitle().toLowerCase();
+                String fileName = ((HistoryRecord) results.get(i)).getWord().toLowerCase();
                 // Must apply the same suffix rule as playWord, or the sound id lookup misses.
                 if (fileName.equals("long") || fileName.equals("class") || fileName.equals("throw")) {
                     fileName += "1";
@@ -269,8 +269,8 @@ public class ListenActivity extends SpeechActivity implements View.OnClickListen
         if (skipCount < totalCount - 1) {
             skipCount++;
             titleTv.setText("第" + sessionIndex + "关(" + (skipCount + 1) + "/" + totalCount + ")");
-            record.setPhonetic(UUID.randomUUID().toString());
-            record.setScore(0);
+            record.setRidFlag(UUID.randomUUID().toString());
+            record.setSerialNo(0);
             playCount = 0;
             playWord(true);
             wordTv.setText("");

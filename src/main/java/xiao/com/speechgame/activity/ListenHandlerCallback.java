@@ -27,19 +27,18 @@ class ListenHandlerCallback implements Handler.Callback {
         break;
       // error code
       case 2:
-        activity.resultTv.setText("语音组ERROR=" + (Integer) msg.obj);
+        activity.resultTv.setText("语音组ERROR=" + msg.obj);
         activity.hideLoading();
         activity.showErrorTip((Integer) msg.obj);
         break;
       // too quiet
       case 6:
-        activity.resultTv.setText("语音组QUIETLY=" + (Integer) msg.obj);
+        activity.resultTv.setText("语音组QUIETLY=" + msg.obj);
         activity.hideLoading();
         break;
       // partial result
       case 5:
-        // The partial result is read but only used to hide the loading indicator.
-        List<String> ptmp = (List<String>) msg.obj;
+        // The partial result is only used to hide the loading indicator.
         activity.hideLoading();
         break;
       // volume level

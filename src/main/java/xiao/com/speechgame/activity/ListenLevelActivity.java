@@ -217,10 +217,10 @@ public class ListenLevelActivity extends BarActivity implements View.OnClickList
             for (int i = 0; i < levels.size(); i++) {
                 // The sort value is 1-based, so it indexes the arrays at sort - 1. A sort outside
                 // 1..8 would throw an ArrayIndexOutOfBoundsException.
-                int curLevelId = levels.get(i).getSort();
-                if (curLevelId < currentProgress.getScore()) {
-                    int max = levels.get(i).getMinScore();
-                    int cur = levels.get(i).getMaxScore();
+                int curLevelId = levels.get(i).getLevel();
+                if (curLevelId < currentProgress.getCurLevel()) {
+                    int max = levels.get(i).getTotal();
+                    int cur = levels.get(i).getBest();
                     // The ratio picks the cup: at least 0.9 gives gold, at least 0.7 silver, at
                     // least 0.5 copper. Below 0.5 the image is shown but no cup resource is set.
                     float percent = (float) cur / max;
@@ -234,7 +234,7 @@ public class ListenLevelActivity extends BarActivity implements View.OnClickList
                     } else if (percent >= 0.5F) {
                         levelImgs[curLevelId - 1].setImageResource(R.drawable.copper);
                     }
-                } else if (curLevelId == currentProgress.getScore()) {
+                } else if (curLevelId == currentProgress.getCurLevel()) {
                     levelBtns[curLevelId - 1].setBackgroundResource(R.drawable.level_ing_bg_selector);
                     levelImgs[curLevelId - 1].setVisibility(View.INVISIBLE);
                 } else {
@@ -259,16 +259,16 @@ public class ListenLevelActivity extends BarActivity implements View.OnClickList
         Logger.log(data.getIntExtra("level", -1) + ":" + data.getIntExtra("rightNum", -1));
 
         // 通关
-        if (level == currentProgress.getScore()) {
+        if (level == currentProgress.getCurLevel()) {
             if (level < 8) {
                 // Index `level` (0-based) is the button of the next level. Level 8 has no next
                 // button, so the score simply becomes 9.
                 levelBtns[level].setBackgroundResource(R.drawable.level_ing_bg_selector);
                 levelBtns[level].setEnabled(true);
             }
-            currentProgress.setScore(level + 1);
+            currentProgress.setCurLevel(level + 1);
             progressDao.saveProgress(currentProgress);
-        } else if (level < currentProgress.getScore()) {
+        } else if (level < currentProgress.getCurLevel()) {
             // When replaying a passed level, the stored best result is kept if it is higher than
             // the new one.
             LevelRecord pastLevel = resultDao.getLevel(3, level);
@@ -276,16 +276,16 @@ public class ListenLevelActivity extends BarActivity implements View.OnClickList
             if (pastLevel == null) {
                 // With no stored record for a replayed level, nothing is saved or redrawn.
                 return;
-            } else if (pastLevel.getMaxScore() > rightNum) {
-                rightNum = pastLevel.getMaxScore();
+            } else if (pastLevel.getBest() > rightNum) {
+                rightNum = pastLevel.getBest();
             }
         }
         // Scores are out of 10, so 9 or more correct gives gold, 7–8 silver, and 5–6 copper.
-        int minNum = 10;
+        int totalNum = 10;
         LevelRecord record = new LevelRecord(3,
-                level, minNum, rightNum);
+                level, totalNum, rightNum);
         resultDao.updateLevel(record);
-        float percent = (float) rightNum / (float) minNum;
+        float percent = (float) rightNum / (float) totalNum;
         // The button is marked as passed and redrawn straight away, so no reload is needed after
         // returning.
         levelBtns[level - 1].setBackgroundResource(R.drawable.level_ok_bg_selector);
@@ -319,14 +319,14 @@ public class ListenLevelActivity extends BarActivity implements View.OnClickList
             toP.putExtra("gameType", 3);
             startActivity(toP);
         } else {
-            // The default target (used by the start button) is the open level. A score of 9 is
+            // The default target (used by the start button) is the open level. A level of 9 is
             // clamped to 8, because there is no ninth level.
-            int score = currentProgress.getScore();
+            int curLevel = currentProgress.getCurLevel();
             int currentUnReadLevel = 1;
-            if (score == 9) {
+            if (curLevel == 9) {
                 currentUnReadLevel = 8;
             } else {
-                currentUnReadLevel = score;
+                currentUnReadLevel = curLevel;
             }
             // A level button overrides the default with its own number. Disabled buttons receive
             // no clicks, so only unlocked levels can be started.

@@ -112,25 +112,25 @@ public class RecognitionActivity extends SpeechActivity implements View.OnClickL
         // The whole nested candidate list is stored as JSON text before matching, so the submitted
         // record carries every alternative the recognizer returned.
         String path = new JSONArray(srcResult).toString();
-        String word = ((HistoryRecord) results.get(skipCount)).getTitle();//这层的题目
+        String word = ((HistoryRecord) results.get(skipCount)).getWord();//这层的题目
 
         // Underscores in the title are dropped and spaces in each candidate are dropped, so a
         // title "ice_cream" matches a recognized "ice cream" because both become "icecream". The
         // comparison also ignores case.
         word = word.replaceAll("_", "");
-        record.setText(word);
-        record.setAudioUrl(recognizer.getStartTime());//开始识别的时间
+        record.setRid(word);
+        record.setTimestamp(recognizer.getStartTime());//开始识别的时间
         // Score counts attempts on the current word. handleResult ends the word once it reaches 4,
         // and nextWord resets it to 0.
-        record.setScore(record.getScore() + 1);
-        record.setAudioPath(path);
+        record.setSerialNo(record.getSerialNo() + 1);
+        record.setDetectionRes(path);
 
         // The first candidate in any alternative list that matches wins. The return skips the
         // callback submission below, so a local match never waits on the server result.
         for (int i = 0; i < srcResult.size(); i++) {
             List<String> result = (List<String>) srcResult.get(i);
             for (int j = 0; j < result.size(); j++) {
-                String reStr = (String) result.get(j);
+                String reStr = result.get(j);
                 reStr = reStr.replaceAll(" ", "");
                 if (reStr.equalsIgnoreCase(word)) {
                     rightCount++;
@@ -237,10 +237,10 @@ public class RecognitionActivity extends SpeechActivity implements View.OnClickL
             logScroll.setVisibility(View.VISIBLE);
         }
         record = new SpeechRecord();
-        record.setWordCount(2);
+        record.setGameType(2);
         // The UUID groups the attempts of one word. It is renewed in nextWord.
-        record.setPhonetic(UUID.randomUUID().toString());
-        record.setScore(0);
+        record.setRidFlag(UUID.randomUUID().toString());
+        record.setSerialNo(0);
 
         // Draws the initial count, 0, before any word is shown.
         updateRightNum();
@@ -257,7 +257,7 @@ public class RecognitionActivity extends SpeechActivity implements View.OnClickL
             int resId;
             String word;
             for (int i = 0; i < totalCount; i++) {
-                word = ((HistoryRecord) results.get(i)).getTitle().toLowerCase();
+                word = ((HistoryRecord) results.get(i)).getWord().toLowerCase();
                 // These three titles get a "1" suffix to form the raw resource name. playWordSound
                 // applies the same suffix, so both lists must stay identical or lookups return
                 // null.
@@ -292,7 +292,7 @@ public class RecognitionActivity extends SpeechActivity implements View.OnClickL
         updateRightNum();//更新答对题数
 
         // Image names use the lowercased title, including underscores.
-        String title = ((HistoryRecord) results.get(skipCount)).getTitle().toLowerCase();
+        String title = ((HistoryRecord) results.get(skipCount)).getWord().toLowerCase();
         List<Integer> resIds = new ArrayList<>();//这一题的图片资源列表
         // Images are looked up as title_0, title_1 and so on, stopping at the first missing one.
         // Reaching a gap at i==1 means exactly one image, and a gap at i==4 means exactly four.
@@ -361,7 +361,7 @@ public class RecognitionActivity extends SpeechActivity implements View.OnClickL
         if (skipCount < 0 || skipCount >= results.size()) {
             return;
         }
-        String title = ((HistoryRecord) this.results.get(this.skipCount)).getTitle().toLowerCase();
+        String title = ((HistoryRecord) this.results.get(this.skipCount)).getWord().toLowerCase();
         // The key must be built exactly as in loadLevel to find the sample id.
         if (title.equals("long") || title.equals("class") || title.equals("throw")) {
             title += "1";//与加载时的资源名保持一致
@@ -383,10 +383,10 @@ public class RecognitionActivity extends SpeechActivity implements View.OnClickL
             if (skipCount < (totalCount - 1)) {
                 skipCount++;
                 showCurrentWord();//放动画
-                // Each word gets a fresh phonetic UUID and zero attempts, so records of different
+                // Each word gets a fresh rid flag UUID and zero attempts, so records of different
                 // words are kept apart.
-                record.setPhonetic(UUID.randomUUID().toString());
-                record.setScore(0);
+                record.setRidFlag(UUID.randomUUID().toString());
+                record.setSerialNo(0);
             } else {
                 // Past the last index the word is not advanced. Only the result dialog opens.
                 showResultDialog(this);
@@ -426,7 +426,7 @@ public class RecognitionActivity extends SpeechActivity implements View.OnClickL
         if (skipCount < 0 || skipCount >= results.size()) {
             return;
         }
-        String title = ((HistoryRecord) results.get(skipCount)).getTitle();
+        String title = ((HistoryRecord) results.get(skipCount)).getWord();
         // This only displays the word, with underscores shown as spaces. Playback is on long
         // press.
         wordText.setText(title.replaceAll("_", " "));//下划线替换成空格
@@ -497,7 +497,7 @@ public class RecognitionActivity extends SpeechActivity implements View.OnClickL
                 result1Text.setText("pp:" + result);
                 // Score was already incremented in checkAnswer, so a value of 4 means this was the
                 // fourth failed attempt.
-                if (record.getScore() >= 4) {
+                if (record.getSerialNo() >= 4) {
                     playSound(6);
                     ToastUtils.showShortToast(context, "很遗憾，4次机会已用完");
                     scheduleNext();
@@ -568,12 +568,12 @@ public class RecognitionActivity extends SpeechActivity implements View.OnClickL
             synchronized (lock) {
                 exams = (HistoryRecord) results.get(partCount++);
             }
-            String sndFile = exams.getTitle().toLowerCase();//图片名前缀
+            String sndFile = exams.getWord().toLowerCase();//图片名前缀
             Bitmap bitmap;
 
-            // getDuration caps how many images are loaded. The first missing image ends loading
+            // getPictures caps how many images are loaded. The first missing image ends loading
             // early.
-            for (int i = 0; i < exams.getDuration(); i++) {
+            for (int i = 0; i < exams.getPictures(); i++) {
                 int resId = ResourceUtils.getDrawableId(context, sndFile + "_" + i);
                 if (resId == 0) {
                     Logger.log("pic num=" + i);

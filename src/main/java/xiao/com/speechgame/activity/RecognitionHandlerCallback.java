@@ -28,13 +28,13 @@ class RecognitionHandlerCallback implements Handler.Callback {
         break;
       // error code
       case 2:
-        activity.resultText.setText("语音组ERROR=" + (Integer) msg.obj);
+        activity.resultText.setText("语音组ERROR=" + msg.obj);
         activity.hideLoading();
         activity.showErrorTip((Integer) msg.obj);
         break;
       // too quiet
       case 6:
-        activity.resultText.setText("语音组QUIETLY=" + (Integer) msg.obj);
+        activity.resultText.setText("语音组QUIETLY=" + msg.obj);
         activity.hideLoading();
         break;
       // partial result

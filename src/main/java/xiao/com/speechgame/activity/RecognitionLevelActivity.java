@@ -262,15 +262,15 @@ public class RecognitionLevelActivity extends BarActivity implements
 		List<LevelRecord> recordList = recordDao.getLevelsByType(2);
 		if (recordList != null) {
 			for (int i = 0; i < recordList.size(); i++) {
-				int level = recordList.get(i).getSort();
-				// progress.getScore() holds the current level number, not a score: lower sort
-				// values are passed, equal is the one in play, higher are locked.
-				if (level < progress.getScore()) { // 已通过的关卡
+				int level = recordList.get(i).getLevel();
+				// Levels below progress.getCurLevel() are passed, equal is the one in play, higher
+				// are locked.
+				if (level < progress.getCurLevel()) { // 已通过的关卡
 					// 设置好成绩，背景，奖杯
-					int totalScore = recordList.get(i).getMinScore();
-					int myScore = recordList.get(i).getMaxScore();
+					int totalScore = recordList.get(i).getTotal();
+					int myScore = recordList.get(i).getBest();
 					float rank = (float) myScore / (float) totalScore;
-					// getSort is used as a 1-based level, so it must lie in 1..8 or the array
+					// getLevel is 1-based, so it must lie in 1..8 or the array
 					// index fails.
 					levelButtons[level - 1]
 							.setBackgroundResource(R.drawable.level_ok_bg_selector);
@@ -283,7 +283,7 @@ public class RecognitionLevelActivity extends BarActivity implements
 					} else if (rank >= 0.5f) {
 						levelImages[level - 1].setImageResource(R.drawable.copper);
 					}
-				} else if (level == progress.getScore()) { // 当前关卡
+				} else if (level == progress.getCurLevel()) { // 当前关卡
 					levelButtons[level - 1]
 							.setBackgroundResource(R.drawable.level_ing_bg_selector);
 					levelImages[level - 1].setVisibility(View.INVISIBLE);
@@ -305,24 +305,24 @@ public class RecognitionLevelActivity extends BarActivity implements
 					+ data.getIntExtra("rightNum", -1));
 
 			// 判断progress是否该修改
-			if (level == progress.getScore()) {
+			if (level == progress.getCurLevel()) {
 				// 该关是自己最大的进度，则解开后面关卡的锁，同时修改总进度
 				if (level < 8) {
 					levelButtons[level]
 							.setBackgroundResource(R.drawable.level_ing_bg_selector);
 					levelButtons[level].setEnabled(true);
 				}
-				progress.setScore(level + 1);
+				progress.setCurLevel(level + 1);
 				progressDao.saveProgress(progress);
-			} else if (level < progress.getScore()) {
+			} else if (level < progress.getCurLevel()) {
 				// 不用修改总进度,由于该关可能是第一次或者第n次玩,所以需要更新成绩,修改图片
 				LevelRecord record = recordDao.getLevel(2, level);
 				if (record == null) { // 如果获取到的关卡为空，直接返回
 					return;
 				}
 				// Keeps the best result, so a weaker replay never lowers the stored score.
-				if (record.getMaxScore() > successTopicsNum) {
-					successTopicsNum = record.getMaxScore();
+				if (record.getBest() > successTopicsNum) {
+					successTopicsNum = record.getBest();
 				}
 			}
 			// Each level has 10 topics, so the record is saved with 10 as its total and the kept
@@ -361,7 +361,7 @@ public class RecognitionLevelActivity extends BarActivity implements
 		} else {
 			// Progress 9 means every level is cleared; the start button then opens level 8,
 			// because level 9 does not exist.
-			int currentLevel = progress.getScore();
+			int currentLevel = progress.getCurLevel();
 			int chooseLevel; // 选择的关卡
 			// 全部通关后进度为9，开始按钮进入第8关
 			if (currentLevel == 9) {

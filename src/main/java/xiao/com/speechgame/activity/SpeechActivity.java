@@ -226,8 +226,8 @@ public class SpeechActivity extends BarActivity implements OutsideCallListener {
 
 		// Each reset starts a new session with a fresh rid and serial number 0, so submitted
 		// records can be grouped by session.
-		record.setText(UUID.randomUUID().toString());
-		record.setScore(0);
+		record.setRid(UUID.randomUUID().toString());
+		record.setSerialNo(0);
 	}
 
 	/**
@@ -437,15 +437,15 @@ public class SpeechActivity extends BarActivity implements OutsideCallListener {
 			HttpRequest request = new HttpRequest(1, 11,
 					"http://speech-api.example/query", callback);
 			request.addParamsText("uid", uid);
-			request.addParamsText("game_type", "" + record.getWordCount());
-			request.addParamsText("rid", record.getText());
-			request.addParamsText("rid_flag", record.getPhonetic());
-			request.addParamsText("serial_no", "" + record.getScore());
-			request.addParamsText("detection_res", record.getAudioPath());
+			request.addParamsText("game_type", "" + record.getGameType());
+			request.addParamsText("rid", record.getRid());
+			request.addParamsText("rid_flag", record.getRidFlag());
+			request.addParamsText("serial_no", "" + record.getSerialNo());
+			request.addParamsText("detection_res", record.getDetectionRes());
 			// Reads from the recognizer on the worker thread, so createRecognizer must have run
 			// before any record is submitted.
 			request.addParamsText("imei_no", recognizer.getImeiNo());
-			request.addParamsText("timestamp", record.getAudioUrl());
+			request.addParamsText("timestamp", record.getTimestamp());
 			request.execute();
 		}
 

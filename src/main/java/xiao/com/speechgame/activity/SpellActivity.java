@@ -99,9 +99,9 @@ public class SpellActivity extends SpeechActivity implements View.OnClickListene
             logScroll.setVisibility(View.VISIBLE);
         }
         record = new SpeechRecord();
-        record.setWordCount(1);
-        record.setPhonetic(UUID.randomUUID().toString());
-        record.setScore(0);
+        record.setGameType(1);
+        record.setRidFlag(UUID.randomUUID().toString());
+        record.setSerialNo(0);
         updateRightNum();
     }
 
@@ -115,7 +115,7 @@ public class SpellActivity extends SpeechActivity implements View.OnClickListene
     }
 
     private void showCurrentWord() {
-        currentWord = ((HistoryRecord) results.get(skipCount)).getTitle();
+        currentWord = ((HistoryRecord) results.get(skipCount)).getWord();
         titleTv.setText("第" + currentLevel + "关(" + (skipCount + 1) + "/" + totalCount + ")");
         typedCount = 0;
         wordLayout.removeAllViews();
@@ -132,8 +132,8 @@ public class SpellActivity extends SpeechActivity implements View.OnClickListene
     final void nextWord() {
         if (skipCount < totalCount - 1) {
             skipCount++;
-            record.setPhonetic(UUID.randomUUID().toString());
-            record.setScore(0);
+            record.setRidFlag(UUID.randomUUID().toString());
+            record.setSerialNo(0);
             showCurrentWord();
         } else {
             showResultDialog(this);
@@ -166,9 +166,9 @@ public class SpellActivity extends SpeechActivity implements View.OnClickListene
             return;
         }
         String letters = currentWord.replaceAll("_", "").toLowerCase();
-        record.setText(currentWord);
-        record.setAudioUrl(recognizer.getStartTime());
-        record.setAudioPath(new JSONArray(candidates).toString());
+        record.setRid(currentWord);
+        record.setTimestamp(recognizer.getStartTime());
+        record.setDetectionRes(new JSONArray(candidates).toString());
 
         for (int i = 0; i < candidates.size(); i++) {
             List list = (List) candidates.get(i);
@@ -191,7 +191,7 @@ public class SpellActivity extends SpeechActivity implements View.OnClickListene
                 }
             }
         }
-        record.setScore(record.getScore() + 1);
+        record.setSerialNo(record.getSerialNo() + 1);
         submitRecord(record, recognizerCallback);
     }
 
@@ -208,7 +208,7 @@ public class SpellActivity extends SpeechActivity implements View.OnClickListene
                 scheduleNext();
             } else {
                 recognizedView.setText("pp:" + response);
-                if (record.getScore() >= 4) {//4次机会
+                if (record.getSerialNo() >= 4) {//4次机会
                     playSound(6);
                     ToastUtils.showShortToast(context, "很遗憾，4次机会已用完");
                     scheduleNext();

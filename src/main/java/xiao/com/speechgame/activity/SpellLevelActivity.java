@@ -191,8 +191,8 @@ public class SpellLevelActivity extends BarActivity implements View.OnClickListe
 
     /** 加载进度 */
     private void loadProgress() {
-        // progress.getScore() holds the level currently in play, not a score: levels below it are
-        // cleared, the level equal to it is in progress, and 9 means all eight are cleared.
+        // Levels below progress.getCurLevel() are cleared, the level equal to it is in progress,
+        // and 9 means all eight are cleared.
         progressDao = GameProgressManager.getInstance(context);
         scoreDao = GameLevelManager.getInstance(context);
         // Record 1 and level type 1 are the keys this screen uses for the spell game;
@@ -202,16 +202,16 @@ public class SpellLevelActivity extends BarActivity implements View.OnClickListe
         //显示得分情况
         if (levels != null) {
             for (int i = 0; i < levels.size(); i++) {
-                // getSort is 1-based and indexes the eight-slot arrays as level - 1, so a sort
+                // getLevel is 1-based and indexes the eight-slot arrays as level - 1, so a level
                 // outside 1..8 would throw.
-                int level = levels.get(i).getSort();
-                if (level < progress.getScore()) {
+                int level = levels.get(i).getLevel();
+                if (level < progress.getCurLevel()) {
                     //已通关
-                    int min = levels.get(i).getMinScore();
-                    int scored = levels.get(i).getMaxScore();
-                    // The medal ratio is maxScore divided by minScore; a rate below 0.5 shows the
+                    int total = levels.get(i).getTotal();
+                    int scored = levels.get(i).getBest();
+                    // The medal ratio is best divided by total; a rate below 0.5 shows the
                     // cleared background with no medal image set.
-                    float rate = (float) scored/min;
+                    float rate = (float) scored/total;
                     levelButtons[level - 1].setBackgroundResource(R.drawable.level_ok_bg_selector);
                     levelButtons[level - 1].setText("");
                     levelImages[level - 1].setVisibility(View.VISIBLE);
@@ -223,7 +223,7 @@ public class SpellLevelActivity extends BarActivity implements View.OnClickListe
                         levelImages[level - 1].setImageResource(R.drawable.copper);
                     }
 
-                } else if (level == progress.getScore()) {
+                } else if (level == progress.getCurLevel()) {
                     //正在游戏
                     levelButtons[level - 1].setBackgroundResource(R.drawable.level_ing_bg_selector);
                     levelImages[level - 1].setVisibility(View.INVISIBLE);
@@ -249,14 +249,14 @@ public class SpellLevelActivity extends BarActivity implements View.OnClickListe
 
             // Finishing the current level unlocks the next one; when level 8 is finished there is
             // no ninth button, so only the progress advances to 9.
-            if (level == progress.getScore()) {
+            if (level == progress.getCurLevel()) {
                 if (level < 8) {
                     levelButtons[level].setBackgroundResource(R.drawable.level_ing_bg_selector);
                     levelButtons[level].setEnabled(true);
                 }
-                progress.setScore(level + 1);
+                progress.setCurLevel(level + 1);
                 progressDao.saveProgress(progress);
-            } else if (level < progress.getScore()) {
+            } else if (level < progress.getCurLevel()) {
                 //已通关的，更新成绩
                 LevelRecord levelScore = scoreDao.getLevel(1, level);
                 if (levelScore == null) {
@@ -264,7 +264,7 @@ public class SpellLevelActivity extends BarActivity implements View.OnClickListe
                     return;
                 } else {
                     // A replay only ever raises the stored best score, never lowers it.
-                    int hisScore = levelScore.getMaxScore();
+                    int hisScore = levelScore.getBest();
                     if (hisScore > score) {
                         score = hisScore;
                     }
@@ -301,7 +301,7 @@ public class SpellLevelActivity extends BarActivity implements View.OnClickListe
         } else {
             // Defaults to the current level, capped at 8 once everything is cleared; the start
             // button keeps this value, while a level button replaces it.
-            int startLevel = progress.getScore();
+            int startLevel = progress.getCurLevel();
             if (startLevel == 9) {
                 //已通关游戏
                 startLevel = 8;

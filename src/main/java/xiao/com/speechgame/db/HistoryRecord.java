@@ -7,97 +7,97 @@ public class HistoryRecord {
     public HistoryRecord() {}
 
     /**
-     * The note stays null with this constructor.
+     * The reserve stays null with this constructor.
      */
-    public HistoryRecord(String title, String subtitle, int correctCount, int totalCount, int duration) {
-        this.title = title;
-        this.subtitle = subtitle;
-        this.correctCount = correctCount;
-        this.totalCount = totalCount;
-        this.duration = duration;
+    public HistoryRecord(String word, String answers, int gameType, int level, int pictures) {
+        this.word = word;
+        this.answers = answers;
+        this.gameType = gameType;
+        this.level = level;
+        this.pictures = pictures;
     }
 
-    public HistoryRecord(String title, String subtitle, int correctCount, int totalCount, int duration, String note) {
-        this.title = title;
-        this.subtitle = subtitle;
-        this.correctCount = correctCount;
-        this.totalCount = totalCount;
-        this.duration = duration;
-        this.note = note;
+    public HistoryRecord(String word, String answers, int gameType, int level, int pictures, String reserve) {
+        this.word = word;
+        this.answers = answers;
+        this.gameType = gameType;
+        this.level = level;
+        this.pictures = pictures;
+        this.reserve = reserve;
     }
 
-    public String getTitle() {
-        return title;
+    public String getWord() {
+        return word;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setWord(String word) {
+        this.word = word;
     }
 
-    public void setCorrectCount(int correctCount) {
-        this.correctCount = correctCount;
+    public void setGameType(int gameType) {
+        this.gameType = gameType;
     }
 
-    public String getSubtitle() {
-        return subtitle;
+    public String getAnswers() {
+        return answers;
     }
 
-    public void setSubtitle(String subtitle) {
-        this.subtitle = subtitle;
+    public void setAnswers(String answers) {
+        this.answers = answers;
     }
 
-    public void setTotalCount(int totalCount) {
-        this.totalCount = totalCount;
+    public void setLevel(int level) {
+        this.level = level;
     }
 
-    public int getCorrectCount() {
-        return correctCount;
+    public int getGameType() {
+        return gameType;
     }
 
-    public void setNote(String note) {
-        this.note = note;
+    public void setReserve(String reserve) {
+        this.reserve = reserve;
     }
 
-    public void setDuration(int duration) {
-        this.duration = duration;
+    public void setPictures(int pictures) {
+        this.pictures = pictures;
     }
 
-    public int getTotalCount() {
-        return totalCount;
+    public int getLevel() {
+        return level;
     }
 
-    public int getDuration() {
-        return duration;
+    public int getPictures() {
+        return pictures;
     }
 
-    public String getNote() {
-        return note;
+    public String getReserve() {
+        return reserve;
     }
 
-    private String title;
-    private int correctCount;
-    private String subtitle;
-    private int totalCount ;
-    private int duration;
-    private String note;
+    private String word;
+    private int gameType;
+    private String answers;
+    private int level ;
+    private int pictures;
+    private String reserve;
 
     /**
-     * Equality compares only correctCount and totalCount; title, subtitle, duration and note are
+     * Equality compares only gameType and level; word, answers, pictures and reserve are
      * ignored. A non-HistoryRecord argument throws ClassCastException, and null throws
      * NullPointerException.
      */
     @Override
     public boolean equals(Object obj) {
         HistoryRecord his = (HistoryRecord) obj;
-        return (his.getCorrectCount() == this.correctCount) && (his.getTotalCount() == this.totalCount);
+        return (his.getGameType() == this.gameType) && (his.getLevel() == this.level);
     }
 
     /**
-     * The note is left out of the text, which has the form
-     * "title:subtitle:correct:total:duration".
+     * The reserve is left out of the text, which has the form
+     * "word:answers:gameType:level:pictures".
      */
     @Override
     public String toString() {
-        return title + ":" + subtitle + ":" + correctCount + ":" + totalCount + ":" + duration;
+        return word + ":" + answers + ":" + gameType + ":" + level + ":" + pictures;
     }
 }

@@ -5,56 +5,56 @@ package xiao.com.speechgame.db;
  */
 public class LevelRecord {
     private Long id;
-    private int sceneId;
-    private int sort;
-    private String name;
-    private Integer minScore;
-    private Integer maxScore;
+    private int gameType;
+    private int level;
+    private String reserve;
+    private Integer total;
+    private Integer best;
 
     public LevelRecord() {
     }
 
     /**
-     * Leaves id and name null, as for a row not yet stored.
+     * Leaves id and reserve null, as for a row not yet stored.
      */
-    public LevelRecord(int sceneId, int sort, Integer minScore, Integer maxScore) {
-        this.sceneId = sceneId;
-        this.sort = sort;
-        this.minScore = minScore;
-        this.maxScore = maxScore;
+    public LevelRecord(int gameType, int level, Integer total, Integer best) {
+        this.gameType = gameType;
+        this.level = level;
+        this.total = total;
+        this.best = best;
     }
 
-    public LevelRecord(Long id, int sceneId, int sort, Integer minScore, Integer maxScore, String name) {
+    public LevelRecord(Long id, int gameType, int level, Integer total, Integer best, String reserve) {
         this.id = id;
-        this.sceneId = sceneId;
-        this.sort = sort;
-        this.minScore = minScore;
-        this.maxScore = maxScore;
-        this.name = name;
+        this.gameType = gameType;
+        this.level = level;
+        this.total = total;
+        this.best = best;
+        this.reserve = reserve;
     }
 
     public Long getId() { return id; }
 
     public void setId(Long id) { this.id = id; }
 
-    public int getSceneId() { return sceneId; }
+    public int getGameType() { return gameType; }
 
-    public void setSceneId(int sceneId) { this.sceneId = sceneId; }
+    public void setGameType(int gameType) { this.gameType = gameType; }
 
-    public int getSort() { return sort; }
+    public int getLevel() { return level; }
 
-    public void setSort(int sort) { this.sort = sort; }
+    public void setLevel(int level) { this.level = level; }
 
-    public String getName() { return name; }
+    public String getReserve() { return reserve; }
 
-    public void setName(String name) { this.name = name; }
+    public void setReserve(String reserve) { this.reserve = reserve; }
 
-    public Integer getMinScore() {return minScore;}
+    public Integer getTotal() {return total;}
 
-    public void setMinScore(Integer minScore) { this.minScore = minScore; }
+    public void setTotal(Integer total) { this.total = total; }
 
-    public Integer getMaxScore() {return maxScore;}
+    public Integer getBest() {return best;}
 
-    public void setMaxScore(Integer maxScore) { this.maxScore = maxScore; }
+    public void setBest(Integer best) { this.best = best; }
 
 }

@@ -5,37 +5,37 @@ package xiao.com.speechgame.db;
  */
 public class ProgressRecord {
 
-    private long time;
-    private Integer score;
-    private String label;
+    private long gameType;
+    private Integer curLevel;
+    private String reserve;
 
     public ProgressRecord() {
     }
 
     /**
-     * Assigning label to itself leaves it null.
+     * Assigning reserve to itself leaves it null.
      */
-    public ProgressRecord(long time, Integer score) {
-        this.time = time;
-        this.score = score;
-        this.label = label;
+    public ProgressRecord(long gameType, Integer curLevel) {
+        this.gameType = gameType;
+        this.curLevel = curLevel;
+        this.reserve = reserve;
     }
 
-    public ProgressRecord(long time, Integer score, String label) {
-        this.time = time;
-        this.score = score;
-        this.label = label;
+    public ProgressRecord(long gameType, Integer curLevel, String reserve) {
+        this.gameType = gameType;
+        this.curLevel = curLevel;
+        this.reserve = reserve;
     }
 
-    public long getTime() { return time; }
+    public long getGameType() { return gameType; }
 
-    public void setTime(long time) { this.time = time; }
+    public void setGameType(long gameType) { this.gameType = gameType; }
 
-    public Integer getScore() { return score; }
+    public Integer getCurLevel() { return curLevel; }
 
-    public void setScore(Integer score) { this.score = score; }
+    public void setCurLevel(Integer curLevel) { this.curLevel = curLevel; }
 
-    public String getLabel() { return label; }
+    public String getReserve() { return reserve; }
 
-    public void setLabel(String label) { this.label = label; }
+    public void setReserve(String reserve) { this.reserve = reserve; }
 }

@@ -1,18 +1,18 @@
 package xiao.com.speechgame.db;
 
 /**
- * A recognised speech item: its text, phonetic, score and word count, with local and remote audio
- * locations and a free-form extra field.
+ * One answer sent for checking, as the query sends it: the game type, rid and rid flag, the
+ * attempt's serial number, the detection result and the timestamp, with a free-form reserve field.
  */
 public class SpeechRecord {
     private Long id;
-    private int wordCount;
-    private String text;
-    private String phonetic;
-    private int score;
-    private String audioPath;
-    private String audioUrl;
-    private String extra;
+    private int gameType;
+    private String rid;
+    private String ridFlag;
+    private int serialNo;
+    private String detectionRes;
+    private String timestamp;
+    private String reserve;
 
     public SpeechRecord() {
     }
@@ -20,15 +20,15 @@ public class SpeechRecord {
     /**
      * id is a nullable Long, so null can mark a record that has no id yet.
      */
-    public SpeechRecord(Long id, int wordCount, String text, String phonetic, int score, String audioPath, String audioUrl, String extra) {
+    public SpeechRecord(Long id, int gameType, String rid, String ridFlag, int serialNo, String detectionRes, String timestamp, String reserve) {
         this.id = id;
-        this.wordCount = wordCount;
-        this.text = text;
-        this.phonetic = phonetic;
-        this.score = score;
-        this.audioPath = audioPath;
-        this.audioUrl = audioUrl;
-        this.extra = extra;
+        this.gameType = gameType;
+        this.rid = rid;
+        this.ridFlag = ridFlag;
+        this.serialNo = serialNo;
+        this.detectionRes = detectionRes;
+        this.timestamp = timestamp;
+        this.reserve = reserve;
     }
 
     public Long getId() {
@@ -39,59 +39,59 @@ public class SpeechRecord {
         this.id = id;
     }
 
-    public int getWordCount() {
-        return wordCount;
+    public int getGameType() {
+        return gameType;
     }
 
-    public void setWordCount(int wordCount) {
-        this.wordCount = wordCount;
+    public void setGameType(int gameType) {
+        this.gameType = gameType;
     }
 
-    public String getText() {
-        return text;
+    public String getRid() {
+        return rid;
     }
 
-    public void setText(String text) {
-        this.text = text;
+    public void setRid(String rid) {
+        this.rid = rid;
     }
 
-    public String getPhonetic() {
-        return phonetic;
+    public String getRidFlag() {
+        return ridFlag;
     }
 
-    public void setPhonetic(String phonetic) {
-        this.phonetic = phonetic;
+    public void setRidFlag(String ridFlag) {
+        this.ridFlag = ridFlag;
     }
 
-    public int getScore() {
-        return score;
+    public int getSerialNo() {
+        return serialNo;
     }
 
-    public void setScore(int score) {
-        this.score = score;
+    public void setSerialNo(int serialNo) {
+        this.serialNo = serialNo;
     }
 
-    public String getAudioPath() {
-        return audioPath;
+    public String getDetectionRes() {
+        return detectionRes;
     }
 
-    public void setAudioPath(String audioPath) {
-        this.audioPath = audioPath;
+    public void setDetectionRes(String detectionRes) {
+        this.detectionRes = detectionRes;
     }
 
-    public String getAudioUrl() {
-        return audioUrl;
+    public String getTimestamp() {
+        return timestamp;
     }
 
-    public void setAudioUrl(String audioUrl) {
-        this.audioUrl = audioUrl;
+    public void setTimestamp(String timestamp) {
+        this.timestamp = timestamp;
     }
 
-    public String getExtra() {
-        return extra;
+    public String getReserve() {
+        return reserve;
     }
 
-    public void setExtra(String extra) {
-        this.extra = extra;
+    public void setReserve(String reserve) {
+        this.reserve = reserve;
     }
 }

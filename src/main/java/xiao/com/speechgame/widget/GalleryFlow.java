@@ -173,7 +173,7 @@ public class GalleryFlow extends Gallery {
         }
         // On newer platforms the child is invalidated so it gets a new transformation while
         // scrolling.
-        if (Build.VERSION.SDK_INT > 15)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
             mView.invalidate();
         return true;
     }

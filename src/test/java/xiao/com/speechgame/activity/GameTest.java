@@ -66,7 +66,7 @@ public class GameTest {
     }
 
     private static String word(SpeechActivity game) {
-        return ((HistoryRecord) game.results.get(game.skipCount)).getTitle();
+        return ((HistoryRecord) game.results.get(game.skipCount)).getWord();
     }
 
     /** The player holds the talk button and speaks; the speech stand-in hears text. */
@@ -135,7 +135,7 @@ public class GameTest {
         RecognitionActivity game = launch(RecognitionActivity.class, 1);
         assertEquals("第1关(1/10)", game.titleTv.getText().toString());
         String word = word(game);
-        int pictures = ((HistoryRecord) game.results.get(0)).getDuration();
+        int pictures = ((HistoryRecord) game.results.get(0)).getPictures();
         View picture = game.findViewById(pictures == 1 ? R.id.single_img : R.id.img4);
         assertEquals(ResourceUtils.getDrawableId(app, word + "_" + (pictures - 1)),
                 shadowOf(((android.widget.ImageView) picture).getDrawable()).getCreatedFromResId());
@@ -210,7 +210,7 @@ public class GameTest {
     public void recognitionHintsAndSkip() throws Exception {
         RecognitionActivity game = launch(RecognitionActivity.class, 4);
         String word = word(game);
-        int pictures = ((HistoryRecord) game.results.get(0)).getDuration();
+        int pictures = ((HistoryRecord) game.results.get(0)).getPictures();
         View picture = game.findViewById(pictures == 1 ? R.id.single_img : R.id.img1);
         picture.performClick();
         assertEquals(word.replace('_', ' '), ((TextView) game.findViewById(R.id.word_tv)).getText().toString());
@@ -296,7 +296,7 @@ public class GameTest {
         replay.performClick();
         assertEquals(word.replace('_', ' '), written.getText().toString());
 
-        String[] answers = ((HistoryRecord) game.results.get(0)).getSubtitle().split(",");
+        String[] answers = ((HistoryRecord) game.results.get(0)).getAnswers().split(",");
         say(game, answers[answers.length - 1]);
         assertEquals(1, game.rightCount);
         StubServer.setVerdictCode("WRONG");

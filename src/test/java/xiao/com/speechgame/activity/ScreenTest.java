@@ -140,12 +140,12 @@ public class ScreenTest {
         assertTrue(map.findViewById(R.id.level4_btn).isEnabled());
         assertEquals(R.drawable.silver, drawableOf(map.findViewById(R.id.level3_img)));
         assertNotNull(map.findViewById(R.id.level3_img).getAnimation());
-        assertEquals(4, (int) GameProgressManager.getInstance(app).getProgress(2).getScore());
-        assertEquals(7, (int) GameLevelManager.getInstance(app).getLevel(2, 3).getMaxScore());
+        assertEquals(4, (int) GameProgressManager.getInstance(app).getProgress(2).getCurLevel());
+        assertEquals(7, (int) GameLevelManager.getInstance(app).getLevel(2, 3).getBest());
 
         shadowOf(map).receiveResult(play, Activity.RESULT_CANCELED,
                 new Intent().putExtra("level", 1).putExtra("rightNum", 6));
-        assertEquals(9, (int) GameLevelManager.getInstance(app).getLevel(2, 1).getMaxScore());
+        assertEquals(9, (int) GameLevelManager.getInstance(app).getLevel(2, 1).getBest());
         assertEquals(R.drawable.golden, drawableOf(map.findViewById(R.id.level1_img)));
 
         map.findViewById(R.id.left_img).performClick();

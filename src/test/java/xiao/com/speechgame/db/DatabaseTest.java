@@ -43,20 +43,20 @@ public class DatabaseTest {
         assertEquals(8, levels.getLevelsByType(1).size());
         assertNull(levels.getLevelsByType(4));
         LevelRecord level = levels.getLevel(2, 3);
-        assertEquals(10, (int) level.getMinScore());
-        assertEquals(0, (int) level.getMaxScore());
+        assertEquals(10, (int) level.getTotal());
+        assertEquals(0, (int) level.getBest());
         assertNull(levels.getLevel(2, 9));
 
         levels.updateLevel(new LevelRecord(2, 3, 10, 7));
-        assertEquals(7, (int) levels.getLevel(2, 3).getMaxScore());
-        assertEquals(0, (int) levels.getLevel(1, 3).getMaxScore());
+        assertEquals(7, (int) levels.getLevel(2, 3).getBest());
+        assertEquals(0, (int) levels.getLevel(1, 3).getBest());
         assertEquals(24, levels.count());
 
         GameProgressManager progress = GameProgressManager.getInstance(context);
-        assertEquals(1, (int) progress.getProgress(2).getScore());
+        assertEquals(1, (int) progress.getProgress(2).getCurLevel());
         progress.saveProgress(new ProgressRecord(2, 4));
-        assertEquals(4, (int) progress.getProgress(2).getScore());
-        assertEquals(1, (int) progress.getProgress(3).getScore());
+        assertEquals(4, (int) progress.getProgress(2).getCurLevel());
+        assertEquals(1, (int) progress.getProgress(3).getCurLevel());
         assertEquals(3, progress.count());
     }
 
@@ -66,13 +66,13 @@ public class DatabaseTest {
         assertEquals(10, words.size());
         for (Object o : words) {
             HistoryRecord word = (HistoryRecord) o;
-            assertEquals(2, word.getCorrectCount());
-            assertEquals(1, word.getTotalCount());
-            assertNotNull(word.getSubtitle());
+            assertEquals(2, word.getGameType());
+            assertEquals(1, word.getLevel());
+            assertNotNull(word.getAnswers());
         }
         HistoryRecord first = (HistoryRecord) ResourceManager.getInstance(context).getResources(3, 4).get(0);
-        assertEquals("ice_cream", first.getTitle());
-        assertEquals(1, first.getDuration());
+        assertEquals("ice_cream", first.getWord());
+        assertEquals(1, first.getPictures());
         assertNull(ResourceManager.getInstance(context).getResources(1, 9));
     }
 

@@ -42,11 +42,11 @@ public class GameLevelDao extends AbstractDao {
 
     public void readEntity(Cursor cursor, LevelRecord obj, int offset) {
         obj.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
-        obj.setSceneId(cursor.getInt(offset + 1));
-        obj.setSort(cursor.getInt(offset + 2));
-        obj.setMinScore(cursor.isNull(offset + 3) ? null : cursor.getInt(offset + 3));
-        obj.setMaxScore(cursor.isNull(offset + 4) ? null : cursor.getInt(offset + 4));
-        obj.setName(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
+        obj.setGameType(cursor.getInt(offset + 1));
+        obj.setLevel(cursor.getInt(offset + 2));
+        obj.setTotal(cursor.isNull(offset + 3) ? null : cursor.getInt(offset + 3));
+        obj.setBest(cursor.isNull(offset + 4) ? null : cursor.getInt(offset + 4));
+        obj.setReserve(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
     }
 
     protected Long updateKeyAfterInsert(LevelRecord record, long rowId) {
@@ -70,17 +70,17 @@ public class GameLevelDao extends AbstractDao {
         if (id != null) {
             statement.bindLong(1, id);
         }
-        statement.bindLong(2, record.getSceneId());
-        statement.bindLong(3, record.getSort());
-        Integer total = record.getMinScore();
+        statement.bindLong(2, record.getGameType());
+        statement.bindLong(3, record.getLevel());
+        Integer total = record.getTotal();
         if (total != null) {
             statement.bindLong(4, total);
         }
-        Integer best = record.getMaxScore();
+        Integer best = record.getBest();
         if (best != null) {
             statement.bindLong(5, best);
         }
-        String reserve = record.getName();
+        String reserve = record.getReserve();
         if (reserve != null) {
             statement.bindString(6, reserve);
         }

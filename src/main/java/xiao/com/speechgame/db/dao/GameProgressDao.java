@@ -38,16 +38,16 @@ public class GameProgressDao extends AbstractDao {
 
     public void readEntity(Cursor cursor, ProgressRecord obj, int offset) {
         // The time field holds column 0, GAME_TYPE, which is the table key.
-        obj.setTime(cursor.getLong(offset + 0));
-        obj.setScore(cursor.isNull(offset + 1) ? null : cursor.getInt(offset + 1));
-        obj.setLabel(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        obj.setGameType(cursor.getLong(offset + 0));
+        obj.setCurLevel(cursor.isNull(offset + 1) ? null : cursor.getInt(offset + 1));
+        obj.setReserve(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
     }
 
     /**
      * For this table the rowId equals GAME_TYPE, because that column is the INTEGER PRIMARY KEY.
      */
     protected Long updateKeyAfterInsert(ProgressRecord record, long rowId) {
-        record.setTime(rowId);
+        record.setGameType(rowId);
         return rowId;
     }
 
@@ -62,18 +62,18 @@ public class GameProgressDao extends AbstractDao {
     }
 
     protected void bindValues(SQLiteStatement statement, ProgressRecord record) {
-        // clearBindings leaves skipped parameters as NULL, so a null score or label stores NULL
+        // clearBindings leaves skipped parameters as NULL, so a null level or reserve stores NULL
         // rather than an old value.
         statement.clearBindings();
         // The key is always bound. A new record therefore needs its game type set before insert.
-        statement.bindLong(1, record.getTime());
-        Integer score = record.getScore();
-        if (score != null) {
-            statement.bindLong(2, score);
+        statement.bindLong(1, record.getGameType());
+        Integer curLevel = record.getCurLevel();
+        if (curLevel != null) {
+            statement.bindLong(2, curLevel);
         }
-        String label = record.getLabel();
-        if (label != null) {
-            statement.bindString(3, label);
+        String reserve = record.getReserve();
+        if (reserve != null) {
+            statement.bindString(3, reserve);
         }
     }
 
@@ -84,7 +84,7 @@ public class GameProgressDao extends AbstractDao {
 
     public Long getKey(ProgressRecord record) {
         if (record != null) {
-            return record.getTime();
+            return record.getGameType();
         } else {
             return null;
         }

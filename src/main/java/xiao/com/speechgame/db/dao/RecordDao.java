@@ -51,13 +51,13 @@ public class RecordDao extends AbstractDao {
 
     public void readEntity(Cursor cursor, SpeechRecord obj, int offset) {
         obj.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
-        obj.setWordCount(cursor.getInt(offset + 1));
-        obj.setText(cursor.getString(offset + 2));
-        obj.setPhonetic(cursor.getString(offset + 3));
-        obj.setScore(cursor.getInt(offset + 4));
-        obj.setAudioPath(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
-        obj.setAudioUrl(cursor.getString(offset + 6));
-        obj.setExtra(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
+        obj.setGameType(cursor.getInt(offset + 1));
+        obj.setRid(cursor.getString(offset + 2));
+        obj.setRidFlag(cursor.getString(offset + 3));
+        obj.setSerialNo(cursor.getInt(offset + 4));
+        obj.setDetectionRes(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
+        obj.setTimestamp(cursor.getString(offset + 6));
+        obj.setReserve(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
     }
 
     protected Long updateKeyAfterInsert(SpeechRecord record, long rowId) {
@@ -82,23 +82,23 @@ public class RecordDao extends AbstractDao {
         if (id != null) {
             statement.bindLong(1, id);
         }
-        statement.bindLong(2, record.getWordCount());
-        // Android's bindString rejects null. Text, phonetic and audioUrl must be non-null,
+        statement.bindLong(2, record.getGameType());
+        // Android's bindString rejects null. Rid, ridFlag and timestamp must be non-null,
         // matching their NOT NULL columns.
-        statement.bindString(3, record.getText());
-        statement.bindString(4, record.getPhonetic());
-        statement.bindLong(5, record.getScore());
-        String audioPath = record.getAudioPath();
+        statement.bindString(3, record.getRid());
+        statement.bindString(4, record.getRidFlag());
+        statement.bindLong(5, record.getSerialNo());
+        String audioPath = record.getDetectionRes();
         if (audioPath != null) {
             statement.bindString(6, audioPath);
         }
-        String extra = record.getExtra();
+        String extra = record.getReserve();
         if (extra != null) {
             statement.bindString(8, extra);
         }
         // Binding order does not matter. Index 7 is the 'TIMESTAMP ' column and index 8 is
         // RESERVE.
-        statement.bindString(7, record.getAudioUrl());
+        statement.bindString(7, record.getTimestamp());
     }
 
     @Override

@@ -44,12 +44,12 @@ public class ResourceDao extends AbstractDao {
     }
 
     public void readEntity(Cursor cursor, HistoryRecord obj, int offset) {
-        obj.setTitle(cursor.getString(offset + 0));
-        obj.setSubtitle(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
-        obj.setCorrectCount(cursor.getInt(offset + 2));
-        obj.setTotalCount(cursor.getInt(offset + 3));
-        obj.setDuration(cursor.getInt(offset + 4));
-        obj.setNote(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
+        obj.setWord(cursor.getString(offset + 0));
+        obj.setAnswers(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        obj.setGameType(cursor.getInt(offset + 2));
+        obj.setLevel(cursor.getInt(offset + 3));
+        obj.setPictures(cursor.getInt(offset + 4));
+        obj.setReserve(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
     }
 
     @Override
@@ -64,15 +64,15 @@ public class ResourceDao extends AbstractDao {
 
     protected void bindValues(SQLiteStatement statement, HistoryRecord record) {
         statement.clearBindings();
-        statement.bindString(1, record.getTitle());
-        String answers = record.getSubtitle();
+        statement.bindString(1, record.getWord());
+        String answers = record.getAnswers();
         if (answers != null) {
             statement.bindString(2, answers);
         }
-        statement.bindLong(3, record.getCorrectCount());
-        statement.bindLong(4, record.getTotalCount());
-        statement.bindLong(5, record.getDuration());
-        String reserve = record.getNote();
+        statement.bindLong(3, record.getGameType());
+        statement.bindLong(4, record.getLevel());
+        statement.bindLong(5, record.getPictures());
+        String reserve = record.getReserve();
         if (reserve != null) {
             statement.bindString(6, reserve);
         }

@@ -83,12 +83,12 @@ public class GameLevelManager {
     }
 
     /**
-     * Matches by game type (sceneId) and level (sort). Nothing is written when zero or several
+     * Matches by game type and level. Nothing is written when zero or several
      * rows match.
      */
     public synchronized void updateLevel(LevelRecord record) {
-        WhereCondition condition1 = GameLevelDao.Properties.GameType.eq(record.getSceneId());
-        WhereCondition condition2 = GameLevelDao.Properties.Level.eq(record.getSort());
+        WhereCondition condition1 = GameLevelDao.Properties.GameType.eq(record.getGameType());
+        WhereCondition condition2 = GameLevelDao.Properties.Level.eq(record.getLevel());
         List list = dao.queryBuilder().where(condition1, condition2).build().list();
         //确保数据库中恰好有一条记录
         if(list != null && list.size() == 1) {
