@@ -172,13 +172,13 @@ public class PushManager {
     private static Intent createCommondIntent(Context context) {
         Intent intent = new Intent("com.evrovan.pushservice.action.COMMAND");
 
-        if (android.os.Build.VERSION.SDK_INT >= 12) {
-            if (android.os.Build.VERSION.SDK_INT < 16) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB_MR1) {
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
                 intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
-            } else if (android.os.Build.VERSION.SDK_INT < 19) {
-                intent.setFlags(32);
+            } else if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT) {
+                intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
             } else {
-                intent.setFlags(32);
+                intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
             }
         }
         return intent;
@@ -191,13 +191,13 @@ public class PushManager {
     private static Intent createMethodIntent(Context context) {
         Intent intent = new Intent("com.evrovan.pushservice.action.METHOD");
 
-        if (android.os.Build.VERSION.SDK_INT >= 12) {
-            if (android.os.Build.VERSION.SDK_INT < 16) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB_MR1) {
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
                 intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
-            } else if (android.os.Build.VERSION.SDK_INT < 19) {
-                intent.setFlags(32);
+            } else if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT) {
+                intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
             } else {
-                intent.setFlags(32);
+                intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
             }
         }
         return intent;

@@ -47,8 +47,8 @@ public class PushServiceReceiver extends BroadcastReceiver {
 				intent.setClassName(context.getPackageName(),
 						PushServiceReceiver.class.getName());
 	
-				if (Build.VERSION.SDK_INT >= 12) {
-					intent.setFlags(32);
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
+					intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 				}
 	
 				JSONObject obj = new JSONObject(data);
@@ -115,10 +115,10 @@ public class PushServiceReceiver extends BroadcastReceiver {
 											"raw",
 											context.getApplicationContext()
 													.getPackageName());
-							Uri manguo = Uri.parse(noticeSound);
+							Uri soundUri = Uri.parse(noticeSound);
 	
-							if (manguo != null) {
-								notification.sound = manguo;
+							if (soundUri != null) {
+								notification.sound = soundUri;
 							} else {
 								notification.defaults |= Notification.DEFAULT_SOUND;
 							}
@@ -201,8 +201,8 @@ public class PushServiceReceiver extends BroadcastReceiver {
 					msgIntent.putExtra("url", url);
 					msgIntent.putExtra("title", title);
 					msgIntent.putExtra("text", text);
-					if (Build.VERSION.SDK_INT >= 12) {
-						msgIntent.setFlags(32);
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
+						msgIntent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 					}
 					context.sendBroadcast(msgIntent);
 

@@ -94,8 +94,8 @@ public class SGPushMessageService extends Service {
 			}else{
 				intent.setAction("com.evrovan.pushservice.action.pushstate.unconn");
 			}
-			if (Build.VERSION.SDK_INT >= 12) {
-				intent.setFlags(32);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
+				intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 			}
 
 			context.sendBroadcast(intent);
@@ -133,10 +133,10 @@ public class SGPushMessageService extends Service {
 			msgIntent.putExtra("text", text);
 			LogUtil.logNative(this,
 					LogUtil.getLogMsg(2, "SGPushMessageService.dealCommonMsgClick()-tag3"));
-			if (Build.VERSION.SDK_INT >= 12) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
 				LogUtil.logNative(this,
 						LogUtil.getLogMsg(2, "SGPushMessageService.dealCommonMsgClick()-tag4"));
-				msgIntent.setFlags(32);
+				msgIntent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 			}
 
 			LogUtil.logNative(this,
@@ -238,11 +238,11 @@ public class SGPushMessageService extends Service {
 				LogUtil.logNative(this,
 						LogUtil.getLogMsg(2, "SGPushMessageService.dealPayloadMsgReceive()-tag3"));
 
-				if (Build.VERSION.SDK_INT >= 12) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
 					LogUtil.logNative(this,
 							LogUtil.getLogMsg(2, "SGPushMessageService.dealPayloadMsgReceive()-tag4"));
 
-					intent.setFlags(32);
+					intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 				}
 
 				LogUtil.logNative(this,
@@ -284,10 +284,10 @@ public class SGPushMessageService extends Service {
 
 			LogUtil.logNative(this,
 					LogUtil.getLogMsg(2, "SGPushMessageService.dealPushBind()-tag4"));
-			if (Build.VERSION.SDK_INT >= 12) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
 				LogUtil.logNative(this,
 						LogUtil.getLogMsg(2, "SGPushMessageService.dealPushBind()-tag5"));
-				intent.setFlags(32);
+				intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 			}
 
 			LogUtil.logNative(this,

@@ -81,11 +81,11 @@ public class Connection extends Thread {
 				mapProVer = json.getString("mapProVer");
 			}
 			// mapProVer must parse as a byte (-128..127), otherwise the result is empty.
-			byte[] mapProVerArray = { new Byte(mapProVer) };
+			byte[] mapProVerArray = { Byte.parseByte(mapProVer) };
 			baf.append(mapProVerArray, 0, mapProVerArray.length);
 
 			if (json.has("appid")) {
-				appId = new Integer(json.getString("appid"));
+				appId = Integer.parseInt(json.getString("appid"));
 			}
 
 			// Little-endian: appid 258 becomes 02 01 00 00.
@@ -123,9 +123,7 @@ public class Connection extends Thread {
 
 				byte[] array = new byte[packetlen + 2];
 
-				byte[] body = null;
-
-				body = readByte(mDIns, packetlen - 2);
+				byte[] body = readByte(mDIns, packetlen - 2);
 				if (body == null)
 					return false;
 

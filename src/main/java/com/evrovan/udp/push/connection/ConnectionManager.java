@@ -14,6 +14,7 @@ import com.evrovan.udp.httprequest.params.HttpRequestContentParams;
 import com.evrovan.udp.httprequest.params.HttpRequestHeaderParams;
 import com.evrovan.udp.push.PushSDK;
 import com.evrovan.udp.push.common.CommonInfo;
+import com.evrovan.udp.push.common.Constants;
 import com.evrovan.udp.push.http.HttpTransaction;
 import com.evrovan.udp.push.packet.Ack;
 import com.evrovan.udp.push.packet.ActiveClientPacket;
@@ -105,7 +106,7 @@ public class ConnectionManager {
 			case MSG_CONNECT_FAIL: {
 				cutFromServer();
 				LogUtil.logNative(mContext, LogUtil.getLogMsg(1, TAG + ".handler.connectfailed!"));
-				PushSDK.getInstantce(mContext).dealExpend(new Integer[] { 0 });
+				PushSDK.getInstantce(mContext).dealExpend(new Integer[] { Constants.EXPEND_STATE_UNCONN });
 			}
 				break;
 			case MSG_SEND_ERROR_INFO: {
@@ -483,7 +484,7 @@ public class ConnectionManager {
 				LogUtil.logNative(mContext, LogUtil.getLogMsg(1, TAG + ".handleResultDetail().loginsucceed!"));
 				PreferencesUtil.setIsConnected(mContext, true);
 
-				PushSDK.getInstantce(mContext).dealExpend(new Integer[] { 1 });
+				PushSDK.getInstantce(mContext).dealExpend(new Integer[] { Constants.EXPEND_STATE_CONN });
 
 				mClientid = serverBack.getClientid();
 				PreferencesUtil.setClientId(mContext, mClientid);
@@ -513,11 +514,11 @@ public class ConnectionManager {
 					LogUtil.logNative(mContext, LogUtil.getLogMsg(0, TAG + ".handleResultDetail()_loginfailed!-" + serverBack.toString()));
 
 					switch (serverBack.getCode()) {
-					case 1017:{
+					case Constants.LOGIN_CODE_SLEEP:{
 						if (Pattern.compile("[0-9]*").matcher(serverBack.getSleep_time()).matches()) {
 							long i = Long.parseLong(serverBack.getSleep_time());
 							if (i > 0) {
-								long nextConnectTime = System.currentTimeMillis() + i * 60 * 1000;
+								long nextConnectTime = System.currentTimeMillis() + i * ONE_MIN;
 								PreferencesUtil.setNextConnectTime(mContext, nextConnectTime);
 								cutFromServer();
 							}
@@ -525,7 +526,7 @@ public class ConnectionManager {
 					}
 						break;
 					
-					case 1018:{
+					case Constants.CODE_IMEI_ERROR:{
 						UUIDUtil.changeUUID(mContext);
 						PushSDKUtil.clearAllAppBindStatus(mContext);
 						mMsgList.clear();
@@ -548,7 +549,7 @@ public class ConnectionManager {
 				} else {
 					LogUtil.logNative(mContext, LogUtil.getLogMsg(0, TAG + ".handleResultDetail()_bindfailed!-" + serverBack.toString()));
 					switch (serverBack.getCode()) {
-					case 1018:{
+					case Constants.CODE_IMEI_ERROR:{
 						UUIDUtil.changeUUID(mContext);
 						PushSDKUtil.clearAllAppBindStatus(mContext);
 						mMsgList.clear();
@@ -898,7 +899,7 @@ public class ConnectionManager {
 	public void startConnect(boolean isUseCache) {
 
 		try {
-			if (isNetConnected() == false) {
+			if (!isNetConnected()) {
 				LogUtil.logNative(mContext, LogUtil.getLogMsg(1, TAG + ".startConnect().netDisable_"));
 				cutFromServer();
 				return;

@@ -185,7 +185,7 @@ public class SGNotificationManager {
                 SGPushMessageService.class.getName());
         // FLAG_INCLUDE_STOPPED_PACKAGES (API 12+) allows the click to reach a package in the
         // stopped state.
-        if (Build.VERSION.SDK_INT >= 12) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
             intentAlarm.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         }
         intentAlarm.putExtra("url", noti_url);
@@ -255,7 +255,7 @@ public class SGNotificationManager {
             builder.setContent(contentView);
 
             // below API 14 the content view is also set on the built notification
-            needCustomLayout = androidSdk < 14;
+            needCustomLayout = androidSdk < Build.VERSION_CODES.ICE_CREAM_SANDWICH;
         } else {
             if (iconBitmap != null) {
                 builder.setLargeIcon(iconBitmap)
@@ -265,7 +265,7 @@ public class SGNotificationManager {
             }
         }
 
-        if (androidSdk >= 16) {
+        if (androidSdk >= Build.VERSION_CODES.JELLY_BEAN) {
             if (custom) {
 
                 if (iconBitmap != null) {
@@ -288,7 +288,7 @@ public class SGNotificationManager {
         }
 
         // Assigned after build() because the compat builder has no setter for bigContentView.
-        if (androidSdk >= 16) {
+        if (androidSdk >= Build.VERSION_CODES.JELLY_BEAN) {
             if (bigPicBitmap != null) {
                 RemoteViews bigContentView = new RemoteViews(
                         context.getPackageName(), ResourceUtil.getLayoutId(context, "sg_push_bigpic_notification"));
@@ -423,7 +423,7 @@ public class SGNotificationManager {
     private void initCommonInfo(Context context) {
         // launcherPackageName stays "" (or its previous value) when no launcher is found, and then
         // it never matches a rule in isNeedCustomLayout.
-        androidSdk = Integer.valueOf(android.os.Build.VERSION.SDK_INT);
+        androidSdk = android.os.Build.VERSION.SDK_INT;
         DisplayMetrics displayMetrics = context.getResources()
                 .getDisplayMetrics();
         widthPixel = displayMetrics.widthPixels;
@@ -672,7 +672,7 @@ public class SGNotificationManager {
      */
     private void showBigPicNotification() {
 
-        if (androidSdk < 16) {
+        if (androidSdk < Build.VERSION_CODES.JELLY_BEAN) {
             if (TextUtils.isEmpty(iconId)) {
                 showNormalNotification();
             } else {
@@ -690,7 +690,7 @@ public class SGNotificationManager {
 
         // BigTextStyle needs API 16. Without an icon no request is needed, and the notification is
         // shown directly.
-        if (androidSdk < 16) {
+        if (androidSdk < Build.VERSION_CODES.JELLY_BEAN) {
             if (TextUtils.isEmpty(iconId)) {
                 showNormalNotification();
             } else {
@@ -805,7 +805,7 @@ public class SGNotificationManager {
             String priorityStr = parseItem(jsonData, "priority");
             if (!TextUtils.isEmpty(priorityStr)
                     && StringUtil.isNumeric1(priorityStr)) {
-                priority = new Integer(priorityStr);
+                priority = Integer.parseInt(priorityStr);
             }
             LogUtil.logNative(context, LogUtil.getLogMsg(0, "SGNotificationManager.init_succ "));
 

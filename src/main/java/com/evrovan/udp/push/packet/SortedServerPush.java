@@ -45,7 +45,6 @@ public class SortedServerPush extends ServerPush implements Comparable {
 	}
 
 	public String toString() {
-		String msg = super.toString();
-		return msg;
+		return super.toString();
 	}
 }

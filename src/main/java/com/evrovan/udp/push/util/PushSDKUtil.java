@@ -227,8 +227,7 @@ public class PushSDKUtil {
 		}
 		Intent intent = new Intent("com.evrovan.pushservice.action.METHOD");
 		PackageManager pm = context.getPackageManager();
-		List localList = pm.queryBroadcastReceivers(intent, 0);
-		return localList;
+		return pm.queryBroadcastReceivers(intent, 0);
 	}
 
 	public static long getPushServicePriority(Context context) {

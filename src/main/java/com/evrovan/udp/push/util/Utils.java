@@ -327,7 +327,7 @@ public class Utils {
 				if (!processList.get(index).process.contains("push_service")) {
 					continue;
 				}
-				String[] temp = ((ActivityManager.RunningServiceInfo) processList.get(index)).process.split(":");
+				String[] temp = processList.get(index).process.split(":");
 				String pkgName = temp[0];
 				try {
 					// 128 is PackageManager.GET_META_DATA.

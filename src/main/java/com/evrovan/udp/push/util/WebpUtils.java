@@ -53,7 +53,6 @@ public class WebpUtils {
         intBuf.get(colors);
 
         // 使用Bitmap.createBitmap接口完成ARGB到Bitmap的转换
-        Bitmap image = Bitmap.createBitmap(colors, width[0], height[0], Bitmap.Config.ARGB_8888);
-        return image;
+        return Bitmap.createBitmap(colors, width[0], height[0], Bitmap.Config.ARGB_8888);
     }
 }
