@@ -157,8 +157,7 @@ public class GetScookie implements ISettingUtils {
 	}
 	
 	public static String getAndroidID(){
-		String androidId = Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
-		return androidId;
+		return Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
 	}
 	
 	/**
@@ -259,8 +258,7 @@ public class GetScookie implements ISettingUtils {
 	 */
 	public static String getWholeScookie(String scookie){
 		if(scookie != null){
-			String wholeScookie = scookie + "&r=" + getRandomID();			
-			return wholeScookie;
+			return scookie + "&r=" + getRandomID();
 		}
 		else{
 			return "";

@@ -271,8 +271,8 @@ public class SpeexIMEInterface {
 	public static boolean shortToByte(short s, byte[] b, int offset) {
 		if (b.length <= offset * 2 + 1)
 			return false;
-		b[offset * 2] = new Integer(s & 0xFF).byteValue();
-		b[offset * 2 + 1] = new Integer((s >> 8) & 0xFF).byteValue();
+		b[offset * 2] = (byte) (s & 0xFF);
+		b[offset * 2 + 1] = (byte) ((s >> 8) & 0xFF);
 		return true;
 	}
 }
