@@ -33,7 +33,7 @@ public class AudioTask implements IChannelConfig, INetworkType, ISampleRate, ISe
     private boolean mRecorderAvailable;
     private int frequencySet;
     private int channelConfig = AudioFormat.CHANNEL_IN_MONO;
-    private int sampleRate = 16000;
+    private int sampleRate = DEFAULT_HIGH_AUDIO_SAMPLE_RATE;
     private int audioFormat = AudioFormat.ENCODING_PCM_16BIT;
     private boolean useStereo = false;
 
@@ -57,9 +57,9 @@ public class AudioTask implements IChannelConfig, INetworkType, ISampleRate, ISe
         // a fixed frequency setting overrides the detected network category
         int netType;
         if (this.frequencySet == 1)
-            netType = 2;
+            netType = NETWORK_2G;
         else if (this.frequencySet == 2)
-            netType = 3;
+            netType = NETWORK_3G;
         else
             netType = mNs.getNetworkType();
 
@@ -73,9 +73,9 @@ public class AudioTask implements IChannelConfig, INetworkType, ISampleRate, ISe
 
         this.sampleRate = MappingService.mappingNetToRate(netType);
         this.mRecorderAvailable = prepareRecorder();
-        if (this.sampleRate == 16000)
+        if (this.sampleRate == DEFAULT_HIGH_AUDIO_SAMPLE_RATE)
             this.myMainProcess.setmSampleRateSet(1);
-        else if (this.sampleRate == 8000)
+        else if (this.sampleRate == DEFAULT_LOW_AUDIO_SAMPLE_RATE)
             this.myMainProcess.setmSampleRateSet(0);
     }
 
@@ -109,9 +109,9 @@ public class AudioTask implements IChannelConfig, INetworkType, ISampleRate, ISe
             if (minBufferSize <= 0)
             {
                 // get min buffer size failed, may be it's too high, half it
-                if (sampleRate == 16000)
+                if (sampleRate == DEFAULT_HIGH_AUDIO_SAMPLE_RATE)
                 {
-                    sampleRate = 8000;
+                    sampleRate = DEFAULT_LOW_AUDIO_SAMPLE_RATE;
                     minBufferSize = AudioRecord.getMinBufferSize(sampleRate,
                             channelConfig, audioFormat);
                     if (minBufferSize <= 0)
@@ -148,10 +148,10 @@ public class AudioTask implements IChannelConfig, INetworkType, ISampleRate, ISe
             if (audioRecord == null
                     || audioRecord.getState() != AudioRecord.STATE_INITIALIZED)
             {
-                if (this.sampleRate == 16000)
+                if (this.sampleRate == DEFAULT_HIGH_AUDIO_SAMPLE_RATE)
                 {
                     releaseAudioRecorder();
-                    sampleRate = 8000;
+                    sampleRate = DEFAULT_LOW_AUDIO_SAMPLE_RATE;
                     this.audioRecord = new AudioRecord(
                             MediaRecorder.AudioSource.MIC, sampleRate,
                             channelConfig, audioFormat, minBufferSize);
