@@ -10,6 +10,8 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.evrovan.udp.httprequest.core.HttpRequestCallback;
+import com.evrovan.udp.push.common.Constants4Inner;
+import com.evrovan.udp.push.common.Constants;
 import com.evrovan.udp.push.label.LabelManager;
 import com.evrovan.udp.push.util.Base64;
 import com.evrovan.udp.push.util.PhoneUtil;
@@ -62,19 +64,19 @@ public class PushManager {
 
             // getInt falls back to 0 when "appid" is missing or not an int, so appId is then the
             // string "0", never null.
-            String appId = appInfo.metaData.getInt("appid", 0) + "";
-            String appKey = appInfo.metaData.getString("appkey");
+            String appId = appInfo.metaData.getInt(Constants4Inner.META_APP_ID, 0) + "";
+            String appKey = appInfo.metaData.getString(Constants4Inner.META_APP_KEY);
 
-            SharedPreferences prefs = PreferencesUtil.getPreferences(context, "push_service_setting");
+            SharedPreferences prefs = PreferencesUtil.getPreferences(context, Constants4Inner.PREFERENCE_PUSH_SETTING);
             prefs.edit()
-                    .putString("appid", appId)
+                    .putString(Constants4Inner.PARAM_APPID, appId)
                     .commit();
 
             Intent activeIntent = createMethodIntent(context);
-            activeIntent.putExtra("method", "activity");
-            activeIntent.putExtra("package", packageName);
-            activeIntent.putExtra("app_id", appId);
-            activeIntent.putExtra("app_key", appKey);
+            activeIntent.putExtra(Constants.EXTRA_METHOD, Constants.METHOD_ACTIVITY);
+            activeIntent.putExtra(Constants.EXTRA_PACKAGE, packageName);
+            activeIntent.putExtra(Constants.EXTRA_APP_ID, appId);
+            activeIntent.putExtra(Constants.EXTRA_APP_KEY, appKey);
             startPushService(context, activeIntent);
         } catch (Exception e) {
             e.printStackTrace();
@@ -107,29 +109,29 @@ public class PushManager {
                 return;
             }
 
-            String appId = appInfo.metaData.getInt("appid", 0) + "";
-            String appKey = appInfo.metaData.getString("appkey");
+            String appId = appInfo.metaData.getInt(Constants4Inner.META_APP_ID, 0) + "";
+            String appKey = appInfo.metaData.getString(Constants4Inner.META_APP_KEY);
 
-            SharedPreferences prefs = PreferencesUtil.getPreferences(context, "push_service_setting");
+            SharedPreferences prefs = PreferencesUtil.getPreferences(context, Constants4Inner.PREFERENCE_PUSH_SETTING);
             prefs.edit()
-                    .putString("appid", appId)
+                    .putString(Constants4Inner.PARAM_APPID, appId)
                     .commit();
 
             Intent bindIntent = createMethodIntent(context);
-            bindIntent.putExtra("method", "bind_push");
-            bindIntent.putExtra("app_id", appId);
-            bindIntent.putExtra("app_key", appKey);
-            bindIntent.putExtra("app_version", PhoneUtil.getApplicationVersion(context));
-            bindIntent.putExtra("package", packageName);
+            bindIntent.putExtra(Constants.EXTRA_METHOD, Constants.METHOD_BIND_PUSH);
+            bindIntent.putExtra(Constants.EXTRA_APP_ID, appId);
+            bindIntent.putExtra(Constants.EXTRA_APP_KEY, appKey);
+            bindIntent.putExtra(Constants.EXTRA_APP_VERSION, PhoneUtil.getApplicationVersion(context));
+            bindIntent.putExtra(Constants.EXTRA_PACKAGE, packageName);
             // Must stay equal to getPushSDKVersion and the value checked in initialize.
-            bindIntent.putExtra("sdk_version", "3.9");
-            bindIntent.putExtra("record_sdk_version", PreferencesUtil.getSDKVersion(context));
+            bindIntent.putExtra(Constants.EXTRA_SDK_VERSION, Constants.SDK_VERSION);
+            bindIntent.putExtra(Constants.EXTRA_SDK_VERSION_RECORD, PreferencesUtil.getSDKVersion(context));
             
             // An empty or null channel is replaced with "channel_null". The replacement is written
             // back to the static field and used by later binds too.
             if(TextUtils.isEmpty(channel))
             	channel = "channel_null";
-            bindIntent.putExtra("sg_push_channel", channel);
+            bindIntent.putExtra(Constants.EXTRA_CHANNEL, channel);
             startPushService(context, bindIntent);
         } catch (Exception e) {
             e.printStackTrace();
@@ -156,9 +158,9 @@ public class PushManager {
         try {
             // Uses its own action instead of a METHOD intent and sets no "method" extra, so the
             // forwarded method is null.
-            Intent clickIntent = new Intent("com.evrovan.pushservice.action.payload.CLICK_ACK");
-            clickIntent.putExtra("app_id", appId);
-            clickIntent.putExtra("message_id", messageId);
+            Intent clickIntent = new Intent(Constants.ACTION_PAYLOAD_CLICK_ACK);
+            clickIntent.putExtra(Constants.EXTRA_APP_ID, appId);
+            clickIntent.putExtra(Constants.EXTRA_MESSAGE_ID, messageId);
             startPushService(context, clickIntent);
         } catch (Exception e) {
             e.printStackTrace();
@@ -170,7 +172,7 @@ public class PushManager {
      * flags, and on SDK below 12 none are set.
      */
     private static Intent createCommondIntent(Context context) {
-        Intent intent = new Intent("com.evrovan.pushservice.action.COMMAND");
+        Intent intent = new Intent(Constants.ACTION_COMMAND);
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB_MR1) {
             if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
@@ -189,7 +191,7 @@ public class PushManager {
      * createCommondIntent.
      */
     private static Intent createMethodIntent(Context context) {
-        Intent intent = new Intent("com.evrovan.pushservice.action.METHOD");
+        Intent intent = new Intent(Constants.ACTION_METHOD);
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB_MR1) {
             if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
@@ -266,7 +268,7 @@ public class PushManager {
      * 取得当前的push sdk的版本号
      */
     public static String getPushSDKVersion() {
-        return "3.9";
+        return Constants.SDK_VERSION;
     }
 
     /**
@@ -295,19 +297,19 @@ public class PushManager {
                 return;
             }
 
-            String appId = appInfo.metaData.getInt("appid", 0) + "";
-            String appKey = appInfo.metaData.getString("appkey");
+            String appId = appInfo.metaData.getInt(Constants4Inner.META_APP_ID, 0) + "";
+            String appKey = appInfo.metaData.getString(Constants4Inner.META_APP_KEY);
 
-            SharedPreferences prefs = PreferencesUtil.getPreferences(context, "push_service_setting");
+            SharedPreferences prefs = PreferencesUtil.getPreferences(context, Constants4Inner.PREFERENCE_PUSH_SETTING);
             prefs.edit()
-                    .putString("appid", appId)
+                    .putString(Constants4Inner.PARAM_APPID, appId)
                     .commit();
 
             Intent activeIntent = createMethodIntent(context);
-            activeIntent.putExtra("method", "in_activity");
-            activeIntent.putExtra("package", packageName);
-            activeIntent.putExtra("app_id", appId);
-            activeIntent.putExtra("app_key", appKey);
+            activeIntent.putExtra(Constants.EXTRA_METHOD, Constants.METHOD_IN_ACTIVITY);
+            activeIntent.putExtra(Constants.EXTRA_PACKAGE, packageName);
+            activeIntent.putExtra(Constants.EXTRA_APP_ID, appId);
+            activeIntent.putExtra(Constants.EXTRA_APP_KEY, appKey);
             startPushService(context, activeIntent);
         } catch (Exception e) {
             e.printStackTrace();
@@ -344,9 +346,9 @@ public class PushManager {
             // When the metadata lookup fails, appId, appKey and packageName stay null. They are
             // stored and sent as null below rather than stopping here.
             if (appInfo != null && appInfo.metaData != null) {
-                appId = appInfo.metaData.getInt("appid", 0) + "";
-                appKey = appInfo.metaData.getString("appkey");
-                sdkVersion = appInfo.metaData.getFloat("SdkVersion");
+                appId = appInfo.metaData.getInt(Constants4Inner.META_APP_ID, 0) + "";
+                appKey = appInfo.metaData.getString(Constants4Inner.META_APP_KEY);
+                sdkVersion = appInfo.metaData.getFloat(Constants4Inner.META_SDK_VERSION);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -356,24 +358,24 @@ public class PushManager {
         	// String.valueOf on a float gives "3.9" only for a manifest value of 3.9. A missing
         	// SdkVersion reads as 0 and gives "0.0". A mismatch is only printed; start_push is
         	// still sent.
-        	if(!"3.9".equals(String.valueOf(sdkVersion))){
+        	if(!Constants.SDK_VERSION.equals(String.valueOf(sdkVersion))){
         		throw new Exception("sdkVersion_in_manifest_isn't_sdkVersion_in_jar! ");
         	}
         }catch(Exception e){
         	e.printStackTrace();
         }
 
-        SharedPreferences prefs = PreferencesUtil.getPreferences(context, "push_service_setting");
+        SharedPreferences prefs = PreferencesUtil.getPreferences(context, Constants4Inner.PREFERENCE_PUSH_SETTING);
         prefs.edit()
-                .putString("appid", appId)
+                .putString(Constants4Inner.PARAM_APPID, appId)
                 .commit();
 
         Intent activeIntent = createMethodIntent(context);
-        activeIntent.putExtra("method", "start_push");
-        activeIntent.putExtra("app_id", appId);
-        activeIntent.putExtra("app_key", appKey);
-        activeIntent.putExtra("package", packageName);
-        activeIntent.putExtra("direct_connect", isDirectConnect);
+        activeIntent.putExtra(Constants.EXTRA_METHOD, Constants.METHOD_START_PUSH);
+        activeIntent.putExtra(Constants.EXTRA_APP_ID, appId);
+        activeIntent.putExtra(Constants.EXTRA_APP_KEY, appKey);
+        activeIntent.putExtra(Constants.EXTRA_PACKAGE, packageName);
+        activeIntent.putExtra(Constants.EXTRA_ISDIRECT, isDirectConnect);
         startPushService(context, activeIntent);
         // bindPushService reads the manifest again and returns silently if the metadata is
         // missing, so start_push may be sent without a following bind_push.
@@ -429,20 +431,20 @@ public class PushManager {
                     return;
                 }
 
-                appId = appInfo.metaData.getInt("appid", 0) + "";
-                appKey = appInfo.metaData.getString("appkey");
+                appId = appInfo.metaData.getInt(Constants4Inner.META_APP_ID, 0) + "";
+                appKey = appInfo.metaData.getString(Constants4Inner.META_APP_KEY);
 
                 // This uses the overload that takes the package name, unlike the other methods.
-                SharedPreferences prefs = PreferencesUtil.getPreferences(context, pkgName, "push_service_setting");
+                SharedPreferences prefs = PreferencesUtil.getPreferences(context, pkgName, Constants4Inner.PREFERENCE_PUSH_SETTING);
                 prefs.edit()
-                        .putString("appid", appId)
+                        .putString(Constants4Inner.PARAM_APPID, appId)
                         .commit();
 
                 Intent unBindIntent = createMethodIntent(context);
-                unBindIntent.putExtra("method", "unbind_push");
-                unBindIntent.putExtra("package", packageName);
-                unBindIntent.putExtra("app_id", appId);
-                unBindIntent.putExtra("app_key", appKey);
+                unBindIntent.putExtra(Constants.EXTRA_METHOD, Constants.METHOD_UNBIND_PUSH);
+                unBindIntent.putExtra(Constants.EXTRA_PACKAGE, packageName);
+                unBindIntent.putExtra(Constants.EXTRA_APP_ID, appId);
+                unBindIntent.putExtra(Constants.EXTRA_APP_KEY, appKey);
                 startPushService(context, unBindIntent);
             }
         } catch (Exception e) {
@@ -476,15 +478,15 @@ public class PushManager {
                 return;
             }
 
-            String appId = appInfo.metaData.getInt("appid", 0) + "";
+            String appId = appInfo.metaData.getInt(Constants4Inner.META_APP_ID, 0) + "";
             // The payload bytes travel Base64-encoded in a String extra, because startPushService
             // forwards "data" only as a String.
             String base64Encode = Base64.encode(data);
 
             Intent sendMsgIntent = createMethodIntent(context);
-            sendMsgIntent.putExtra("method", "send_msg_to_server");
-            sendMsgIntent.putExtra("app_id", appId);
-            sendMsgIntent.putExtra("data", base64Encode);
+            sendMsgIntent.putExtra(Constants.EXTRA_METHOD, Constants.METHOD_SEND_MSG_TO_SERVER);
+            sendMsgIntent.putExtra(Constants.EXTRA_APP_ID, appId);
+            sendMsgIntent.putExtra(Constants.EXTRA_DATA, base64Encode);
             startPushService(context, sendMsgIntent);
         } catch (Exception e) {
             e.printStackTrace();
@@ -529,7 +531,7 @@ public class PushManager {
 
         try {
             Intent lbsStartCollectIntent = createCommondIntent(context);
-            lbsStartCollectIntent.putExtra("command", "lbs_start");
+            lbsStartCollectIntent.putExtra(Constants.EXTRA_COMMAND, Constants.COMMAND_LBS_START);
             // Sent with startPushServiceForTest because startPushService would drop the "command"
             // extra.
             startPushServiceForTest(context, lbsStartCollectIntent);
@@ -568,17 +570,17 @@ public class PushManager {
             // "direct_connect" reads as false.
             if (intent != null) {
                 Bundle bundle = intent.getExtras();
-                method = bundle.getString("method");
-                appId = bundle.getString("app_id");
-                appKey = bundle.getString("app_key");
-                pkg = bundle.getString("package");
-                appVersion = bundle.getString("app_version");
-                sdkVersion = bundle.getString("sdk_version");
-                isDirectConnect = bundle.getBoolean("direct_connect");
-                messageId = bundle.getString("message_id");
-                data = bundle.getString("data");
-                recordSDKVersion = bundle.getString("record_sdk_version");
-                pushChannel = bundle.getString("sg_push_channel");
+                method = bundle.getString(Constants.EXTRA_METHOD);
+                appId = bundle.getString(Constants.EXTRA_APP_ID);
+                appKey = bundle.getString(Constants.EXTRA_APP_KEY);
+                pkg = bundle.getString(Constants.EXTRA_PACKAGE);
+                appVersion = bundle.getString(Constants.EXTRA_APP_VERSION);
+                sdkVersion = bundle.getString(Constants.EXTRA_SDK_VERSION);
+                isDirectConnect = bundle.getBoolean(Constants.EXTRA_ISDIRECT);
+                messageId = bundle.getString(Constants.EXTRA_MESSAGE_ID);
+                data = bundle.getString(Constants.EXTRA_DATA);
+                recordSDKVersion = bundle.getString(Constants.EXTRA_SDK_VERSION_RECORD);
+                pushChannel = bundle.getString(Constants.EXTRA_CHANNEL);
             }
 
             // The same request goes to every package in the list, each addressed explicitly to
@@ -593,17 +595,17 @@ public class PushManager {
                     Intent tmpIntent = new Intent();
                     tmpIntent.setAction(intent.getAction());
                     tmpIntent.setComponent(new ComponentName(pushApkPkg, PushService.class.getName()));
-                    tmpIntent.putExtra("method", method);
-                    tmpIntent.putExtra("app_id", appId);
-                    tmpIntent.putExtra("app_key", appKey);
-                    tmpIntent.putExtra("package", pkg);
-                    tmpIntent.putExtra("direct_connect", isDirectConnect);
-                    tmpIntent.putExtra("app_version", appVersion);
-                    tmpIntent.putExtra("sdk_version", sdkVersion);
-                    tmpIntent.putExtra("message_id", messageId);
-                    tmpIntent.putExtra("data", data);
-                    tmpIntent.putExtra("record_sdk_version", recordSDKVersion);
-                    tmpIntent.putExtra("sg_push_channel", pushChannel);
+                    tmpIntent.putExtra(Constants.EXTRA_METHOD, method);
+                    tmpIntent.putExtra(Constants.EXTRA_APP_ID, appId);
+                    tmpIntent.putExtra(Constants.EXTRA_APP_KEY, appKey);
+                    tmpIntent.putExtra(Constants.EXTRA_PACKAGE, pkg);
+                    tmpIntent.putExtra(Constants.EXTRA_ISDIRECT, isDirectConnect);
+                    tmpIntent.putExtra(Constants.EXTRA_APP_VERSION, appVersion);
+                    tmpIntent.putExtra(Constants.EXTRA_SDK_VERSION, sdkVersion);
+                    tmpIntent.putExtra(Constants.EXTRA_MESSAGE_ID, messageId);
+                    tmpIntent.putExtra(Constants.EXTRA_DATA, data);
+                    tmpIntent.putExtra(Constants.EXTRA_SDK_VERSION_RECORD, recordSDKVersion);
+                    tmpIntent.putExtra(Constants.EXTRA_CHANNEL, pushChannel);
                     context.startService(tmpIntent);
                 }
             }
@@ -644,7 +646,7 @@ public class PushManager {
 
         try {
             Intent lbsStopCollectIntent = createCommondIntent(context);
-            lbsStopCollectIntent.putExtra("command", "lbs_stop");
+            lbsStopCollectIntent.putExtra(Constants.EXTRA_COMMAND, Constants.COMMAND_LBS_STOP);
             startPushServiceForTest(context, lbsStopCollectIntent);
         } catch (Exception e) {
             e.printStackTrace();

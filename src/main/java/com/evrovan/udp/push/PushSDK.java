@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.evrovan.udp.push.common.Constants4Inner;
 import com.evrovan.udp.push.common.Constants;
 import com.evrovan.udp.push.connection.ConnectionManager;
 import com.evrovan.udp.push.packet.Message;
@@ -205,7 +206,7 @@ public class PushSDK {
 		if (pkg == null) {
 			return;
 		}
-		PreferencesUtil.getPreferences(mContext, "push_service_setting_bind").edit()
+		PreferencesUtil.getPreferences(mContext, Constants4Inner.PREFERENCE_PUSH_SETTING_BIND).edit()
 				.putBoolean(pkg, true).commit();
 		Intent intent = new Intent(Constants.ACTION_BIND_RECEIVE);
 		intent.putExtra(Constants.EXTRA_CLIENT_ID, serverBack.getClientid());

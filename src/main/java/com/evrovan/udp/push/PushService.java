@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import com.evrovan.udp.push.common.CommonInfo;
+import com.evrovan.udp.push.common.Constants4Inner;
 import com.evrovan.udp.push.connection.ConnectionManager;
 import com.evrovan.udp.push.exception.ExceptionHandler;
 import com.evrovan.udp.push.statistics.ActiveManager;
@@ -24,8 +25,8 @@ public class PushService extends Service {
 		CommonInfo.getInstance().init(this);
 
 		// 初始化应用的配置信息
-		PreferencesUtil.getPreferences(getApplicationContext(), "push_service_setting").edit()
-				.putBoolean("is_connected", false).commit();
+		PreferencesUtil.getPreferences(getApplicationContext(), Constants4Inner.PREFERENCE_PUSH_SETTING).edit()
+				.putBoolean(Constants4Inner.PARAM_IS_CONNECTED, false).commit();
 
 		// 异常处理
 		ExceptionHandler handler = ExceptionHandler.getInstance(this);

@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.evrovan.udp.push.common.Constants;
 import com.evrovan.udp.push.util.LogUtil;
 import com.evrovan.udp.push.util.PreferencesUtil;
 import com.evrovan.udp.push.util.Utils;
@@ -43,7 +44,7 @@ public class PushServiceReceiver extends BroadcastReceiver {
 						.getSystemService(Context.NOTIFICATION_SERVICE);
 	
 				Intent intent = new Intent();
-				intent.setAction("com.evrovan.pushservice.action.notification.CLICK");
+				intent.setAction(Constants.ACTION_NOTIFICATION_CLICK);
 				intent.setClassName(context.getPackageName(),
 						PushServiceReceiver.class.getName());
 	
@@ -61,13 +62,13 @@ public class PushServiceReceiver extends BroadcastReceiver {
 				String clearable = parseItem(obj, "clearable");
 				String display = parseItem(obj, "display");
 				String ringurl = parseItem(obj, "sound");
-				intent.putExtra("url", url);
-				intent.putExtra("app_id", appId);
-				intent.putExtra("message_id", messageId);
-				intent.putExtra("clearable", clearable);
-				intent.putExtra("payload", payload);
-				intent.putExtra("title", title);
-				intent.putExtra("text", text);
+				intent.putExtra(Constants.EXTRA_URL, url);
+				intent.putExtra(Constants.EXTRA_APP_ID, appId);
+				intent.putExtra(Constants.EXTRA_MESSAGE_ID, messageId);
+				intent.putExtra(Constants.EXTRA_CLEARABLE, clearable);
+				intent.putExtra(Constants.EXTRA_PAYLOAD, payload);
+				intent.putExtra(Constants.EXTRA_TITLE, title);
+				intent.putExtra(Constants.EXTRA_TEXT, text);
 				String tag = context.getPackageName();
 				int id = -1;
 				if (!TextUtils.isEmpty(messageKey)) {
@@ -163,53 +164,53 @@ public class PushServiceReceiver extends BroadcastReceiver {
 			if (context != null && intent != null
 					&& Utils.isPushEnable(context)) {
 				String action = intent.getAction();
-				if ("com.evrovan.pushservice.action.METHOD".equals(action)) {
+				if (Constants.ACTION_METHOD.equals(action)) {
 					intent.setClass(context, PushService.class);
 					context.startService(intent);
-				} else if ("com.evrovan.pushservice.action.payload.CLICK".equals(action)) {
-					Intent intentAck = new Intent("com.evrovan.pushservice.action.payload.CLICK_ACK");
-					intentAck.putExtra("app_id", intent.getStringExtra("app_id"));
-					intentAck.putExtra("message_id",
-							intent.getStringExtra("message_id"));
+				} else if (Constants.ACTION_PAYLOAD_CLICK.equals(action)) {
+					Intent intentAck = new Intent(Constants.ACTION_PAYLOAD_CLICK_ACK);
+					intentAck.putExtra(Constants.EXTRA_APP_ID, intent.getStringExtra("app_id"));
+					intentAck.putExtra(Constants.EXTRA_MESSAGE_ID,
+							intent.getStringExtra(Constants.EXTRA_MESSAGE_ID));
 					if(!TextUtils.isEmpty(Utils.getPushServicePackage(context))){
 						intentAck.setClassName(Utils.getPushServicePackage(context), PushService.class.getName());
 					}else{
 						intentAck.setClass(context, PushService.class);
 					}
 					context.startService(intentAck);
-				} else if ("com.evrovan.pushservice.action.notification.SHOW".equals(action)) {
+				} else if (Constants.ACTION_NOTIFICATION_SHOW.equals(action)) {
 					if (PreferencesUtil.getNotificationDisplayStatus(context)) {
-						String messageId = intent.getStringExtra("message_id");
-						String messageKey = intent.getStringExtra("message_key");
-						String appId = intent.getStringExtra("app_id");
-						String data = intent.getStringExtra("data");
-						String payload = intent.getStringExtra("payload");
+						String messageId = intent.getStringExtra(Constants.EXTRA_MESSAGE_ID);
+						String messageKey = intent.getStringExtra(Constants.EXTRA_MESSAGE_KEY);
+						String appId = intent.getStringExtra(Constants.EXTRA_APP_ID);
+						String data = intent.getStringExtra(Constants.EXTRA_DATA);
+						String payload = intent.getStringExtra(Constants.EXTRA_PAYLOAD);
 						showNotification(context, data, appId, messageId,payload, messageKey);
 					}
-				} else if ("com.evrovan.pushservice.action.notification.CLICK".equals(action)) {
-					String app_id = intent.getStringExtra("app_id");
-					String message_id = intent.getStringExtra("message_id");
-					String url = intent.getStringExtra("url");
-					String payload = intent.getStringExtra("payload");
-					String title = intent.getStringExtra("title");
-					String text = intent.getStringExtra("text");
+				} else if (Constants.ACTION_NOTIFICATION_CLICK.equals(action)) {
+					String app_id = intent.getStringExtra(Constants.EXTRA_APP_ID);
+					String message_id = intent.getStringExtra(Constants.EXTRA_MESSAGE_ID);
+					String url = intent.getStringExtra(Constants.EXTRA_URL);
+					String payload = intent.getStringExtra(Constants.EXTRA_PAYLOAD);
+					String title = intent.getStringExtra(Constants.EXTRA_TITLE);
+					String text = intent.getStringExtra(Constants.EXTRA_TEXT);
 
 					// message click
-					Intent msgIntent = new Intent("com.evrovan.pushservice.action.message.CLICK");
+					Intent msgIntent = new Intent(Constants.ACTION_MESSAGE_CLICK);
 					msgIntent.setPackage(context.getPackageName());
-					msgIntent.putExtra("payload", payload);
-					msgIntent.putExtra("url", url);
-					msgIntent.putExtra("title", title);
-					msgIntent.putExtra("text", text);
+					msgIntent.putExtra(Constants.EXTRA_PAYLOAD, payload);
+					msgIntent.putExtra(Constants.EXTRA_URL, url);
+					msgIntent.putExtra(Constants.EXTRA_TITLE, title);
+					msgIntent.putExtra(Constants.EXTRA_TEXT, text);
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
 						msgIntent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 					}
 					context.sendBroadcast(msgIntent);
 
 					// ack
-					Intent intentAck = new Intent("com.evrovan.pushservice.action.notification.CLICK_ACK");
-					intentAck.putExtra("app_id", app_id);
-					intentAck.putExtra("message_id", message_id);
+					Intent intentAck = new Intent(Constants.ACTION_NOTIFICATION_CLICK_ACK);
+					intentAck.putExtra(Constants.EXTRA_APP_ID, app_id);
+					intentAck.putExtra(Constants.EXTRA_MESSAGE_ID, message_id);
 					if(!TextUtils.isEmpty(Utils.getPushServicePackage(context))){
 						intentAck.setClassName(Utils.getPushServicePackage(context), PushService.class.getName());
 					}else{
@@ -233,7 +234,7 @@ public class PushServiceReceiver extends BroadcastReceiver {
 							context.startActivity(intent2);
 						}
 					} else {
-						Intent intent1 = new Intent("com.evrovan.pushservice.action.message.CLICK");
+						Intent intent1 = new Intent(Constants.ACTION_MESSAGE_CLICK);
 						List<ResolveInfo> resolveList = context.getPackageManager().queryBroadcastReceivers(intent1, 0);
                         boolean findFlag = false;
 						if (resolveList != null && resolveList.size() > 0) {

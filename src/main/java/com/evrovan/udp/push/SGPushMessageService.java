@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.text.TextUtils;
 
+import com.evrovan.udp.push.common.Constants;
 import com.evrovan.udp.push.db.MessageIdManager;
 import com.evrovan.udp.push.notification.SGNotificationManager;
 import com.evrovan.udp.push.util.LogUtil;
@@ -57,21 +58,21 @@ public class SGPushMessageService extends Service {
 
 		try {
 			String action = intent.getAction();
-			if ("com.evrovan.pushservice.action.notification.CLICK".equals(action)) {
+			if (Constants.ACTION_NOTIFICATION_CLICK.equals(action)) {
 				dealCommonMsgClick(context, intent);
 			}
 			if (!Utils.isPushEnable(context)) {
 				stopSelf();
 			} else {
-				if ("com.evrovan.pushservice.action.notification.SHOW".equals(action)) {
+				if (Constants.ACTION_NOTIFICATION_SHOW.equals(action)) {
 					dealCommonMsgReceive(context, intent);
-				} else if ("com.evrovan.pushservice.action.message.RECEIVE".equals(action)) {
+				} else if (Constants.ACTION_MESSAGE_RECEIVE.equals(action)) {
 					dealPayloadMsgReceive(context, intent);
-				} else if ("com.evrovan.pushservice.action.bind.RECEIVE".equals(action)) {
+				} else if (Constants.ACTION_BIND_RECEIVE.equals(action)) {
 					dealPushBind(context, intent);
-				} else if ("com.evrovan.pushservice.action.pushstate.conn".equals(action)) {
+				} else if (Constants.ACTION_PUSH_STATE_CONN.equals(action)) {
 					dealPushConn(context, true);
-				} else if ("com.evrovan.pushservice.action.pushstate.unconn".equals(action)) {
+				} else if (Constants.ACTION_PUSH_STATE_UNCONN.equals(action)) {
 					dealPushConn(context, false);
 				}
 			}
@@ -90,9 +91,9 @@ public class SGPushMessageService extends Service {
 		if(context!=null){
 			Intent intent = new Intent();
 			if(state){
-				intent.setAction("com.evrovan.pushservice.action.pushstate.conn");
+				intent.setAction(Constants.ACTION_PUSH_STATE_CONN);
 			}else{
-				intent.setAction("com.evrovan.pushservice.action.pushstate.unconn");
+				intent.setAction(Constants.ACTION_PUSH_STATE_UNCONN);
 			}
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
 				intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
@@ -111,26 +112,26 @@ public class SGPushMessageService extends Service {
 			LogUtil.logNative(this,
 					LogUtil.getLogMsg(2, "SGPushMessageService.dealCommonMsgClick()-tag1"));
 
-			String app_id = data.getStringExtra("app_id");
-			String message_id = data.getStringExtra("message_id");
-			String messageKey = data.getStringExtra("message_key");
+			String app_id = data.getStringExtra(Constants.EXTRA_APP_ID);
+			String message_id = data.getStringExtra(Constants.EXTRA_MESSAGE_ID);
+			String messageKey = data.getStringExtra(Constants.EXTRA_MESSAGE_KEY);
 
-			String url = data.getStringExtra("url");
-			String payload = data.getStringExtra("payload");
-			String title = data.getStringExtra("title");
-			String text = data.getStringExtra("text");
+			String url = data.getStringExtra(Constants.EXTRA_URL);
+			String payload = data.getStringExtra(Constants.EXTRA_PAYLOAD);
+			String title = data.getStringExtra(Constants.EXTRA_TITLE);
+			String text = data.getStringExtra(Constants.EXTRA_TEXT);
 
 			LogUtil.logNative(this,
 					LogUtil.getLogMsg(2, "SGPushMessageService.dealCommonMsgClick()-tag2"));
 
 			// message click
-			Intent msgIntent = new Intent("com.evrovan.pushservice.action.message.CLICK");
+			Intent msgIntent = new Intent(Constants.ACTION_MESSAGE_CLICK);
 
 			msgIntent.setPackage(context.getPackageName());
-			msgIntent.putExtra("payload", payload);
-			msgIntent.putExtra("url", url);
-			msgIntent.putExtra("title", title);
-			msgIntent.putExtra("text", text);
+			msgIntent.putExtra(Constants.EXTRA_PAYLOAD, payload);
+			msgIntent.putExtra(Constants.EXTRA_URL, url);
+			msgIntent.putExtra(Constants.EXTRA_TITLE, title);
+			msgIntent.putExtra(Constants.EXTRA_TEXT, text);
 			LogUtil.logNative(this,
 					LogUtil.getLogMsg(2, "SGPushMessageService.dealCommonMsgClick()-tag3"));
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
@@ -146,9 +147,9 @@ public class SGPushMessageService extends Service {
 					LogUtil.getLogMsg(2, "SGPushMessageService.dealCommonMsgClick()-tag6"));
 
 			// ack
-			Intent intentAck = new Intent("com.evrovan.pushservice.action.notification.CLICK_ACK");
-			intentAck.putExtra("app_id", app_id);
-			intentAck.putExtra("message_id", message_id);
+			Intent intentAck = new Intent(Constants.ACTION_NOTIFICATION_CLICK_ACK);
+			intentAck.putExtra(Constants.EXTRA_APP_ID, app_id);
+			intentAck.putExtra(Constants.EXTRA_MESSAGE_ID, message_id);
 			LogUtil.logNative(this,
 					LogUtil.getLogMsg(2, "SGPushMessageService.dealCommonMsgClick()-tag7"));
 			ArrayList<String> highestServiceInfo = Utils
@@ -220,21 +221,21 @@ public class SGPushMessageService extends Service {
 					LogUtil.getLogMsg(2, "SGPushMessageService.dealPayloadMsgReceive()-tag1"));
 
 			Bundle bundle = data.getExtras();
-			String payload = bundle.getString("payload");
-			String message_id = bundle.getString("message_id");
-			String send_times = bundle.getString("send_times");
+			String payload = bundle.getString(Constants.EXTRA_PAYLOAD);
+			String message_id = bundle.getString(Constants.EXTRA_MESSAGE_ID);
+			String send_times = bundle.getString(Constants.EXTRA_MESSAGE_SEND_TIMES);
 			if (MessageIdManager.getInstance(this).checkMsg(message_id,
 					send_times)) {
-				String app_id = bundle.getString("app_id");
+				String app_id = bundle.getString(Constants.EXTRA_APP_ID);
 
-				Intent intent = new Intent("com.evrovan.pushservice.action.message.RECEIVE");
+				Intent intent = new Intent(Constants.ACTION_MESSAGE_RECEIVE);
 				LogUtil.logNative(this,
 						LogUtil.getLogMsg(2, "SGPushMessageService.dealPayloadMsgReceive()-tag2"));
 
 				intent.setPackage(context.getPackageName());
-				intent.putExtra("payload", payload);
-				intent.putExtra("app_id", app_id);
-				intent.putExtra("message_id", message_id);
+				intent.putExtra(Constants.EXTRA_PAYLOAD, payload);
+				intent.putExtra(Constants.EXTRA_APP_ID, app_id);
+				intent.putExtra(Constants.EXTRA_MESSAGE_ID, message_id);
 				LogUtil.logNative(this,
 						LogUtil.getLogMsg(2, "SGPushMessageService.dealPayloadMsgReceive()-tag3"));
 
@@ -262,7 +263,7 @@ public class SGPushMessageService extends Service {
 			LogUtil.logNative(this,
 					LogUtil.getLogMsg(2, "SGPushMessageService.dealPushBind()-tag1"));
 
-			PreferencesUtil.setSDKVersion(context, "3.9");
+			PreferencesUtil.setSDKVersion(context, Constants.SDK_VERSION);
 			PreferencesUtil.setPriority(context,
 					PushSDKUtil.getPushServicePriority(context));
 
@@ -270,17 +271,17 @@ public class SGPushMessageService extends Service {
 					LogUtil.getLogMsg(2, "SGPushMessageService.dealPushBind()-tag2"));
 
 			Bundle bundle = data.getExtras();
-			String clientId = bundle.getString("clientid");
+			String clientId = bundle.getString(Constants.EXTRA_CLIENT_ID);
 			PreferencesUtil.putClientId(context, clientId);
-			String msg = bundle.getString("msg");
+			String msg = bundle.getString(Constants.EXTRA_MSG);
 
-			Intent intent = new Intent("com.evrovan.pushservice.action.bind.RECEIVE");
+			Intent intent = new Intent(Constants.ACTION_BIND_RECEIVE);
 			LogUtil.logNative(this,
 					LogUtil.getLogMsg(2, "SGPushMessageService.dealPushBind()-tag3"));
 
 			intent.setPackage(context.getPackageName());
-			intent.putExtra("clientid", clientId);
-			intent.putExtra("msg", msg);
+			intent.putExtra(Constants.EXTRA_CLIENT_ID, clientId);
+			intent.putExtra(Constants.EXTRA_MSG, msg);
 
 			LogUtil.logNative(this,
 					LogUtil.getLogMsg(2, "SGPushMessageService.dealPushBind()-tag4"));
@@ -343,7 +344,7 @@ public class SGPushMessageService extends Service {
 			context.getPackageManager().getServiceInfo(componentName, PackageManager.GET_META_DATA);
 		} catch (Exception e) {
 			boolean finadFlag = false;
-			Intent intent2 = new Intent("com.evrovan.pushservice.action.message.CLICK");
+			Intent intent2 = new Intent(Constants.ACTION_MESSAGE_CLICK);
 			List<ResolveInfo> resolveList = context.getPackageManager().queryBroadcastReceivers(intent2, 0);
 			if (resolveList != null && resolveList.size() > 0) {
 				for (ResolveInfo resolveObj : resolveList) {

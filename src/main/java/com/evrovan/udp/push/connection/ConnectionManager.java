@@ -14,6 +14,7 @@ import com.evrovan.udp.httprequest.params.HttpRequestContentParams;
 import com.evrovan.udp.httprequest.params.HttpRequestHeaderParams;
 import com.evrovan.udp.push.PushSDK;
 import com.evrovan.udp.push.common.CommonInfo;
+import com.evrovan.udp.push.common.Constants4Inner;
 import com.evrovan.udp.push.common.Constants;
 import com.evrovan.udp.push.http.HttpTransaction;
 import com.evrovan.udp.push.packet.Ack;
@@ -118,18 +119,18 @@ public class ConnectionManager {
 				int code = msg.arg1;
 				String resString = (String) msg.obj;
 
-				SharedPreferences shared = PreferencesUtil.getPreferences(mContext, "push_service_setting");
+				SharedPreferences shared = PreferencesUtil.getPreferences(mContext, Constants4Inner.PREFERENCE_PUSH_SETTING);
 				if (code == 200) {
 					BasicHttpMessage baseMessage = ParseJson.parseBasicHttp(resString);
 					if (baseMessage != null && SUCCEED_CODE.equals(baseMessage.getCode())) {
-						shared.edit().putLong("next_lbs_report_time", System.currentTimeMillis() + 300000L).commit();
+						shared.edit().putLong(Constants4Inner.PARAM_NEXT_LBS_REPORT_TIME, System.currentTimeMillis() + 300000L).commit();
 						SharedPreferences.Editor edit = shared.edit();
-						edit.remove("collect_data_sum");
-						edit.remove("collect_counter");
-						edit.remove("upload_data_sum");
-						edit.remove("upload_counter");
-						edit.remove("upload_data_by_3g");
-						edit.remove("exceed_counter");
+						edit.remove(Constants4Inner.PARAM_COLLECT_DATA_SUM);
+						edit.remove(Constants4Inner.PARAM_COLLECT_COUNTER);
+						edit.remove(Constants4Inner.PARAM_UPLOAD_DATA_SUM);
+						edit.remove(Constants4Inner.PARAM_UPLOAD_COUNTER);
+						edit.remove(Constants4Inner.PARAM_UPLOAD_DATA_BY_3G);
+						edit.remove(Constants4Inner.PARAM_EXCEED_COUNTER);
 						edit.commit();
 					}
 				} else {
@@ -631,7 +632,7 @@ public class ConnectionManager {
 		if (!TextUtils.isEmpty(pushApps)) {
 			JSONObject pushApp = new JSONObject();
 			try {
-				pushApp.put("encryptVersion", "1.0");
+				pushApp.put("encryptVersion", Constants.ENCRYPT_VERSION);
 				pushApp.put("data", pushApps);
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -647,17 +648,17 @@ public class ConnectionManager {
 
 	private void sendLbsReportInfo() {
 
-		SharedPreferences shared = PreferencesUtil.getPreferences(mContext, "push_service_setting");
+		SharedPreferences shared = PreferencesUtil.getPreferences(mContext, Constants4Inner.PREFERENCE_PUSH_SETTING);
 		JSONObject obj = new JSONObject();
 		try {
 			obj.put("UUID", UUIDUtil.getUUID(mContext));
 			obj.put("clientId", mClientid);
 			obj.put("appId", CommonInfo.getInstance().getAppId());
-			obj.put("collect_data_sum", shared.getInt("collect_data_sum", 0));
-			obj.put("collect_counter", shared.getInt("collect_counter", 0));
-			obj.put("upload_data_sum", shared.getInt("upload_data_sum", 0));
-			obj.put("upload_counter", shared.getInt("upload_counter", 0));
-			obj.put("exceed_counter", shared.getInt("exceed_counter", 0));
+			obj.put("collect_data_sum", shared.getInt(Constants4Inner.PARAM_COLLECT_DATA_SUM, 0));
+			obj.put("collect_counter", shared.getInt(Constants4Inner.PARAM_COLLECT_COUNTER, 0));
+			obj.put("upload_data_sum", shared.getInt(Constants4Inner.PARAM_UPLOAD_DATA_SUM, 0));
+			obj.put("upload_counter", shared.getInt(Constants4Inner.PARAM_UPLOAD_COUNTER, 0));
+			obj.put("exceed_counter", shared.getInt(Constants4Inner.PARAM_EXCEED_COUNTER, 0));
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
@@ -676,7 +677,7 @@ public class ConnectionManager {
 		mHeaderParams.addHeaderParams("user-agent", mUserAgent);
 		mContentParams.addTextParams("data", obj.toString());
 		sendRequest.execute();
-		shared.edit().putLong("next_lbs_report_time", System.currentTimeMillis() + 3 * 60 * 1000).commit();
+		shared.edit().putLong(Constants4Inner.PARAM_NEXT_LBS_REPORT_TIME, System.currentTimeMillis() + 3 * 60 * 1000).commit();
 	}
 
 	private synchronized void sendPacket(Packet packet) {
@@ -843,7 +844,7 @@ public class ConnectionManager {
 		loginPacket.setUdid(uuid);
 		loginPacket.setUid(uid);
 		loginPacket.setKey(key);
-		loginPacket.setSdk_version("3.9");
+		loginPacket.setSdk_version(Constants.SDK_VERSION);
 		loginPacket.setMac("-2");
 		loginPacket.setMsg_id(AssistPreferences.getInstances(mContext).readLastMsgId());
 		if (mLoginList.isEmpty()) {
@@ -907,9 +908,9 @@ public class ConnectionManager {
 
 			long now = System.currentTimeMillis();
 			String netType = NetworkUtil.getNetType(mContext);
-			SharedPreferences shared = PreferencesUtil.getPreferences(mContext, "push_service_setting");
+			SharedPreferences shared = PreferencesUtil.getPreferences(mContext, Constants4Inner.PREFERENCE_PUSH_SETTING);
 
-			mClientid = shared.getString("client_id", "");
+			mClientid = shared.getString(Constants4Inner.PARAM_CLIENT_ID, "");
 			long lastConnectTime = PreferencesUtil.getLastConnectTime(mContext);
 			long nextConnectTime = PreferencesUtil.getNextConnectTime(mContext);
 			long requestCycle = DynasticConfigPreferences.getInstance(mContext).readRequestCycle();
@@ -919,14 +920,14 @@ public class ConnectionManager {
 			int wifiConnectNum = PreferencesUtil.getWifiConnectNum(mContext);
 			int mobileConnectNum = PreferencesUtil.getMobileConnectNum(mContext);
 
-			long nextTime_lbsreport = shared.getLong("next_lbs_report_time", 0);
-			long nextTime_log = shared.getLong("next_log_time", 0);
-			String last_nettype = shared.getString("last_net_type", "");
+			long nextTime_lbsreport = shared.getLong(Constants4Inner.PARAM_NEXT_LBS_REPORT_TIME, 0);
+			long nextTime_log = shared.getLong(Constants4Inner.PARAM_NEXT_LOG_TIME, 0);
+			String last_nettype = shared.getString(Constants4Inner.PARAM_LAST_NET_TYPE, "");
 			// LBS PRE
 			if (PreferencesUtil.getLbsCollectState(mContext)) {
 				if (nextTime_lbsreport == 0) {
 					nextTime_lbsreport = now + 300000L;
-					shared.edit().putLong("next_lbs_report_time", nextTime_lbsreport).commit();
+					shared.edit().putLong(Constants4Inner.PARAM_NEXT_LBS_REPORT_TIME, nextTime_lbsreport).commit();
 				}
 				if (now > nextTime_lbsreport || nextTime_lbsreport > now + ONE_WEEK) {
 					sendLbsReportInfo();

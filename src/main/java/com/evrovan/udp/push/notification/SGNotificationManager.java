@@ -20,6 +20,7 @@ import android.widget.RemoteViews;
 
 import com.evrovan.udp.httprequest.core.HttpRequest;
 import com.evrovan.udp.push.SGPushMessageService;
+import com.evrovan.udp.push.common.Constants;
 import com.evrovan.udp.push.db.MessageIdManager;
 import com.evrovan.udp.push.util.LogUtil;
 import com.evrovan.udp.push.util.NetworkUtil;
@@ -180,7 +181,7 @@ public class SGNotificationManager {
     private PendingIntent createNotificationPendingIntent() {
         nid = createNid();
         Intent intentAlarm = new Intent(
-                "com.evrovan.pushservice.action.notification.CLICK");
+                Constants.ACTION_NOTIFICATION_CLICK);
         intentAlarm.setClassName(context.getPackageName(),
                 SGPushMessageService.class.getName());
         // FLAG_INCLUDE_STOPPED_PACKAGES (API 12+) allows the click to reach a package in the
@@ -188,15 +189,15 @@ public class SGNotificationManager {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
             intentAlarm.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         }
-        intentAlarm.putExtra("url", noti_url);
-        intentAlarm.putExtra("app_id", appId);
-        intentAlarm.putExtra("message_id", messageId);
+        intentAlarm.putExtra(Constants.EXTRA_URL, noti_url);
+        intentAlarm.putExtra(Constants.EXTRA_APP_ID, appId);
+        intentAlarm.putExtra(Constants.EXTRA_MESSAGE_ID, messageId);
         // Sent as the resolved nid, not the raw msgKey, so the click handler gets the id that was
         // actually used.
-        intentAlarm.putExtra("message_key", "" + nid);
-        intentAlarm.putExtra("payload", payload);
-        intentAlarm.putExtra("title", title);
-        intentAlarm.putExtra("text", content);
+        intentAlarm.putExtra(Constants.EXTRA_MESSAGE_KEY, "" + nid);
+        intentAlarm.putExtra(Constants.EXTRA_PAYLOAD, payload);
+        intentAlarm.putExtra(Constants.EXTRA_TITLE, title);
+        intentAlarm.putExtra(Constants.EXTRA_TEXT, content);
 
         PendingIntent pendingIntent = PendingIntent.getService(context, nid,
                 intentAlarm, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -561,11 +562,11 @@ public class SGNotificationManager {
             return;
         }
         try {
-            Intent intent = new Intent("com.evrovan.pushservice.action.notification.SHOW_ACK");
+            Intent intent = new Intent(Constants.ACTION_NOTIFICATION_SHOW_ACK);
 
             String pkfName = context.getPackageName();
 
-            intent.putExtra("message_key", nid);
+            intent.putExtra(Constants.EXTRA_MESSAGE_KEY, nid);
 
             LogUtil.logNative(context, "SGNotificationManager.notifyApp.1");
 
@@ -761,17 +762,17 @@ public class SGNotificationManager {
 
             defaultSmallIconId = ResourceUtil.getDrawableId(context, "sg_push_default_small_icon");
 
-            messageId = intent.getStringExtra("message_id");
+            messageId = intent.getStringExtra(Constants.EXTRA_MESSAGE_ID);
 
-            msgKey = intent.getStringExtra("message_key");
+            msgKey = intent.getStringExtra(Constants.EXTRA_MESSAGE_KEY);
 
-            appId = intent.getStringExtra("app_id");
+            appId = intent.getStringExtra(Constants.EXTRA_APP_ID);
 
-            payload = intent.getStringExtra("payload");
+            payload = intent.getStringExtra(Constants.EXTRA_PAYLOAD);
 
-            sendTimes = intent.getStringExtra("send_times");
+            sendTimes = intent.getStringExtra(Constants.EXTRA_MESSAGE_SEND_TIMES);
 
-            String data = intent.getStringExtra("data");
+            String data = intent.getStringExtra(Constants.EXTRA_DATA);
 
             JSONObject jsonData = null;
             try {

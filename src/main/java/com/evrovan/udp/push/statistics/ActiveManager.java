@@ -3,6 +3,7 @@ package com.evrovan.udp.push.statistics;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.evrovan.udp.push.common.Constants4Inner;
 import com.evrovan.udp.push.util.LogUtil;
 import com.evrovan.udp.push.util.PreferencesUtil;
 
@@ -28,7 +29,7 @@ public class ActiveManager {
 	}
 
 	public void onStart() {
-		SharedPreferences prefs = PreferencesUtil.getPreferences(mContext, "push_service_setting");
+		SharedPreferences prefs = PreferencesUtil.getPreferences(mContext, Constants4Inner.PREFERENCE_PUSH_SETTING);
 		if (prefs.getLong(KEY_START_TIME, 0) == 0) {
 			prefs.edit().putLong(KEY_START_TIME, System.currentTimeMillis()).commit();
 			LogUtil.logNative(mContext, LogUtil.getLogMsg(2, "ActiveManager.onStart()"));
@@ -38,7 +39,7 @@ public class ActiveManager {
 	/* clear: forget when the statistics started */
 	public void onStop(boolean clear) {
 		if (clear) {
-			PreferencesUtil.getPreferences(mContext, "push_service_setting").edit()
+			PreferencesUtil.getPreferences(mContext, Constants4Inner.PREFERENCE_PUSH_SETTING).edit()
 					.remove(KEY_START_TIME).commit();
 		}
 		LogUtil.logNative(mContext, LogUtil.getLogMsg(2, "ActiveManager.onStop()"));

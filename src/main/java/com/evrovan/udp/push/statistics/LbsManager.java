@@ -8,6 +8,7 @@ import android.os.Looper;
 import com.evrovan.m.android.t.l.WifiMonitor;
 import com.evrovan.m.android.t.l.domain.WifiInfoVO;
 import com.evrovan.udp.push.common.CommonInfo;
+import com.evrovan.udp.push.common.Constants4Inner;
 import com.evrovan.udp.push.common.Constants;
 import com.evrovan.udp.push.connection.ConnectionManager;
 import com.evrovan.udp.push.util.Base64;
@@ -29,7 +30,7 @@ import java.util.List;
  */
 public class LbsManager {
 	private static final String TAG = LbsManager.class.getSimpleName();
-	private static final String PREFS = "push_service_setting";
+	private static final String PREFS = Constants4Inner.PREFERENCE_PUSH_SETTING;
 
 	private static LbsManager sInstance;
 
@@ -85,9 +86,9 @@ public class LbsManager {
 			LogUtil.logNative(mContext, LogUtil.getLogMsg(2, TAG + ".stop()"));
 		}
 		if (clear && mContext != null) {
-			PreferencesUtil.getPreferences(mContext, PREFS).edit().remove("collect_data_sum")
-					.remove("collect_counter").remove("upload_data_sum").remove("upload_counter")
-					.remove("upload_data_by_3g").remove("exceed_counter").commit();
+			PreferencesUtil.getPreferences(mContext, PREFS).edit().remove(Constants4Inner.PARAM_COLLECT_DATA_SUM)
+					.remove(Constants4Inner.PARAM_COLLECT_COUNTER).remove(Constants4Inner.PARAM_UPLOAD_DATA_SUM).remove(Constants4Inner.PARAM_UPLOAD_COUNTER)
+					.remove(Constants4Inner.PARAM_UPLOAD_DATA_BY_3G).remove(Constants4Inner.PARAM_EXCEED_COUNTER).commit();
 		}
 	}
 
@@ -118,20 +119,20 @@ public class LbsManager {
 		}
 		SharedPreferences prefs = PreferencesUtil.getPreferences(mContext, PREFS);
 		SharedPreferences.Editor edit = prefs.edit();
-		edit.putInt("collect_data_sum", prefs.getInt("collect_data_sum", 0) + batch.length);
-		edit.putInt("collect_counter", prefs.getInt("collect_counter", 0) + 1);
+		edit.putInt(Constants4Inner.PARAM_COLLECT_DATA_SUM, prefs.getInt(Constants4Inner.PARAM_COLLECT_DATA_SUM, 0) + batch.length);
+		edit.putInt(Constants4Inner.PARAM_COLLECT_COUNTER, prefs.getInt(Constants4Inner.PARAM_COLLECT_COUNTER, 0) + 1);
 		boolean wifi = "wifi".equals(NetworkUtil.getNetType(mContext));
-		int by3g = prefs.getInt("upload_data_by_3g", 0);
+		int by3g = prefs.getInt(Constants4Inner.PARAM_UPLOAD_DATA_BY_3G, 0);
 		if (!wifi && by3g + batch.length > Constants.ICtrCommand.Lbs.MAX_UPLOAD_BYTE_BY_3G) {
-			edit.putInt("exceed_counter", prefs.getInt("exceed_counter", 0) + 1);
+			edit.putInt(Constants4Inner.PARAM_EXCEED_COUNTER, prefs.getInt(Constants4Inner.PARAM_EXCEED_COUNTER, 0) + 1);
 			edit.commit();
 			return;
 		}
 		if (!wifi) {
-			edit.putInt("upload_data_by_3g", by3g + batch.length);
+			edit.putInt(Constants4Inner.PARAM_UPLOAD_DATA_BY_3G, by3g + batch.length);
 		}
-		edit.putInt("upload_data_sum", prefs.getInt("upload_data_sum", 0) + batch.length);
-		edit.putInt("upload_counter", prefs.getInt("upload_counter", 0) + 1);
+		edit.putInt(Constants4Inner.PARAM_UPLOAD_DATA_SUM, prefs.getInt(Constants4Inner.PARAM_UPLOAD_DATA_SUM, 0) + batch.length);
+		edit.putInt(Constants4Inner.PARAM_UPLOAD_COUNTER, prefs.getInt(Constants4Inner.PARAM_UPLOAD_COUNTER, 0) + 1);
 		edit.commit();
 		ConnectionManager.getInstantce(mContext).sendToServerPacket(CommonInfo.getInstance().getAppId(),
 				Base64.encode(batch));

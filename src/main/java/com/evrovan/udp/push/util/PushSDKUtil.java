@@ -12,6 +12,8 @@ import android.text.TextUtils;
 
 import com.evrovan.udp.push.PushSDK;
 import com.evrovan.udp.push.PushService;
+import com.evrovan.udp.push.common.Constants4Inner;
+import com.evrovan.udp.push.common.Constants;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -126,7 +128,7 @@ public class PushSDKUtil {
 
 	public static void clearAllAppBindStatus(Context context) {
 		SharedPreferences pref = PreferencesUtil.getPreferences(context,
-				"push_service_setting_bind");
+				Constants4Inner.PREFERENCE_PUSH_SETTING_BIND);
 		pref.edit().clear().commit();
 	}
 
@@ -169,13 +171,13 @@ public class PushSDKUtil {
 					if (pkgContext != null) {
 						SharedPreferences pref = PreferencesUtil
 								.getPreferences(pkgContext, pkg,
-										"push_service_setting");
-						String pkgAppid = pref.getString("appid", null);
+										Constants4Inner.PREFERENCE_PUSH_SETTING);
+						String pkgAppid = pref.getString(Constants4Inner.PARAM_APPID, null);
 						if (TextUtils.isEmpty(pkgAppid)) {
 							ApplicationInfo ai = pkgContext.getPackageManager()
 									.getApplicationInfo(pkg,
 											PackageManager.GET_META_DATA);
-							int appidInt = ai.metaData == null ? 0 : ai.metaData.getInt("appid", 0);
+							int appidInt = ai.metaData == null ? 0 : ai.metaData.getInt(Constants4Inner.META_APP_ID, 0);
 							pkgAppid = Integer.toString(appidInt);
 						}
 						if (!TextUtils.isEmpty(pkgAppid)) {
@@ -225,7 +227,7 @@ public class PushSDKUtil {
 		if (context == null) {
 			return null;
 		}
-		Intent intent = new Intent("com.evrovan.pushservice.action.METHOD");
+		Intent intent = new Intent(Constants.ACTION_METHOD);
 		PackageManager pm = context.getPackageManager();
 		return pm.queryBroadcastReceivers(intent, 0);
 	}
@@ -279,7 +281,7 @@ public class PushSDKUtil {
 		boolean ret = true;
 		try {
 			SharedPreferences preferences = PreferencesUtil.getPreferences(
-					context, "push_service_setting");
+					context, Constants4Inner.PREFERENCE_PUSH_SETTING);
 			long localPriority = preferences.getLong("priority", 0L);
 			int localPackageHashCode = context.getPackageName().hashCode();
 			if (localPriority == 0L) {
@@ -290,12 +292,12 @@ public class PushSDKUtil {
 					.getApplicationInfo(context.getPackageName(),
 							PackageManager.GET_META_DATA);
 			if (appInfo != null && appInfo.metaData != null) {
-				if (appInfo.metaData.getBoolean("PushServiceEnabledDefault",
+				if (appInfo.metaData.getBoolean(Constants4Inner.META_ENABLE,
 						true)) {
-					if (!preferences.getBoolean("push_service_enabled", true)) {
+					if (!preferences.getBoolean(Constants4Inner.PARAM_PUSH_ENABLE, true)) {
 						return true;
 					}
-				} else if (!preferences.getBoolean("push_service_enabled", false)) {
+				} else if (!preferences.getBoolean(Constants4Inner.PARAM_PUSH_ENABLE, false)) {
 					return true;
 				}
 			}
@@ -316,7 +318,7 @@ public class PushSDKUtil {
 					if (otherContext != null) {
 						SharedPreferences otherPreferences = PreferencesUtil
 								.getPreferences(otherContext,
-										"push_service_setting");
+										Constants4Inner.PREFERENCE_PUSH_SETTING);
 						appInfo = otherContext.getPackageManager()
 								.getApplicationInfo(otherContext.getPackageName(),
 										PackageManager.GET_META_DATA);

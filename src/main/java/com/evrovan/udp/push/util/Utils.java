@@ -12,6 +12,8 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.evrovan.udp.push.common.CommonInfo;
+import com.evrovan.udp.push.common.Constants4Inner;
+import com.evrovan.udp.push.common.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +30,7 @@ public class Utils {
 		}
 		String[] parts = sdkVersion.split("\\.");
 		// 校验版本 3.9
-		return parts.length == 2 && "3.9".equals(sdkVersion);
+		return parts.length == 2 && Constants.SDK_VERSION.equals(sdkVersion);
 	}
 		
 	/**
@@ -68,7 +70,7 @@ public class Utils {
 		try {
 			List<String> infoList = new ArrayList<String>();
 			Intent intent = new Intent();
-			intent.setAction("com.evrovan.pushservice.action.METHOD");
+			intent.setAction(Constants.ACTION_METHOD);
 			PackageManager pm = pContext.getPackageManager();
 			List<ResolveInfo> resolveInfos = pm.queryBroadcastReceivers(intent, 0);
 			if (resolveInfos != null) {
@@ -85,36 +87,36 @@ public class Utils {
 					if (pkgContext == null) {
 						continue;
 					}
-					SharedPreferences sp = PreferencesUtil.getPreferences(pkgContext, pkgName, "push_service_setting");
+					SharedPreferences sp = PreferencesUtil.getPreferences(pkgContext, pkgName, Constants4Inner.PREFERENCE_PUSH_SETTING);
 					infoList.add("--------" + pkgName + "--------\n");
 
-					infoList.add("IP = " + sp.getString("push_server_ip", "") + ":"
-							+ sp.getString("push_server_port", "") + "\n");
-					infoList.add("is_connected = " + sp.getBoolean("is_connected", false) + "\n");
-					infoList.add("active_enable = " + sp.getBoolean("active_enable", false) + "\n");
+					infoList.add("IP = " + sp.getString(Constants4Inner.PARAM_PUSH_IP, "") + ":"
+							+ sp.getString(Constants4Inner.PARAM_PUSH_PORT, "") + "\n");
+					infoList.add("is_connected = " + sp.getBoolean(Constants4Inner.PARAM_IS_CONNECTED, false) + "\n");
+					infoList.add("active_enable = " + sp.getBoolean(Constants4Inner.PARAM_ACTIVE_ENABLE, false) + "\n");
 
 					infoList.add("map_sdk_state = " + sp.getBoolean("map_sdk_state", false) + "\n");
 
-					infoList.add("noti_ring = " + sp.getBoolean("noti_ring", true) + "\n");
+					infoList.add("noti_ring = " + sp.getBoolean(Constants4Inner.PARAM_NOTI_RING, true) + "\n");
 
-					infoList.add("noti_vibrate = " + sp.getBoolean("noti_vibrate", true) + "\n");
+					infoList.add("noti_vibrate = " + sp.getBoolean(Constants4Inner.PARAM_NOTI_VIBRATE, true) + "\n");
 					
-					infoList.add("commlog_upload_flag = " + sp.getBoolean("commlog_upload_flag", false) + "\n");
+					infoList.add("commlog_upload_flag = " + sp.getBoolean(Constants4Inner.PARAM_COMMLOG_UPLOAD_ENABLE, false) + "\n");
 					
 					long timeInfo;
-					timeInfo = sp.getLong("last_connect_time", 0);
+					timeInfo = sp.getLong(Constants4Inner.PARAM_LAST_CONNECT_TIME, 0);
 					// A zero timestamp is printed as the raw 0 rather than formatted, so an unset
 					// time stays recognisable.
 					infoList.add("last_connect_time = " + ((timeInfo == 0) ? (Object) timeInfo : TimeUtil.getTime(timeInfo)) + "\n");
 					
-					timeInfo = sp.getLong("next_connext_time", 0);
+					timeInfo = sp.getLong(Constants4Inner.PARAM_NEXT_CONNECT_TIME, 0);
 					infoList.add("next_connext_time = " + ((timeInfo == 0) ? (Object) timeInfo : TimeUtil.getTime(timeInfo)) + "\n");
 										
-					infoList.add("wifi_nums = " + sp.getInt("wifi_nums", 0) + "\n");
-					infoList.add("mobile_nums = " + sp.getInt("mobile_nums", 0) + "\n");
+					infoList.add("wifi_nums = " + sp.getInt(Constants4Inner.PARAM_WIFI_CONNECT_NUMS, 0) + "\n");
+					infoList.add("mobile_nums = " + sp.getInt(Constants4Inner.PARAM_MOBILE_CONNECT_NUMS, 0) + "\n");
 					infoList.add("priority = " + sp.getLong("priority", 0) + "\n");
 					
-					timeInfo = sp.getLong("next_lbs_report_time", 0);
+					timeInfo = sp.getLong(Constants4Inner.PARAM_NEXT_LBS_REPORT_TIME, 0);
 					infoList.add("next_lbs_report_time = " + ((timeInfo == 0) ? (Object) timeInfo : TimeUtil.getTime(timeInfo)) + "\n");
 				}
 				// ArrayList.toString wraps the entries in brackets and joins them with ", ", so
@@ -143,7 +145,7 @@ public class Utils {
 			return list;
 		}
 		Intent intent = new Intent();
-		intent.setAction("com.evrovan.pushservice.action.METHOD");
+		intent.setAction(Constants.ACTION_METHOD);
 		PackageManager pm = context.getPackageManager();
 		List<ResolveInfo> resolveInfos = pm.queryBroadcastReceivers(intent, 0);
 		if (resolveInfos == null) {
@@ -161,7 +163,7 @@ public class Utils {
 					e.printStackTrace();
 				}
 				if (pkgContext != null) {
-					sp = PreferencesUtil.getPreferences(pkgContext, pkgName, "push_service_setting");
+					sp = PreferencesUtil.getPreferences(pkgContext, pkgName, Constants4Inner.PREFERENCE_PUSH_SETTING);
 				} else {
 					continue;
 				}
@@ -269,8 +271,8 @@ public class Utils {
 			for (int index = 0; index < pkgNames.size(); ++index) {
 				Context pkgContext = pContext.createPackageContext((String) pkgNames.get(index), Context.CONTEXT_IGNORE_SECURITY);
 				if (pkgContext != null) {
-					SharedPreferences sp = PreferencesUtil.getPreferences(pkgContext, (String) pkgNames.get(index), "push_service_setting");
-					if (sp.getBoolean("is_connected", false)) {
+					SharedPreferences sp = PreferencesUtil.getPreferences(pkgContext, (String) pkgNames.get(index), Constants4Inner.PREFERENCE_PUSH_SETTING);
+					if (sp.getBoolean(Constants4Inner.PARAM_IS_CONNECTED, false)) {
 						return (String) pkgNames.get(index);
 					}
 				}
@@ -408,8 +410,8 @@ public class Utils {
 				if (pkgContext == null) {
 					continue;
 				}
-				SharedPreferences sp = PreferencesUtil.getPreferences(pkgContext, (String) pkgNames.get(index), "push_service_setting");
-				boolean isCon = sp.getBoolean("is_connected", false);
+				SharedPreferences sp = PreferencesUtil.getPreferences(pkgContext, (String) pkgNames.get(index), Constants4Inner.PREFERENCE_PUSH_SETTING);
+				boolean isCon = sp.getBoolean(Constants4Inner.PARAM_IS_CONNECTED, false);
 				LogUtil.logNative(pContext, LogUtil.getLogMsg(2, "isPushConnected()---exist---" + (String) pkgNames.get(index) + "--isCon--" + isCon));
 				if (isCon) {
 					return isCon;
@@ -428,7 +430,7 @@ public class Utils {
 	 */
 	public static boolean isPushEnable(Context pContext) {
 
-		SharedPreferences sp = PreferencesUtil.getPreferences(pContext, "push_service_setting");
+		SharedPreferences sp = PreferencesUtil.getPreferences(pContext, Constants4Inner.PREFERENCE_PUSH_SETTING);
 
 		String appPkg = pContext.getApplicationContext().getPackageName();
 		ApplicationInfo packageInfo = null;
@@ -439,9 +441,9 @@ public class Utils {
 		}
 		if (packageInfo != null && packageInfo.metaData != null)
 		{
-			boolean defaultState = packageInfo.metaData.getBoolean("PushServiceEnabledDefault", true);
+			boolean defaultState = packageInfo.metaData.getBoolean(Constants4Inner.META_ENABLE, true);
 
-			boolean pushEnabled = defaultState ? sp.getBoolean("push_service_enabled", true) : sp.getBoolean("push_service_enabled", false);
+			boolean pushEnabled = defaultState ? sp.getBoolean(Constants4Inner.PARAM_PUSH_ENABLE, true) : sp.getBoolean(Constants4Inner.PARAM_PUSH_ENABLE, false);
 
 			if (pushEnabled)
 			{
@@ -482,9 +484,9 @@ public class Utils {
 				}
 				else
 				{
-					boolean defaultState = packageInfo.metaData.getBoolean("PushServiceEnabledDefault", true);
+					boolean defaultState = packageInfo.metaData.getBoolean(Constants4Inner.META_ENABLE, true);
 
-					boolean pushEnable = defaultState ? pSp.getBoolean("push_service_enabled", true) : pSp.getBoolean("push_service_enabled", false);
+					boolean pushEnable = defaultState ? pSp.getBoolean(Constants4Inner.PARAM_PUSH_ENABLE, true) : pSp.getBoolean(Constants4Inner.PARAM_PUSH_ENABLE, false);
 					if(!pushEnable)
 					{
 						return true;
