@@ -175,32 +175,19 @@ public class PushManager {
         Intent intent = new Intent(Constants.ACTION_COMMAND);
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB_MR1) {
-            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
-                intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
-            } else if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT) {
-                intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
-            } else {
-                intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
-            }
+            intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         }
         return intent;
     }
 
     /**
-     * Builds the METHOD action intent for service calls. The flag choice by SDK level matches
-     * createCommondIntent.
+     * Builds the METHOD action intent for service calls, flagged as createCommondIntent is.
      */
     private static Intent createMethodIntent(Context context) {
         Intent intent = new Intent(Constants.ACTION_METHOD);
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB_MR1) {
-            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
-                intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
-            } else if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT) {
-                intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
-            } else {
-                intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
-            }
+            intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         }
         return intent;
     }

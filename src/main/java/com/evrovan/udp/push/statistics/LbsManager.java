@@ -30,7 +30,6 @@ import java.util.List;
  */
 public class LbsManager {
 	private static final String TAG = LbsManager.class.getSimpleName();
-	private static final String PREFS = Constants4Inner.PREFERENCE_PUSH_SETTING;
 
 	private static LbsManager sInstance;
 
@@ -86,7 +85,7 @@ public class LbsManager {
 			LogUtil.logNative(mContext, LogUtil.getLogMsg(2, TAG + ".stop()"));
 		}
 		if (clear && mContext != null) {
-			PreferencesUtil.getPreferences(mContext, PREFS).edit().remove(Constants4Inner.PARAM_COLLECT_DATA_SUM)
+			PreferencesUtil.getPreferences(mContext, Constants4Inner.PREFERENCE_PUSH_SETTING).edit().remove(Constants4Inner.PARAM_COLLECT_DATA_SUM)
 					.remove(Constants4Inner.PARAM_COLLECT_COUNTER).remove(Constants4Inner.PARAM_UPLOAD_DATA_SUM).remove(Constants4Inner.PARAM_UPLOAD_COUNTER)
 					.remove(Constants4Inner.PARAM_UPLOAD_DATA_BY_3G).remove(Constants4Inner.PARAM_EXCEED_COUNTER).commit();
 		}
@@ -117,7 +116,7 @@ public class LbsManager {
 		if (mContext == null) {
 			return;
 		}
-		SharedPreferences prefs = PreferencesUtil.getPreferences(mContext, PREFS);
+		SharedPreferences prefs = PreferencesUtil.getPreferences(mContext, Constants4Inner.PREFERENCE_PUSH_SETTING);
 		SharedPreferences.Editor edit = prefs.edit();
 		edit.putInt(Constants4Inner.PARAM_COLLECT_DATA_SUM, prefs.getInt(Constants4Inner.PARAM_COLLECT_DATA_SUM, 0) + batch.length);
 		edit.putInt(Constants4Inner.PARAM_COLLECT_COUNTER, prefs.getInt(Constants4Inner.PARAM_COLLECT_COUNTER, 0) + 1);
